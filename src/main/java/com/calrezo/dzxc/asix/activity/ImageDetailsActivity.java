@@ -1,0 +1,162 @@
+package com.calrezo.dzxc.asix.activity;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.bumptech.glide.r.k.b_2;
+import com.calrezo.dzxc.asix.App;
+import com.calrezo.dzxc.asix.ViewIds;
+import com.calrezo.dzxc.asix.adapter.ImageDetailsAdapter;
+import com.calrezo.dzxc.asix.base.BaseActivity;
+import com.calrezo.dzxc.asix.entity.DataModel;
+import com.calrezo.dzxc.asix.util.ImageUtils;
+import com.calrezo.dzxc.asix.util.MediaLoader;
+import com.calrezo.dzxc.asix.util.PermissionUtils;
+import com.calrezo.dzxc.asix.view.wallpaper.SlidingRecyclerView;
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
+import com.rxjava.rxlife.f_2;
+import com.rxjava.rxlife.h_2;
+import com.zhima.yingshi.asix.R;
+
+import i.n;
+import i.y.d.g_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import l.f.i.r;
+
+public final class ImageDetailsActivity extends BaseActivity {
+    public static final Companion companion = new Companion(null);
+    private ImageDetailsAdapter adapter;
+
+    public static final Context getContext(ImageDetailsActivity imageDetailsActivity) {
+        return imageDetailsActivity.mContext;
+    }
+
+    /**
+     * The request writes straight to destPath. The success callback receives destPath separately,
+     * and the error callback only gets the Throwable.
+     */
+    private final void downloadImage(String path, String destPath) {
+        showLoading("正在下载...");
+        ((f_2) r.m(path).c(destPath).g(h_2.c(this)))
+                .a((g.a.a.e.c_2<String>) result -> onDownloadSuccess(this, destPath, result),
+                        (g.a.a.e.c_2<Throwable>) e -> onDownloadError(this, e));
+    }
+
+    /**
+     * Both outcomes call hideLoading, so the loading dialog from downloadImage is closed either
+     * way.
+     */
+    private static final void onDownloadSuccess(ImageDetailsActivity imageDetailsActivity, String destPath, String result) {
+        imageDetailsActivity.hideLoading();
+        imageDetailsActivity.showSuccessTip((QMUIAlphaImageButton) imageDetailsActivity.findViewById(ViewIds.backButton), "下载成功~");
+        // destPath is passed, not the result value, so the scanned file is the one named in
+        // startDownload.
+        MediaLoader.scanFile(imageDetailsActivity.mActivity, destPath);
+    }
+
+    private static final void onDownloadError(ImageDetailsActivity imageDetailsActivity, Throwable e) {
+        imageDetailsActivity.hideLoading();
+        e.printStackTrace();
+        imageDetailsActivity.showErrorTip((QMUIAlphaImageButton) imageDetailsActivity.findViewById(ViewIds.backButton), "下载失败！");
+    }
+
+    private static final void onBackClick(ImageDetailsActivity imageDetailsActivity, View view) {
+        imageDetailsActivity.finish();
+    }
+
+    private static final void onImageSelected(ImageDetailsActivity imageDetailsActivity, String path) {
+        imageDetailsActivity.showImage(path);
+    }
+
+    private static final void onDownloadClick(ImageDetailsActivity imageDetailsActivity, View view) {
+        PermissionUtils.requestPermissions(imageDetailsActivity, () -> startDownload(imageDetailsActivity),
+                "android.permission.MANAGE_EXTERNAL_STORAGE");
+    }
+
+    private static final void startDownload(ImageDetailsActivity imageDetailsActivity) {
+        String path = imageDetailsActivity.adapter.getCurrentPath();
+        // ImageUtils.getFileName takes no argument, so the saved name does not depend on path. If
+        // a file with that name already exists, no download starts and the "已下载！" tip is shown.
+        String destPath = App.getContext().getDownloadDir() + "/" + ImageUtils.getFileName();
+        if (new File(destPath).exists()) {
+            imageDetailsActivity.showSuccessTip((QMUIAlphaImageButton) imageDetailsActivity.findViewById(ViewIds.backButton), "已下载！");
+            return;
+        }
+        imageDetailsActivity.downloadImage(path, destPath);
+    }
+
+    private final void showImage(String path) {
+        com.bumptech.glide.b_2.t(this).k().g1(path).Y0(new com.bumptech.glide.r.j.c_2<Bitmap>() {
+            @Override
+            public void h(Drawable drawable) {
+            }
+
+            @Override
+            public void b(Bitmap resource, b_2<? super Bitmap> transition) {
+                // 在后台线程处理图片后显示
+                i.u.a.b(false, false, null, null, 0, new ShowBitmapAction(ImageDetailsActivity.this, resource), 31, null);
+            }
+        });
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_image_details;
+    }
+
+    @Override
+    protected boolean isStatusBarLight() {
+        return false;
+    }
+
+    @Override
+    protected void init() {
+        ((QMUIAlphaImageButton) findViewById(ViewIds.backButton)).setOnClickListener(view -> onBackClick(this, view));
+        // A null or empty list closes the screen before adapter is created. The later click
+        // handlers that read adapter are never attached in that case.
+        ArrayList parcelableArrayListExtra = getIntent().getParcelableArrayListExtra("data");
+        // The position defaults to 0 when missing. The scroll to it comes after setList, once the
+        // items exist.
+        int intExtra = getIntent().getIntExtra("position", 0);
+        if (parcelableArrayListExtra == null || parcelableArrayListExtra.isEmpty()) {
+            finish();
+            return;
+        }
+        this.adapter = new ImageDetailsAdapter(this);
+        ((SlidingRecyclerView) findViewById(ViewIds.imageList)).setAdapter(adapter);
+        adapter.setList(parcelableArrayListExtra);
+        adapter.setOnSelectListener(path -> onImageSelected(this, path));
+        ((SlidingRecyclerView) findViewById(ViewIds.imageList)).scrollToPosition(intExtra);
+        ((QMUIAlphaImageButton) findViewById(ViewIds.downloadButton)).setOnClickListener(view -> onDownloadClick(this, view));
+        showBanner((FrameLayout) findViewById(ViewIds.bannerView), (ViewGroup) findViewById(R.id.bannerView2));
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(g_2 marker) {
+            this();
+        }
+
+        /**
+         * A null context is ignored without starting anything. The "data" and "position" keys must
+         * match the ones read in init.
+         */
+        public final void startActivity(Context context, int position, List<? extends DataModel> data) {
+            if (context != null) {
+                org.jetbrains.anko.h.a.c(context, ImageDetailsActivity.class,
+                        new i.j_2[]{n.a("data", data), n.a("position", position)});
+            }
+        }
+    }
+
+}

@@ -1,0 +1,419 @@
+package com.calrezo.dzxc.asix.activity;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.calrezo.dzxc.asix.ViewIds;
+import com.calrezo.dzxc.asix.base.AppConfig;
+import com.calrezo.dzxc.asix.base.BaseActivity;
+import com.calrezo.dzxc.asix.adapter.VoiceAdapter;
+import com.calrezo.dzxc.asix.entity.TranslateVoiceModel;
+import com.calrezo.dzxc.asix.util.FileCache;
+import com.calrezo.dzxc.asix.util.PermissionUtils;
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
+import com.qmuiteam.qmui.alpha.QMUIAlphaTextView;
+import com.zhima.yingshi.asix.R;
+
+import f.a.a.a.c_2;
+import f.a.a.a.d_2;
+import f.a.a.a.i.b_2;
+import f.e.a.i_2;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.ArrayList;
+
+/**
+ * Voice translation as a chat list. Every language pair has Chinese on one side, and the second
+ * language is chosen from dialogItems.
+ */
+public final class TranslateVoiceActivity extends BaseActivity {
+    /**
+     * Index into dialogItems, 0..7. It starts at 0, matching the English defaults below.
+     */
+    private int languageIndex;
+    private VoiceAdapter adapter;
+    private Dialog recordDialog;
+    private c_2 voiceTranslator;
+
+    /**
+     * Text shown in the recording dialog. It is replaced with the label of the checked radio
+     * button.
+     */
+    private String sourceLabel = "说中文";
+    /**
+     * The order must match the cases in updateTranslateLanguage: 1 Japanese, 2 Korean, 3 Thai, 4
+     * German, 5 Russian, 6 French, 7 Spanish, and anything else English.
+     */
+    private final String[] dialogItems = {
+            "中英对话",
+            "中日对话",
+            "中韩对话",
+            "中泰对话",
+            "中德对话",
+            "中俄对话",
+            "中法对话",
+            "中西对话"
+    };
+    /**
+     * sourceLanguage is never changed afterwards. Only targetLanguage follows languageIndex.
+     */
+    private String sourceLanguage = f.a.a.a.i.a.Chinese.a();
+    private String targetLanguage = f.a.a.a.i.a.English.a();
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_translate_voice;
+    }
+
+    @Override
+    protected void init() {
+        ((QMUIAlphaImageButton) findViewById(ViewIds.qib_back))
+                .setOnClickListener(v -> onBackClick(TranslateVoiceActivity.this, v));
+
+        // 清空
+        ((QMUIAlphaImageButton) findViewById(ViewIds.qib_clear))
+                .setOnClickListener(v -> onClearClick(TranslateVoiceActivity.this, v));
+
+        bindListeners();
+
+        // The starting list is the English one, to match languageIndex 0.
+        adapter = new VoiceAdapter(FileCache.getEnglish());
+
+        ((RecyclerView) findViewById(ViewIds.recycler_view)).setLayoutManager(new LinearLayoutManager(this));
+        ((RecyclerView) findViewById(ViewIds.recycler_view)).setAdapter(adapter);
+
+        voiceTranslator = new c_2(this, new d_2("YOUR_APP_ID", "YOUR_SECRET_KEY"));
+
+        if (voiceTranslator != null) {
+            voiceTranslator.a((type, result) -> onRecognizeResult(TranslateVoiceActivity.this, type, result));
+        }
+
+        showBanner((FrameLayout) findViewById(ViewIds.fl_banner), (ViewGroup) findViewById(R.id.bannerView2));
+    }
+
+    private static final void onBackClick(TranslateVoiceActivity translateVoiceActivity, View v) {
+        Intrinsics.checkNotNullParameter(translateVoiceActivity, "this$0");
+        translateVoiceActivity.finish();
+    }
+
+    private static final void onClearClick(TranslateVoiceActivity translateVoiceActivity, View v) {
+        Intrinsics.checkNotNullParameter(translateVoiceActivity, "this$0");
+        com.chad.library.c.a.a quickAdapter = translateVoiceActivity.adapter;
+        if (quickAdapter != null) {
+            // Clearing replaces the list with a new empty one, so later addData calls start from
+            // nothing.
+            quickAdapter.setNewInstance(new ArrayList<>());
+        }
+    }
+
+    /**
+     * Only mode 0 is handled, and other modes are ignored. When b() is 0 a bubble is added. Any
+     * other value prints the details and shows an error tip.
+     */
+    private static final void onRecognizeResult(TranslateVoiceActivity translateVoiceActivity, int mode, b_2 translateResult) {
+        Intrinsics.checkNotNullParameter(translateVoiceActivity, "this$0");
+        if (mode == 0) {
+            if (translateResult.b() == 0) {
+                TranslateVoiceModel translateVoiceModel = null;
+                // A result whose d() equals the Chinese value uses the left layout, and any other
+                // value the right.
+                if (Intrinsics.areEqual(translateResult.d(), f.a.a.a.i.a.Chinese.a())) {
+                    translateVoiceModel = new TranslateVoiceModel(R.layout.item_translate_voice_left);
+                } else {
+                    translateVoiceModel = new TranslateVoiceModel(R.layout.item_translate_voice_right);
+                }
+                translateVoiceModel.setContent(translateResult.a());
+                translateVoiceModel.setTranslation(translateResult.e());
+
+                com.chad.library.c.a.a quickAdapter = translateVoiceActivity.adapter;
+                if (quickAdapter != null) {
+                    quickAdapter.addData(translateVoiceModel);
+                }
+                translateVoiceActivity.scrollToBottom();
+                return;
+            }
+            String finalResult = Intrinsics.stringPlus("最终识别结果：", translateResult.a());
+            System.out.println((Object) finalResult);
+            String errorInfo = "语音翻译出错 错误码：" + translateResult.b() + " 错误信息：" + translateResult.c();
+            System.out.println((Object) errorInfo);
+            // The tip is anchored to the back button.
+            translateVoiceActivity.showErrorTip((QMUIAlphaImageButton) translateVoiceActivity.findViewById(ViewIds.qib_back), "识别失败！");
+        }
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    private final void bindListeners() {
+        // 语言切换
+        ((QMUIAlphaTextView) findViewById(ViewIds.qtv_language))
+                .setOnClickListener(v -> onLanguageClick(TranslateVoiceActivity.this, v));
+
+        // 选择翻译语言
+        ((RadioGroup) findViewById(ViewIds.rg_translate_voice)).setOnCheckedChangeListener((group, checkedId) -> onRadioChecked(this, group, checkedId));
+
+        // 按钮录音
+        ((QMUIAlphaImageButton) findViewById(ViewIds.qib_record))
+                .setOnTouchListener((v, event) -> onRecordTouch(this, v, event));
+    }
+
+    private static final void onLanguageClick(TranslateVoiceActivity translateVoiceActivity, View v) {
+        Intrinsics.checkNotNullParameter(translateVoiceActivity, "this$0");
+        com.qmuiteam.qmui.widget.dialog.b_2.b_3 builder = new com.qmuiteam.qmui.widget.dialog.b_2.b_3(translateVoiceActivity);
+        builder.b(translateVoiceActivity.dialogItems, (click, which) -> onDialogItemSelected(translateVoiceActivity, click, which));
+        builder.show();
+    }
+
+    private static final void onDialogItemSelected(TranslateVoiceActivity translateVoiceActivity, DialogInterface click, int which) {
+        Intrinsics.checkNotNullParameter(translateVoiceActivity, "this$0");
+        click.dismiss();
+        // Choosing the current entry again does nothing. Each real change appends that language's
+        // list, so returning to an earlier language adds its items again.
+        if (translateVoiceActivity.languageIndex != which) {
+            translateVoiceActivity.languageIndex = which;
+            translateVoiceActivity.updateTranslateLanguage();
+        }
+    }
+
+    private static final void onRadioChecked(TranslateVoiceActivity translateVoiceActivity, RadioGroup group, int checkedId) {
+        Intrinsics.checkNotNullParameter(translateVoiceActivity, "this$0");
+
+        // Maps the R id to the ViewIds id for lookup. Any other id returns and leaves sourceLabel
+        // unchanged.
+        int finalId = 0;
+        switch (checkedId) {
+            case R.id.rb_translate_voice1:
+                finalId = ViewIds.rb_translate_voice1;
+                break;
+            case R.id.rb_translate_voice2:
+                finalId = ViewIds.rb_translate_voice2;
+                break;
+            default:
+                return;
+        }
+
+        translateVoiceActivity.sourceLabel = ((RadioButton) translateVoiceActivity.findViewById(finalId)).getText().toString();
+    }
+
+    private static final boolean onRecordTouch(TranslateVoiceActivity translateVoiceActivity, View v, MotionEvent event) {
+        Intrinsics.checkNotNullParameter(translateVoiceActivity, "this$0");
+
+        // the membership flag is read here but does not gate recording
+        if (!"1".equals(AppConfig.getSwitchFlag())) {
+            boolean isVip = AppConfig.isVip;
+        }
+
+        // Returning true consumes every touch event, so DOWN and UP always reach this handler.
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                // 录音权限检查
+                if (i_2.d(translateVoiceActivity, "android.permission.RECORD_AUDIO", "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+                    // The dialog is shown before the translator check, and ACTION_UP dismisses it
+                    // even if nothing was started.
+                    translateVoiceActivity.showRecordDialog();
+                    // With the second button checked, targetLanguage and sourceLanguage are passed
+                    // in swapped order.
+                    if (((RadioButton) translateVoiceActivity.findViewById(ViewIds.rb_translate_voice2)).isChecked()) {
+                        if (translateVoiceActivity.voiceTranslator == null) {
+                            break;
+                        }
+                        c_2 translator = translateVoiceActivity.voiceTranslator;
+                        translator.b(translateVoiceActivity.targetLanguage, translateVoiceActivity.sourceLanguage);
+                    } else if (translateVoiceActivity.voiceTranslator == null) {
+                        break;
+                    } else {
+                        c_2 translator2 = translateVoiceActivity.voiceTranslator;
+                        translator2.b(translateVoiceActivity.sourceLanguage, translateVoiceActivity.targetLanguage);
+                    }
+
+                } else {
+                    // 请求权限
+                    PermissionUtils.requestPermission(translateVoiceActivity, () -> {
+                    }, "android.permission.MANAGE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO");
+                }
+                break;
+
+            case MotionEvent.ACTION_UP:
+                // Acts only when DOWN opened a dialog, so an UP after a refused permission does
+                // not call c().
+                if (translateVoiceActivity.recordDialog != null) {
+                    Dialog dialog = translateVoiceActivity.recordDialog;
+                    if (dialog != null) {
+                        dialog.dismiss();
+                    }
+
+                    // Cleared so that a later UP without a new DOWN does nothing.
+                    translateVoiceActivity.recordDialog = null;
+
+                    c_2 translator = translateVoiceActivity.voiceTranslator;
+                    if (translator != null) {
+                        translator.c();
+                    }
+                }
+                break;
+        }
+        return true;
+    }
+
+    /**
+     * The position is the last item, getItemCount() - 1.
+     */
+    private final void scrollToBottom() {
+        if (adapter != null) {
+            ((RecyclerView) findViewById(ViewIds.recycler_view)).u1(adapter.getItemCount() - 1);
+        }
+    }
+
+    /**
+     * 显示录音中对话框
+     */
+    private final void showRecordDialog() {
+        // Each press builds a new dialog. The field keeps it so ACTION_UP can dismiss it.
+        recordDialog = new Dialog(this, R.style.CustomDialog);
+        Intrinsics.checkNotNull(recordDialog);
+        recordDialog.setContentView(R.layout.dialog_voice);
+        Dialog labelDialog = recordDialog;
+        Intrinsics.checkNotNull(labelDialog);
+        ((TextView) labelDialog.findViewById(ViewIds.tv_record_label)).setText(sourceLabel);
+        RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(R.mipmap.ic_record_gif);
+        Dialog imageDialog = recordDialog;
+        Intrinsics.checkNotNull(imageDialog);
+        requestBuilder.into((ImageView) imageDialog.findViewById(ViewIds.iv_record));
+        Dialog shownDialog = recordDialog;
+        Intrinsics.checkNotNull(shownDialog);
+        shownDialog.show();
+    }
+
+    /**
+     * 修改翻译语言
+     */
+    @SuppressLint("SetTextI18n")
+    private final void updateTranslateLanguage() {
+        ((QMUIAlphaTextView) findViewById(ViewIds.qtv_language)).setText(Intrinsics.stringPlus(dialogItems[languageIndex], "翻译"));
+        // The label is the dialog item plus "翻译", e.g. index 1 gives "中日对话翻译". Each case sets the
+        // target, renames the second button and appends the cached list to the existing items.
+        com.chad.library.c.a.a quickAdapter;
+        switch (languageIndex) {
+            case 1:
+                targetLanguage = f.a.a.a.i.a.Japanese.a();
+                ((RadioButton) findViewById(ViewIds.rb_translate_voice2)).setText("日本語を話す");
+                quickAdapter = adapter;
+                if (quickAdapter == null) {
+                    break;
+                } else {
+                    ArrayList<TranslateVoiceModel> list = FileCache.getJapanese();
+                    // Throws if FileCache returns null, before anything is appended.
+                    Intrinsics.checkNotNullExpressionValue(list, "getZtJ()");
+                    quickAdapter.addData(list);
+                    break;
+                }
+
+            case 2:
+                targetLanguage = f.a.a.a.i.a.Korean.a();
+                ((RadioButton) findViewById(ViewIds.rb_translate_voice2)).setText("한국말을하다");
+                quickAdapter = adapter;
+                if (quickAdapter == null) {
+                    break;
+                } else {
+                    ArrayList<TranslateVoiceModel> list = FileCache.getKorean();
+                    Intrinsics.checkNotNullExpressionValue(list, "getZtK()");
+                    quickAdapter.addData(list);
+                    break;
+                }
+            case 3:
+                targetLanguage = f.a.a.a.i.a.Thai.a();
+                ((RadioButton) findViewById(ViewIds.rb_translate_voice2)).setText("พูดภาษาไทย");
+                quickAdapter = adapter;
+                if (quickAdapter == null) {
+                    break;
+                } else {
+                    ArrayList<TranslateVoiceModel> list = FileCache.getThai();
+                    Intrinsics.checkNotNullExpressionValue(list, "getZtT()");
+                    quickAdapter.addData(list);
+                    break;
+                }
+            case 4:
+                targetLanguage = f.a.a.a.i.a.German.a();
+                ((RadioButton) findViewById(ViewIds.rb_translate_voice2)).setText("Sprechen Sie Deutsch");
+                quickAdapter = adapter;
+                if (quickAdapter == null) {
+                    break;
+                } else {
+                    ArrayList<TranslateVoiceModel> list = FileCache.getGerman();
+                    Intrinsics.checkNotNullExpressionValue(list, "getZtG()");
+                    quickAdapter.addData(list);
+                    break;
+                }
+            case 5:
+                targetLanguage = f.a.a.a.i.a.Russian.a();
+                ((RadioButton) findViewById(ViewIds.rb_translate_voice2)).setText("говорить по - русски");
+                quickAdapter = adapter;
+                if (quickAdapter == null) {
+                    break;
+                } else {
+                    ArrayList<TranslateVoiceModel> list = FileCache.getRussian();
+                    Intrinsics.checkNotNullExpressionValue(list, "getZtR()");
+                    quickAdapter.addData(list);
+                    break;
+                }
+            case 6:
+                targetLanguage = f.a.a.a.i.a.French.a();
+                ((RadioButton) findViewById(ViewIds.rb_translate_voice2)).setText("Français parlé");
+                quickAdapter = adapter;
+                if (quickAdapter == null) {
+                    break;
+                } else {
+                    ArrayList<TranslateVoiceModel> list = FileCache.getFrench();
+                    Intrinsics.checkNotNullExpressionValue(list, "getZtF()");
+                    quickAdapter.addData(list);
+                    break;
+                }
+            case 7:
+                targetLanguage = f.a.a.a.i.a.Spanish.a();
+                ((RadioButton) findViewById(ViewIds.rb_translate_voice2)).setText("Habla español");
+                quickAdapter = adapter;
+                if (quickAdapter == null) {
+                    break;
+                } else {
+                    ArrayList<TranslateVoiceModel> list = FileCache.getSpanish();
+                    Intrinsics.checkNotNullExpressionValue(list, "getZtS()");
+                    quickAdapter.addData(list);
+                    break;
+                }
+            default:
+                targetLanguage = f.a.a.a.i.a.English.a();
+                ((RadioButton) findViewById(ViewIds.rb_translate_voice2)).setText("Speak English");
+                quickAdapter = adapter;
+                if (quickAdapter == null) {
+                    break;
+                } else {
+                    ArrayList<TranslateVoiceModel> list = FileCache.getEnglish();
+                    Intrinsics.checkNotNullExpressionValue(list, "getZtE()");
+                    quickAdapter.addData(list);
+                    break;
+                }
+        }
+        // Scrolls so the newly appended items end up in view.
+        scrollToBottom();
+        ((RadioGroup) findViewById(ViewIds.rg_translate_voice)).check(R.id.rb_translate_voice1);
+        // The first button is checked just above, so hiding the second never leaves it selected.
+        // It stays visible only for index 0 (English) and 1 (Japanese).
+        RadioButton secondButton = (RadioButton) findViewById(ViewIds.rb_translate_voice2);
+        Intrinsics.checkNotNullExpressionValue(secondButton, "rb_translate_voice2");
+        secondButton.setVisibility(languageIndex <= 1 ? View.VISIBLE : View.GONE);
+    }
+}
