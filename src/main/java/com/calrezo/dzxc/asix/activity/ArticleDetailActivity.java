@@ -37,7 +37,7 @@ public class ArticleDetailActivity extends BaseActivity {
     @Override
     protected void init() {
         //初始化顶部栏
-        topBar.r().setOnClickListener(v -> onBackClick(v));
+        topBar.addLeftBackImageButton().setOnClickListener(v -> onBackClick(v));
         // A missing "type" extra reads as 0, which matches neither branch, so no HTML is loaded
         // while the banner below is still shown.
         pageType = getIntent().getIntExtra("type", 0);
@@ -46,12 +46,12 @@ public class ArticleDetailActivity extends BaseActivity {
             // Type 1 expects a Parcelable DataModel under "model". Type 2 expects a Serializable
             // ArticleModel under the same key.
             DataModel dataModel = getIntent().getParcelableExtra("model");
-            topBar.v(dataModel.getTitle());
+            topBar.setTitle(dataModel.getTitle());
             htmlString = dataModel.getContent();
             loadHtml(htmlString);
         } else if (pageType == 2) {
             ArticleModel articleModel = (ArticleModel) getIntent().getSerializableExtra("model");
-            topBar.v(articleModel.title);
+            topBar.setTitle(articleModel.title);
             htmlString = FileCache.readFile(getIntent().getStringExtra("filePath"));
             loadHtml(htmlString);
         }

@@ -25,8 +25,8 @@ import com.zhima.yingshi.asix.R;
 
 import f.h.b.f_2;
 
-import i.d0.g_2;
-import i.n;
+import kotlin.text.StringsKt;
+import kotlin.TuplesKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public final class AudioTPActivity extends BaseActivity {
-    private com.chad.library.c.a.a<MediaModel, BaseViewHolder> adapter;
+    private com.chad.library.adapter.base.BaseQuickAdapter<MediaModel, BaseViewHolder> adapter;
 
     /**
      * These static helpers take the activity as an explicit argument. The adapter and the lambdas
@@ -76,7 +76,7 @@ public final class AudioTPActivity extends BaseActivity {
     }
 
     /**
-     * This must run before MediaLoader.loadAudios and before any RecordEvent arrives, because
+     * This must run before MediaLoader.loadAudio and before any RecordEvent arrives, because
      * updateList and doEventMessage both use adapter.
      */
     private final void setupAdapter() {
@@ -90,7 +90,7 @@ public final class AudioTPActivity extends BaseActivity {
     private final void startTpActivity(MediaModel mediaModel) {
         // The MediaModel goes under "MODEL" and the int 3 under "TYPE". The TPActivity receiving
         // them has to read the same keys.
-        org.jetbrains.anko.h.a.c(this, TPActivity.class, new i.j_2[]{n.a("MODEL", mediaModel), n.a("TYPE", 3)});
+        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, TPActivity.class, new kotlin.Pair[]{TuplesKt.to("MODEL", mediaModel), TuplesKt.to("TYPE", 3)});
     }
 
     @Override
@@ -109,23 +109,23 @@ public final class AudioTPActivity extends BaseActivity {
         mediaModel.setPath(recordEvent.path);
         mediaModel.setDuration(recordEvent.duration);
         adapter.addData(0, mediaModel);
-        ((RecyclerView) findViewById(ViewIds.recyclerView)).u1(0);
+        ((RecyclerView) findViewById(ViewIds.recyclerView)).scrollToPosition(0);
     }
 
     @Override
     protected void init() {
         //初始化顶部栏
-        ((QMUITopBarLayout) findViewById(ViewIds.topBar)).v("音频投屏");
-        ((QMUITopBarLayout) findViewById(ViewIds.topBar)).r().setOnClickListener(view -> onBackClick(this, view));
+        ((QMUITopBarLayout) findViewById(ViewIds.topBar)).setTitle("音频投屏");
+        ((QMUITopBarLayout) findViewById(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(view -> onBackClick(this, view));
         setupAdapter();
-        MediaLoader.loadAudios(mActivity, list -> updateList(this, list));
+        MediaLoader.loadAudio(mActivity, list -> updateList(this, list));
         ((ImageView) findViewById(ViewIds.recordButton)).setOnClickListener(view -> onRecordClick(this, view));
         showBanner((FrameLayout) findViewById(ViewIds.bannerView), (ViewGroup) findViewById(R.id.bannerView2));
     }
 
-    private final class ItemAdapter extends com.chad.library.c.a.a<MediaModel, BaseViewHolder> {
+    private final class ItemAdapter extends com.chad.library.adapter.base.BaseQuickAdapter<MediaModel, BaseViewHolder> {
         ItemAdapter() {
-            super(R.layout.item_audio, null, 2, null);
+            super(R.layout.item_audio, null);
         }
 
         @Override
@@ -148,12 +148,12 @@ public final class AudioTPActivity extends BaseActivity {
             // 设置重命名按钮的点击事件
             ((ImageView) holder.getView(R.id.iv_rename)).setOnClickListener(view -> {
                 String name = item.getName();
-                // title and suffix are elements 0 and 1 of the list g_2.l0 returns for the name
+                // title and suffix are elements 0 and 1 of the list split returns for the name
                 // with ".". The name must yield at least two elements, or get(1) throws.
-                List<String> list = g_2.l0(name, new String[]{"."}, false, 0, 6, null);
+                List<String> list = StringsKt.split(name, new String[]{"."}, false, 0);
                 String title = list.get(0);
                 String name2 = item.getName();
-                List<String> list2 = g_2.l0(name2, new String[]{"."}, false, 0, 6, null);
+                List<String> list2 = StringsKt.split(name2, new String[]{"."}, false, 0);
                 String suffix = list2.get(1);
                 // Only the title is offered for editing. If the name "memo.m4a" yields [memo, m4a]
                 // and the user enters "talk", the item becomes "talk.m4a".

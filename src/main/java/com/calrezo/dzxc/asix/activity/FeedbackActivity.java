@@ -29,9 +29,9 @@ public class FeedbackActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        topBar.v("问题反馈");
+        topBar.setTitle("问题反馈");
         // The back icon is added under the id top_bar_left_image. Its click closes the screen.
-        topBar.s(R.mipmap.back_white_icon, R.id.top_bar_left_image).setOnClickListener(this::onBackClick);
+        topBar.addLeftImageButton(R.mipmap.back_white_icon, R.id.top_bar_left_image).setOnClickListener(this::onBackClick);
 
         View bannerView2 = findViewById(R.id.bannerView2);
         showBanner(bannerView, (ViewGroup) bannerView2);

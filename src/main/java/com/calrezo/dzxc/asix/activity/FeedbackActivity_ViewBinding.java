@@ -5,8 +5,8 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import butterknife.Unbinder;
-import butterknife.b.b_2;
-import butterknife.b.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.zhima.yingshi.asix.R;
@@ -14,27 +14,34 @@ import com.zhima.yingshi.asix.R;
 public class FeedbackActivity_ViewBinding implements Unbinder {
     public FeedbackActivity_ViewBinding(FeedbackActivity target, View source) {
         View view;
-        target.etContent = c_2.c(source, R.id.etContent, "field 'etContent'",
+        target.etContent = Utils.findRequiredViewAsType(source, R.id.etContent, "field 'etContent'",
                 EditText.class);
-        target.topBar = c_2.c(source, R.id.topbar, "field 'topBar'",
+        target.topBar = Utils.findRequiredViewAsType(source, R.id.topbar, "field 'topBar'",
                 QMUITopBarLayout.class);
-        target.bannerView = c_2.c(source, R.id.bannerView, "field 'bannerView'",
+        target.bannerView = Utils.findRequiredViewAsType(source, R.id.bannerView, "field 'bannerView'",
                 FrameLayout.class);
-        target.etContent1 = c_2.c(source, R.id.etContent1, "field 'etContent1'",
+        target.etContent1 = Utils.findRequiredViewAsType(source, R.id.etContent1, "field 'etContent1'",
                 EditText.class);
-        target.etContent2 = c_2.c(source, R.id.etContent2, "field 'etContent2'",
+        target.etContent2 = Utils.findRequiredViewAsType(source, R.id.etContent2, "field 'etContent2'",
                 EditText.class);
         // The view found under btnSubmit is kept in the field id and its clicks are forwarded to
         // onViewClick. onViewClick then switches on the view id.
-        view = c_2.b(source, R.id.btnSubmit, "method 'onViewClick'");
+        view = Utils.findRequiredView(source, R.id.btnSubmit, "method 'onViewClick'");
         id = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onViewClick(v);
             }
         });
     }
 
     private View id;
+
+    @Override
+    public void unbind() {
+        if (id == null) return;
+        id.setOnClickListener(null);
+        id = null;
+    }
 }

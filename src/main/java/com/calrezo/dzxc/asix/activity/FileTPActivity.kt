@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.h_2
+import com.blankj.utilcode.util.FileUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.calrezo.dzxc.asix.App
@@ -28,14 +28,14 @@ class FileTPActivity : BaseActivity() {
     private var docExtensions = arrayListOf("txt", "doc", "docx", "ppt", "pptx", "pdf", "xls", "xlsx")
     private lateinit var listAdapter: BaseQuickAdapter<File, BaseViewHolder>
     override fun init() {
-        findViewById<QMUITopBarLayout>(ViewIds.topBarId).v("文件投屏")
-        findViewById<QMUITopBarLayout>(ViewIds.topBarId).r().setOnClickListener {
+        findViewById<QMUITopBarLayout>(ViewIds.topBarId).setTitle("文件投屏")
+        findViewById<QMUITopBarLayout>(ViewIds.topBarId).addLeftBackImageButton().setOnClickListener {
             finish()
         }
         setupLists()
         // The scan starts only from the permission callback.
-        PermissionUtils.requestPermission(mActivity, { requestFile() }, "android.permission.MANAGE_EXTERNAL_STORAGE")
-        setupAdViews(
+        PermissionUtils.requestPermissions(mActivity, { requestFile() }, "android.permission.MANAGE_EXTERNAL_STORAGE")
+        showBanner(
             findViewById<FrameLayout>(ViewIds.adContainerTop),
             findViewById<FrameLayout>(ViewIds.adContainerBottom)
         )
@@ -109,7 +109,7 @@ class FileTPActivity : BaseActivity() {
                 }
                 holder.setImageResource(R.id.iv_1, icon)
                 holder.setText(R.id.tv_name, item.name)
-                holder.setText(R.id.tv_size, h_2.j(item))
+                holder.setText(R.id.tv_size, FileUtils.getSize(item))
                 holder.getView<ImageView>(R.id.iv_delete).setOnClickListener {
                     // Reads adapterPosition at click time, so the row removed is the one currently
                     // shown even after earlier rows were deleted.
@@ -160,7 +160,7 @@ class FileTPActivity : BaseActivity() {
                 FileCache.getFiles().clear()
                 FileCache.getFiles().addAll(fileList)
                 listAdapter.setNewInstance(fileList)
-                dismissLoading()
+                hideLoading()
             }
         }
     }
@@ -202,7 +202,7 @@ class FileTPActivity : BaseActivity() {
     }
 
     private fun toastCastUnavailable(file: File) {
-        ToastUtils.s("文件暂时无法投屏${file.absolutePath}")
+        ToastUtils.showShort("文件暂时无法投屏${file.absolutePath}")
     }
 
     override fun getLayoutId(): Int {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.bumptech.glide.r.k.b_2;
+import com.bumptech.glide.request.transition.Transition;
 import com.calrezo.dzxc.asix.App;
 import com.calrezo.dzxc.asix.ViewIds;
 import com.calrezo.dzxc.asix.adapter.ImageDetailsAdapter;
@@ -22,8 +22,8 @@ import com.rxjava.rxlife.f_2;
 import com.rxjava.rxlife.h_2;
 import com.zhima.yingshi.asix.R;
 
-import i.n;
-import i.y.d.g_2;
+import kotlin.TuplesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,9 +45,9 @@ public final class ImageDetailsActivity extends BaseActivity {
      */
     private final void downloadImage(String path, String destPath) {
         showLoading("正在下载...");
-        ((f_2) r.m(path).c(destPath).g(h_2.c(this)))
-                .a((g.a.a.e.c_2<String>) result -> onDownloadSuccess(this, destPath, result),
-                        (g.a.a.e.c_2<Throwable>) e -> onDownloadError(this, e));
+        ((f_2) r.m(path).c(destPath).as(h_2.c(this)))
+                .a((io.reactivex.functions.Consumer<String>) result -> onDownloadSuccess(this, destPath, result),
+                        (io.reactivex.functions.Consumer<Throwable>) e -> onDownloadError(this, e));
     }
 
     /**
@@ -59,7 +59,7 @@ public final class ImageDetailsActivity extends BaseActivity {
         imageDetailsActivity.showSuccessTip((QMUIAlphaImageButton) imageDetailsActivity.findViewById(ViewIds.backButton), "下载成功~");
         // destPath is passed, not the result value, so the scanned file is the one named in
         // startDownload.
-        MediaLoader.scanFile(imageDetailsActivity.mActivity, destPath);
+        MediaLoader.notifyMediaScan(imageDetailsActivity.mActivity, destPath);
     }
 
     private static final void onDownloadError(ImageDetailsActivity imageDetailsActivity, Throwable e) {
@@ -94,15 +94,15 @@ public final class ImageDetailsActivity extends BaseActivity {
     }
 
     private final void showImage(String path) {
-        com.bumptech.glide.b_2.t(this).k().g1(path).Y0(new com.bumptech.glide.r.j.c_2<Bitmap>() {
+        com.bumptech.glide.Glide.with(this).asBitmap().load(path).into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
             @Override
-            public void h(Drawable drawable) {
+            public void onLoadCleared(Drawable drawable) {
             }
 
             @Override
-            public void b(Bitmap resource, b_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 // 在后台线程处理图片后显示
-                i.u.a.b(false, false, null, null, 0, new ShowBitmapAction(ImageDetailsActivity.this, resource), 31, null);
+                kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1, new ShowBitmapAction(ImageDetailsActivity.this, resource));
             }
         });
     }
@@ -143,7 +143,7 @@ public final class ImageDetailsActivity extends BaseActivity {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -153,8 +153,8 @@ public final class ImageDetailsActivity extends BaseActivity {
          */
         public final void startActivity(Context context, int position, List<? extends DataModel> data) {
             if (context != null) {
-                org.jetbrains.anko.h.a.c(context, ImageDetailsActivity.class,
-                        new i.j_2[]{n.a("data", data), n.a("position", position)});
+                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(context, ImageDetailsActivity.class,
+                        new kotlin.Pair[]{TuplesKt.to("data", data), TuplesKt.to("position", position)});
             }
         }
     }

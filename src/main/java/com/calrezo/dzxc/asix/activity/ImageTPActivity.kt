@@ -29,9 +29,9 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.zero.magicshow.stickers.d_2
 import com.zhima.yingshi.asix.R
 
-import f.j.a.p.e_2
-import f.j.a.p.h_2
-import f.j.a.p.n
+import com.qmuiteam.qmui.util.QMUIDirection
+import com.qmuiteam.qmui.util.QMUIKeyboardHelper
+import com.qmuiteam.qmui.util.QMUIViewHelper
 
 import kotlinx.android.synthetic.main.activity_image_tp.*
 
@@ -54,11 +54,11 @@ class ImageTPActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_image_tp
 
     override fun init() {
-        topBar.v("图片投屏")
-        topBar.r().setOnClickListener {
+        topBar.setTitle("图片投屏")
+        topBar.addLeftBackImageButton().setOnClickListener {
             finish()
         }
-        topBar.u("投屏", R.id.top_bar_right_image).setOnClickListener {
+        topBar.addRightTextButton("投屏", R.id.top_bar_right_image).setOnClickListener {
             if (!svContent.s()) {
                 showUnsavedDialog()
                 return@setOnClickListener
@@ -76,7 +76,7 @@ class ImageTPActivity : BaseActivity() {
         // An empty list finishes the activity before loadImage, which indexes
         // modelList[imagePosition].
         if (modelList.size == 0) {
-            ToastUtils.s("请选择图片")
+            ToastUtils.showShort("请选择图片")
             finish()
             return
         }
@@ -94,7 +94,7 @@ class ImageTPActivity : BaseActivity() {
             }
             // 第一张
             if (imagePosition == 0) {
-                ToastUtils.s("没有上一张了")
+                ToastUtils.showShort("没有上一张了")
                 return@setOnClickListener
             }
             imagePosition -= 1
@@ -107,7 +107,7 @@ class ImageTPActivity : BaseActivity() {
             }
             // 最后一张
             if (imagePosition == modelList.size - 1) {
-                ToastUtils.s("没有下一张了")
+                ToastUtils.showShort("没有下一张了")
                 return@setOnClickListener
             }
             imagePosition += 1
@@ -149,7 +149,7 @@ class ImageTPActivity : BaseActivity() {
         // AUTO_PLAY.
         recycler_view_auto_play.adapter = AutoPlayAdapter(arrayListOf("关闭", "3S", "5S", "8S", "10S", "15S")).apply {
             setOnItemClickListener { _, _, position ->
-                if (selectedIndex(position)) {
+                if (select(position)) {
                     autoPlayIndex = position
                 }
             }
@@ -179,7 +179,7 @@ class ImageTPActivity : BaseActivity() {
                         slideInBottomPanel(rl_watermark)
                     }
                     2 -> {
-                        h_2.a(etText)
+                        QMUIKeyboardHelper.hideKeyboard(etText)
                         slideInBottomPanel(rl_text)
                     }
                 }
@@ -248,7 +248,7 @@ class ImageTPActivity : BaseActivity() {
      */
     private fun setupTextEditor() {
         qibTextBack.setOnClickListener {
-            h_2.a(etText)
+            QMUIKeyboardHelper.hideKeyboard(etText)
             slideOutBottomPanel(rl_text)
         }
         qibTextCommit.setOnClickListener {
@@ -259,7 +259,7 @@ class ImageTPActivity : BaseActivity() {
                 return@setOnClickListener
             }
 
-            h_2.a(etText)
+            QMUIKeyboardHelper.hideKeyboard(etText)
             slideOutBottomPanel(rl_text)
 
             // The sticker takes the preview's current color, typeface and alpha.
@@ -267,7 +267,7 @@ class ImageTPActivity : BaseActivity() {
         }
         rvTextColor.adapter = ColorAdapter().apply {
             setOnItemClickListener { _, _, position ->
-                if (selectedIndex(position)) {
+                if (select(position)) {
                     tvText.setTextColor(getItem(position))
                 }
             }
@@ -308,11 +308,11 @@ class ImageTPActivity : BaseActivity() {
     }
 
     private fun slideInBottomPanel(view: View) {
-        n.i(view, 200, null, true, e_2.BOTTOM_TO_TOP)
+        QMUIViewHelper.slideIn(view, 200, null, true, QMUIDirection.BOTTOM_TO_TOP)
     }
 
     private fun slideOutBottomPanel(view: View) {
-        n.j(view, 200, null, true, e_2.TOP_TO_BOTTOM)
+        QMUIViewHelper.slideOut(view, 200, null, true, QMUIDirection.TOP_TO_BOTTOM)
     }
 
     /**

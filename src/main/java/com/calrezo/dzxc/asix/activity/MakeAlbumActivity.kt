@@ -34,8 +34,8 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.zhima.yingshi.asix.R
 import f.f.a.b_2
-import f.j.a.p.e_2
-import f.j.a.p.n
+import com.qmuiteam.qmui.util.QMUIDirection
+import com.qmuiteam.qmui.util.QMUIViewHelper
 import java.io.File
 
 class MakeAlbumActivity : BaseActivity(), f.f.a.k.a.a_2 {
@@ -57,8 +57,8 @@ class MakeAlbumActivity : BaseActivity(), f.f.a.k.a.a_2 {
         return R.layout.activity_make_album
     }
 
-    override fun onLayoutReady() {
-        super.onLayoutReady()
+    override fun onSaveRequested() {
+        super.onSaveRequested()
         val activity = this
         // Posted to the top bar so startRecording runs later on the main thread, after the pending
         // layout pass, when the GLTextureView width and height used for the output size are
@@ -81,14 +81,14 @@ class MakeAlbumActivity : BaseActivity(), f.f.a.k.a.a_2 {
 
     override fun init() {
         val topBarId = ViewIds.top_bar
-        findViewById<QMUITopBarLayout>(topBarId).v("电子相册制作").setTextColor(Color.WHITE)
+        findViewById<QMUITopBarLayout>(topBarId).setTitle("电子相册制作").setTextColor(Color.WHITE)
         val activity = this
-        findViewById<QMUITopBarLayout>(topBarId).r().setOnClickListener(View.OnClickListener { view: View ->
+        findViewById<QMUITopBarLayout>(topBarId).addLeftBackImageButton().setOnClickListener(View.OnClickListener { view: View ->
             onBackClick(activity, view)
             Unit
         })
 
-        val button: ImageButton = findViewById<QMUITopBarLayout>(topBarId).t(R.mipmap.ic_complete, R.id.top_bar_right_image)
+        val button: ImageButton = findViewById<QMUITopBarLayout>(topBarId).addRightImageButton(R.mipmap.ic_complete, R.id.top_bar_right_image)
         button.scaleType = ImageView.ScaleType.CENTER_INSIDE
         button.setOnClickListener(View.OnClickListener { view: View ->
             onSaveClick(activity, view)
@@ -107,7 +107,7 @@ class MakeAlbumActivity : BaseActivity(), f.f.a.k.a.a_2 {
         // that is not an int falls back to 1.
         if(intent.hasExtra("type")){
             this.type = intent.getIntExtra("type",1)
-            findViewById<QMUITopBarLayout>(topBarId).v("电子相册").setTextColor(Color.WHITE)//相册样式标题
+            findViewById<QMUITopBarLayout>(topBarId).setTitle("电子相册").setTextColor(Color.WHITE)//相册样式标题
             if (!items.isEmpty()) {
                 editor?.D()
             }
@@ -118,7 +118,7 @@ class MakeAlbumActivity : BaseActivity(), f.f.a.k.a.a_2 {
 
         when(this.type){
             1 -> {
-                this.showProgress("")
+                this.showLoading("")
                 for (i in 1..CardModel.getData().size step 1) {
                     // Files are named by entry name plus its 1-based position. An entry "card" at
                     // i = 3 maps to <image path>/card3.jpg.
@@ -136,7 +136,7 @@ class MakeAlbumActivity : BaseActivity(), f.f.a.k.a.a_2 {
                 }
             }
             2 -> {
-                this.showProgress("")
+                this.showLoading("")
                 for (i in 1..CardModel.getData2().size step 1) {
                     val paths = App.getContext().getImagePath() + "/" + CardModel.getData2()[i-1].name + i + ".jpg"
                     if (File(paths).exists()) {
@@ -150,7 +150,7 @@ class MakeAlbumActivity : BaseActivity(), f.f.a.k.a.a_2 {
                 }
             }
             3 -> {
-                this.showProgress("")
+                this.showLoading("")
                 for (i in 1..CardModel.getData3().size step 1) {
                     val paths = App.getContext().getImagePath() + "/" + CardModel.getData3()[i-1].name + i + ".jpg"
                     if (File(paths).exists()) {
@@ -164,7 +164,7 @@ class MakeAlbumActivity : BaseActivity(), f.f.a.k.a.a_2 {
                 }
             }
             4 -> {
-                this.showProgress("")
+                this.showLoading("")
                 for (i in 1..CardModel.getData4().size step 1) {
                     val paths = App.getContext().getImagePath() + "/" + CardModel.getData4()[i-1].name + i + ".jpg"
                     if (File(paths).exists()) {
@@ -179,7 +179,7 @@ class MakeAlbumActivity : BaseActivity(), f.f.a.k.a.a_2 {
             }
         }
 
-        setupFrames(
+        showBanner(
             findViewById<FrameLayout>(ViewIds.fl_primary),
             findViewById<FrameLayout>(ViewIds.fl_secondary)
         )
@@ -219,11 +219,11 @@ class MakeAlbumActivity : BaseActivity(), f.f.a.k.a.a_2 {
      * Back on the top bar first closes an open filter or turn panel instead of leaving. The filter
      * panel wins when both are visible.
      */
-    override fun onTopBarAction() {
+    override fun onBackRequested() {
         if (findViewById<RecyclerView>(ViewIds.recycler_filter).visibility != View.VISIBLE
             && findViewById<RecyclerView>(ViewIds.recycler_turn).visibility != View.VISIBLE
         ) {
-            super.onTopBarAction()
+            super.onBackRequested()
             return
         }
         showPanel(
@@ -276,9 +276,9 @@ class MakeAlbumActivity : BaseActivity(), f.f.a.k.a.a_2 {
     private fun hidePanel(view: View) {
         // Hidden at once, before the 200 ms animation, the reverse order of showPanel.
         findViewById<LinearLayout>(ViewIds.ll_make_album).visibility = View.GONE
-        n.i(
+        QMUIViewHelper.slideIn(
             view, 200, null,
-            true, e_2.BOTTOM_TO_TOP
+            true, QMUIDirection.BOTTOM_TO_TOP
         )
     }
 
@@ -411,7 +411,7 @@ class MakeAlbumActivity : BaseActivity(), f.f.a.k.a.a_2 {
 
     private fun showPanel(view: View) {
         // ll_make_album is shown again only when the 200 ms animation ends, not when it starts.
-        n.j(
+        QMUIViewHelper.slideOut(
             view, 200,
             object : Animation.AnimationListener {
                 override fun onAnimationStart(animation: Animation) {}
@@ -420,7 +420,7 @@ class MakeAlbumActivity : BaseActivity(), f.f.a.k.a.a_2 {
                     findViewById<LinearLayout>(ViewIds.ll_make_album)
                         .visibility = View.VISIBLE
                 }
-            }, true, e_2.TOP_TO_BOTTOM
+            }, true, QMUIDirection.TOP_TO_BOTTOM
         )
     }
 
@@ -437,7 +437,7 @@ class MakeAlbumActivity : BaseActivity(), f.f.a.k.a.a_2 {
                 "未选择图片"
             )
         } else {
-            PermissionUtils.requestPermission(
+            PermissionUtils.requestPermissions(
                 activity,
                 {
                     onPermissionGranted(activity)
@@ -495,7 +495,7 @@ class MakeAlbumActivity : BaseActivity(), f.f.a.k.a.a_2 {
     private fun initRecyclers() {
         var filterAdapter = FilterAdapter(FilterModel.getAlbumModel())
         val activity = this
-        filterAdapter.setOnItemClickListener { adapter: com.chad.library.c.a.a<*, *>, view: View, position: Int ->
+        filterAdapter.setOnItemClickListener { adapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>, view: View, position: Int ->
             onFilterSelected(
                 filterAdapter,
                 activity,
@@ -513,7 +513,7 @@ class MakeAlbumActivity : BaseActivity(), f.f.a.k.a.a_2 {
             .itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
 
         var turnAdapter = TurnAdapter()
-        turnAdapter.setOnItemClickListener { adapter: com.chad.library.c.a.a<*, *>, view: View, position: Int ->
+        turnAdapter.setOnItemClickListener { adapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>, view: View, position: Int ->
             onTurnSelected(
                 turnAdapter,
                 activity,
@@ -534,7 +534,7 @@ class MakeAlbumActivity : BaseActivity(), f.f.a.k.a.a_2 {
     private fun onFilterSelected(
         filterAdapter: FilterAdapter,
         activity: MakeAlbumActivity,
-        adapter: com.chad.library.c.a.a<*, *>,
+        adapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>,
         view: View,
         position: Int
     ) {
@@ -549,7 +549,7 @@ class MakeAlbumActivity : BaseActivity(), f.f.a.k.a.a_2 {
     private fun onTurnSelected(
         turnAdapter: TurnAdapter,
         activity: MakeAlbumActivity,
-        adapter: com.chad.library.c.a.a<*, *>,
+        adapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>,
         view: View,
         position: Int
     ) {

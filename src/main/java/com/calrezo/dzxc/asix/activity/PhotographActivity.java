@@ -8,10 +8,10 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.calrezo.dzxc.asix.ViewIds;
-import com.calrezo.dzxc.asix.b.BaseActivity;
+import com.calrezo.dzxc.asix.base.BaseActivity;
 import com.calrezo.dzxc.asix.entity.LanguageModel;
 import com.calrezo.dzxc.asix.f.CameraController;
-import com.calrezo.dzxc.asix.f.FileCache;
+import com.calrezo.dzxc.asix.util.FileCache;
 import com.calrezo.dzxc.asix.view.LanguageDialog;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView;
@@ -104,7 +104,7 @@ public final class PhotographActivity extends BaseActivity {
             bindLanguageViews();
         }
 
-        start((FrameLayout) findViewById(ViewIds.ad_container), (ViewGroup) findViewById(R.id.bannerView2));
+        showBanner((FrameLayout) findViewById(ViewIds.ad_container), (ViewGroup) findViewById(R.id.bannerView2));
     }
 
 

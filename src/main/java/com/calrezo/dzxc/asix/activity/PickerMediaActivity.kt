@@ -26,7 +26,7 @@ class PickerMediaActivity : BaseActivity() {
 
     private lateinit var adapter: MediaAdapter
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_picker_media
     }
 
@@ -121,7 +121,7 @@ class PickerMediaActivity : BaseActivity() {
                 }
             })
 
-        initContainers(findViewById(ViewIds.firstContainer), findViewById(ViewIds.secondContainer))
+        showBanner(findViewById(ViewIds.firstContainer), findViewById(ViewIds.secondContainer))
     }
 
     /**

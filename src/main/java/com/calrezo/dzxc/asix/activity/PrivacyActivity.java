@@ -10,14 +10,14 @@ import android.webkit.WebViewClient;
 
 import butterknife.BindView;
 
-import com.calrezo.dzxc.asix.d.BaseStartActivity;
+import com.calrezo.dzxc.asix.core.BaseStartActivity;
 import com.calrezo.dzxc.asix.entity.PolicyModel;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.rxjava.rxlife.f_2;
 import com.rxjava.rxlife.h_2;
 import com.zhima.yingshi.asix.R;
 
-import g.a.a.g.a;
+import io.reactivex.observers.DisposableObserver;
 import l.f.i.r;
 import l.f.i.t;
 
@@ -52,9 +52,9 @@ public class PrivacyActivity extends BaseStartActivity {
         request.u("umengid", "com.zhima.yingshi.asix");
         ((f_2) request
                 .b(PolicyModel.class)
-                .g(h_2.c(this))).c(new a<PolicyModel>() {
+                .as(h_2.c(this))).c(new DisposableObserver<PolicyModel>() {
                     @Override
-                    public void f(PolicyModel m) {
+                    public void onNext(PolicyModel m) {
                         hideLoading();
                         if (m.code == 200 && m.obj != null) {
                             String txt = m.obj.privContent;
@@ -123,13 +123,13 @@ public class PrivacyActivity extends BaseStartActivity {
         });
 
         if (type == 0) {
-            topBar.v("隐私政策");
+            topBar.setTitle("隐私政策");
             loadPolicy();
         } else {
-            topBar.v("用户协议");
+            topBar.setTitle("用户协议");
             webView.loadUrl("file:///android_asset/user_agreement.html");
         }
-        topBar.r().setOnClickListener(v -> {
+        topBar.addLeftBackImageButton().setOnClickListener(v -> {
             finish();
         });
     }

@@ -12,10 +12,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrezo.dzxc.asix.ViewIds;
-import com.calrezo.dzxc.asix.b.BaseActivity;
+import com.calrezo.dzxc.asix.base.BaseActivity;
 import com.calrezo.dzxc.asix.c.FileListAdapter;
 import com.calrezo.dzxc.asix.entity.HomeFileModel;
-import com.calrezo.dzxc.asix.f.FileCache;
+import com.calrezo.dzxc.asix.util.FileCache;
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView;
 import com.qmuiteam.qmui.widget.QMUIEmptyView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
@@ -66,8 +66,8 @@ public final class SelectActivity extends BaseActivity {
     }
 
     @Override
-    protected void checkPermissionAndLoad() {
-        super.checkPermissionAndLoad();
+    protected void onStartLoad() {
+        super.onStartLoad();
         // Loads at once only when the permission is already held. Otherwise the request callback
         // set up in init does the loading.
         if (i_2.d(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
@@ -79,8 +79,8 @@ public final class SelectActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        ((QMUITopBarLayout) findViewById(ViewIds.topBar)).v("选择地址");
-        ((QMUITopBarLayout) findViewById(ViewIds.topBar)).r().setOnClickListener(v -> closeActivity());
+        ((QMUITopBarLayout) findViewById(ViewIds.topBar)).setTitle("选择地址");
+        ((QMUITopBarLayout) findViewById(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(v -> closeActivity());
 
         ((TextView) findViewById(ViewIds.tvPath)).setText(FileCache.rootPath);
 
@@ -107,7 +107,7 @@ public final class SelectActivity extends BaseActivity {
         });
 
         ((QMUIAlphaTextView) findViewById(ViewIds.btnConfirm)).setOnClickListener(v -> onConfirmClick());
-        expWithAd((FrameLayout) findViewById(ViewIds.bannerContainer), (FrameLayout) findViewById(ViewIds.bannerContainer2));
+        showBanner((FrameLayout) findViewById(ViewIds.bannerContainer), (FrameLayout) findViewById(ViewIds.bannerContainer2));
     }
 
     private void closeActivity() {
@@ -155,7 +155,7 @@ public final class SelectActivity extends BaseActivity {
                 adapter.setList(loadFiles());
                 // The new folder's list jumps to the top, but only when it has items.
                 if (adapter.getItemCount() > 0) {
-                    ((RecyclerView) findViewById(ViewIds.recyclerView)).u1(0);
+                    ((RecyclerView) findViewById(ViewIds.recyclerView)).scrollToPosition(0);
                 }
                 updateEmptyState();
             }
@@ -288,7 +288,7 @@ public final class SelectActivity extends BaseActivity {
         updateEmptyState();
         // 恢复进入子目录前的列表位置
         if (scrollPositions.size() > 0) {
-            ((RecyclerView) findViewById(ViewIds.recyclerView)).u1(scrollPositions.getLast());
+            ((RecyclerView) findViewById(ViewIds.recyclerView)).scrollToPosition(scrollPositions.getLast());
             scrollPositions.removeLast();
         }
         return true;
@@ -298,9 +298,9 @@ public final class SelectActivity extends BaseActivity {
         // Three states: items are shown; an empty root has no action; an empty subfolder offers a
         // way back up.
         if (this.adapter.getItemCount() > 0) {
-            ((QMUIEmptyView) findViewById(ViewIds.emptyView)).I();
+            ((QMUIEmptyView) findViewById(ViewIds.emptyView)).hide();
         } else if (this.currentFile.getAbsolutePath().equals(FileCache.rootPath)) {
-            ((QMUIEmptyView) findViewById(ViewIds.emptyView)).M("空文件夹", null);
+            ((QMUIEmptyView) findViewById(ViewIds.emptyView)).show("空文件夹", null);
         } else {
             ((QMUIEmptyView) findViewById(ViewIds.emptyView)).show(false, "空文件夹", null, "返回上级目录", v -> navigateUp());
         }

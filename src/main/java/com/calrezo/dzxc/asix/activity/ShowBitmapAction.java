@@ -6,12 +6,12 @@ import android.widget.ImageView;
 import com.calrezo.dzxc.asix.ViewIds;
 import com.calrezo.dzxc.asix.util.ImageUtils;
 
-import i.r;
-import i.y.c.a;
-import i.y.d.k_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 // 处理图片后在主线程显示
-final class ShowBitmapAction extends k_2 implements a<r> {
+final class ShowBitmapAction extends Lambda<Unit> implements Function0<Unit> {
     final ImageDetailsActivity activity;
     final Bitmap bitmap;
 
@@ -30,9 +30,9 @@ final class ShowBitmapAction extends k_2 implements a<r> {
     }
 
     @Override
-    public r invoke() {
+    public Unit invoke() {
         invokeBitmap();
-        return r.a;
+        return Unit.INSTANCE;
     }
 
     /**

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import butterknife.BindView;
 
-import com.calrezo.dzxc.asix.b.BaseActivity;
+import com.calrezo.dzxc.asix.base.BaseActivity;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.xiao.nicevideoplayer.NiceVideoPlayer;
 import com.xiao.nicevideoplayer.TxVideoPlayerController;
@@ -53,16 +53,16 @@ public class SimplePlayer extends BaseActivity {
         String title = intent.getStringExtra("title");
         String rawId = intent.getStringExtra("rawId");
 
-        topBar.v(title);
+        topBar.setTitle(title);
 
-        topBar.s(R.mipmap.back_white_icon, R.id.top_bar_right_text).setOnClickListener(this::onBackClick);
+        topBar.addLeftImageButton(R.mipmap.back_white_icon, R.id.top_bar_right_text).setOnClickListener(this::onBackClick);
         videoPlayer.setPlayerType(222);
         videoPlayer.n(rawId, null);
         TxVideoPlayerController controller = new TxVideoPlayerController(this);
         controller.setTitle(title);
         videoPlayer.setController(controller);
         videoPlayer.start();
-        expWithAd(bannerView, findViewById(R.id.bannerView2));
+        showBanner(bannerView, findViewById(R.id.bannerView2));
     }
 
     private void onBackClick(View v) {
@@ -77,13 +77,13 @@ public class SimplePlayer extends BaseActivity {
     }
 
     @Override
-    protected void handleBackPressed() {
+    protected void onBackRequested() {
         // While the player's g() check holds, back goes to c() and the activity stays open. Only
         // otherwise does the default back handling run.
         if (videoPlayer != null && videoPlayer.g()) {
             videoPlayer.c();
             return;
         }
-        super.handleBackPressed();
+        super.onBackRequested();
     }
 }

@@ -7,11 +7,11 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.ToastUtils;
 import com.calrezo.dzxc.asix.App;
 import com.calrezo.dzxc.asix.ViewIds;
-import com.calrezo.dzxc.asix.b.BaseActivity;
+import com.calrezo.dzxc.asix.base.BaseActivity;
 import com.calrezo.dzxc.asix.c.TabPagerAdapter;
-import com.calrezo.dzxc.asix.d.BaseFragment;
+import com.calrezo.dzxc.asix.base.BaseFragment;
 import com.calrezo.dzxc.asix.entity.MediaModel;
-import com.calrezo.dzxc.asix.f.ImageUtils;
+import com.calrezo.dzxc.asix.util.ImageUtils;
 import com.calrezo.dzxc.asix.fragment.SplicingFrameFragment;
 import com.calrezo.dzxc.asix.fragment.SplicingFragment;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
@@ -42,9 +42,9 @@ public final class SplicingActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        ((QMUITopBarLayout) findViewById(ViewIds.topBar)).v("拼接图片");
-        ((QMUITopBarLayout) findViewById(ViewIds.topBar)).r().setOnClickListener(this::onBackClick);
-        ((QMUITopBarLayout) findViewById(ViewIds.topBar)).t(R.mipmap.ic_tp, R.id.top_bar_right_image).setOnClickListener(this::onSaveClick);
+        ((QMUITopBarLayout) findViewById(ViewIds.topBar)).setTitle("拼接图片");
+        ((QMUITopBarLayout) findViewById(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(this::onBackClick);
+        ((QMUITopBarLayout) findViewById(ViewIds.topBar)).addRightImageButton(R.mipmap.ic_tp, R.id.top_bar_right_image).setOnClickListener(this::onSaveClick);
 
         // A missing extra counts as an empty list. With no images the screen closes right away.
         ArrayList<MediaModel> list = getIntent().getParcelableArrayListExtra("MODEL_LIST");
@@ -53,7 +53,7 @@ public final class SplicingActivity extends BaseActivity {
         }
         mediaList = list;
         if (mediaList.size() == 0) {
-            ToastUtils.s("请选择图片");
+            ToastUtils.showShort("请选择图片");
             finish();
             // Returns so that no tabs or pager are set up on a finishing activity.
             return;
@@ -73,8 +73,8 @@ public final class SplicingActivity extends BaseActivity {
     private void onSaveClick(View v) {
         // The toolbar save needs a connected device. Otherwise it asks to connect and stops.
         // onSaveRequested saves without this check.
-        if (!App.getContext().isConnected) {
-            ToastUtils.s("请先连接设备");
+        if (!App.getContext().deviceConnected) {
+            ToastUtils.showShort("请先连接设备");
             connectDevice();
             return;
         }

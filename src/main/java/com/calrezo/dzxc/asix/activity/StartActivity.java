@@ -2,7 +2,7 @@ package com.calrezo.dzxc.asix.activity;
 
 import android.content.Intent;
 
-import com.calrezo.dzxc.asix.d.BaseStartActivity;
+import com.calrezo.dzxc.asix.core.BaseStartActivity;
 import com.calrezo.dzxc.asix.view.PrivacyDialog;
 import com.zhima.yingshi.asix.R;
 

@@ -48,10 +48,10 @@ class TPActivity : BaseActivity() {
     override fun init() {
         // Keeps the phone screen awake while the cast screen is showing.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        findViewById<QMUITopBarLayout>(ViewIds.topbar).r().setOnClickListener(View.OnClickListener {
+        findViewById<QMUITopBarLayout>(ViewIds.topbar).addLeftBackImageButton().setOnClickListener(View.OnClickListener {
            onBackClick(it)
         })
-        initBottomBannerAd(
+        showBanner(
             findViewById<FrameLayout>(ViewIds.banner_container),
             findViewById<FrameLayout>(ViewIds.bottom_banner)
         )
@@ -61,7 +61,7 @@ class TPActivity : BaseActivity() {
 
         when (mediaType) {
             1 -> {
-                findViewById<QMUITopBarLayout>(ViewIds.topbar).v("投图片")
+                findViewById<QMUITopBarLayout>(ViewIds.topbar).setTitle("投图片")
                 mediaList = intent.getParcelableArrayListExtra<MediaModel>("MODEL_LIST")
                     ?: ArrayList()        //获取图片列表
                 // An empty list returns before showLoading, so no loading is shown and
@@ -77,7 +77,7 @@ class TPActivity : BaseActivity() {
                 castSlideshow()
             }
             2 -> {
-                findViewById<QMUITopBarLayout>(ViewIds.topbar).v("投视频")
+                findViewById<QMUITopBarLayout>(ViewIds.topbar).setTitle("投视频")
                 // A missing MODEL returns before any loading or cast starts, leaving connected
                 // false.
                 media = intent.getParcelableExtra<MediaModel>("MODEL") ?: return //获取视频
@@ -86,7 +86,7 @@ class TPActivity : BaseActivity() {
                 castVideo()
             }
             3 -> {
-                findViewById<QMUITopBarLayout>(ViewIds.topbar).v("投音频")
+                findViewById<QMUITopBarLayout>(ViewIds.topbar).setTitle("投音频")
                 media = intent.getParcelableExtra<MediaModel>("MODEL") ?: return //获取音频
                 showLoading("正在准备投屏")
                 castAudio()
@@ -103,7 +103,7 @@ class TPActivity : BaseActivity() {
         // leaves at once.
         if(connected){
             val builder = QMUIDialog.MessageDialogBuilder(this)
-            builder.b("是否退出投屏？")
+            builder.setMessage("是否退出投屏？")
             builder
                 .addAction("取消") { dialog, index ->
                     dismissDialog(dialog, index)
@@ -113,8 +113,8 @@ class TPActivity : BaseActivity() {
                 }
                 .show()
         }else{
-            ActivityUtils.a(ImageTPActivity::class.java)
-            ActivityUtils.a(VideoTPActivity::class.java)
+            ActivityUtils.finishActivity(ImageTPActivity::class.java)
+            ActivityUtils.finishActivity(VideoTPActivity::class.java)
             super.onBackRequested()
         }
 
@@ -153,7 +153,7 @@ class TPActivity : BaseActivity() {
                     // Mute is sent only after the cast has started. When muted is false nothing is
                     // sent and the device keeps its own mute state.
                     if (muted) {
-                        ToastUtils.s("已静音播放")
+                        ToastUtils.showShort("已静音播放")
                         App.getContext().castManager.setMute(
                             muted,
                             NoOpCallback()
@@ -169,7 +169,7 @@ class TPActivity : BaseActivity() {
                             override fun onReceived(device: ActionInvocation<*>?, vararg objects: Any?) {
                                 if (objects.isNotEmpty() && objects[0] is PositionInfo) {
                                     val response = objects[0] as PositionInfo
-                                    com.blankj.utilcode.util.n.i(response)
+                                    com.blankj.utilcode.util.LogUtils.i(response)
                                 }
                             }
                             override fun onSuccess(service: ActionInvocation<*>?) {}
@@ -179,7 +179,7 @@ class TPActivity : BaseActivity() {
 
                 // finish only schedules closing, so hideLoading after it still runs.
                 override fun onFailure(service: ActionInvocation<*>?, errorCode: Int, errorMsg: String?) {
-                    ToastUtils.s("投屏错误，请重试")
+                    ToastUtils.showShort("投屏错误，请重试")
                     finish()
                     hideLoading()
                 }
@@ -238,9 +238,9 @@ class TPActivity : BaseActivity() {
         // is sent even before casting starts.
         muted = !muted
         if (!muted) {
-            ToastUtils.s("取消静音")
+            ToastUtils.showShort("取消静音")
         } else {
-            ToastUtils.s("已静音")
+            ToastUtils.showShort("已静音")
         }
         App.getContext().castManager.setMute(muted, object : ControlCallback {
             override fun onFailure(service: ActionInvocation<*>?, errorCode: Int, errorMsg: String?) {
@@ -264,8 +264,8 @@ class TPActivity : BaseActivity() {
         App.getContext().castManager.stopCast(object : ControlCallback {
             //stop
             override fun onSuccess(service: ActionInvocation<*>?) {
-                ActivityUtils.a(ImageTPActivity::class.java)
-                ActivityUtils.a(VideoTPActivity::class.java)
+                ActivityUtils.finishActivity(ImageTPActivity::class.java)
+                ActivityUtils.finishActivity(VideoTPActivity::class.java)
                 finish()
             }
 
@@ -303,7 +303,7 @@ class TPActivity : BaseActivity() {
                 }
 
                 override fun onFailure(service: ActionInvocation<*>?, errorCode: Int, errorMsg: String?) {
-                    ToastUtils.s("投屏错误，请重试")
+                    ToastUtils.showShort("投屏错误，请重试")
                     finish()
                     hideLoading()
                 }
@@ -364,9 +364,9 @@ class TPActivity : BaseActivity() {
     private fun toggleAudioMute(it: View) {
         muted = !muted
         if (!muted) {
-            ToastUtils.s("取消静音")
+            ToastUtils.showShort("取消静音")
         } else {
-            ToastUtils.s("已静音")
+            ToastUtils.showShort("已静音")
         }
         App.getContext().castManager.setMute(muted, object : ControlCallback {
             override fun onFailure(service: ActionInvocation<*>?, errorCode: Int, errorMsg: String?) {
@@ -413,7 +413,7 @@ class TPActivity : BaseActivity() {
                 }
 
                 override fun onFailure(service: ActionInvocation<*>?, errorCode: Int, errorMsg: String?) {
-                    ToastUtils.s("投屏错误，请重试")
+                    ToastUtils.showShort("投屏错误，请重试")
                     finish()
                     hideLoading()
                 }

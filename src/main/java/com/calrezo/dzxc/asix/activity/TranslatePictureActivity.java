@@ -11,7 +11,7 @@ import com.github.chrisbanes.photoview.PhotoView;
 import com.calrezo.dzxc.asix.ViewIds;
 import com.calrezo.dzxc.asix.base.AppConfig;
 import com.calrezo.dzxc.asix.base.BaseActivity;
-import com.calrezo.dzxc.asix.ui.BaseStartActivity;
+import com.calrezo.dzxc.asix.core.BaseStartActivity;
 import com.calrezo.dzxc.asix.entity.PictureTranslateModel;
 import com.calrezo.dzxc.asix.util.ImageUtils;
 import com.calrezo.dzxc.asix.util.PermissionUtils;
@@ -20,7 +20,7 @@ import com.calrezo.dzxc.asix.translate.TranslateCallback;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.zhima.yingshi.asix.R;
 
-import f.d.b.f_2;
+import com.google.gson.Gson;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;
@@ -99,7 +99,7 @@ public final class TranslatePictureActivity extends BaseActivity {
                 try {
                     // Any exception thrown here, by getData() or by the bitmap conversion lands in
                     // the catch, which toasts and closes the screen.
-                    PictureTranslateModel pictureTranslateModel = new f_2().i(str, PictureTranslateModel.class);
+                    PictureTranslateModel pictureTranslateModel = new Gson().fromJson(str, PictureTranslateModel.class);
                     // Only error_code 0 produces an image. Any other code shows error_msg and
                     // finishes.
                     if (pictureTranslateModel.getError_code() == 0) {
@@ -126,7 +126,7 @@ public final class TranslatePictureActivity extends BaseActivity {
             // is the one saved.
             private static final void onExportClick(TranslatePictureActivity translatePictureActivity, Bitmap bitmap, View v) {
                 Intrinsics.checkNotNullParameter(translatePictureActivity, "this$0");
-                PermissionUtils.requestPermission(getPresenter(translatePictureActivity), () -> exportImage(translatePictureActivity, bitmap), "android.permission.MANAGE_EXTERNAL_STORAGE");
+                PermissionUtils.requestPermissions(getPresenter(translatePictureActivity), () -> exportImage(translatePictureActivity, bitmap), "android.permission.MANAGE_EXTERNAL_STORAGE");
             }
 
             private static final void exportImage(TranslatePictureActivity translatePictureActivity, Bitmap bitmap) {
@@ -164,12 +164,12 @@ public final class TranslatePictureActivity extends BaseActivity {
          * A null path or language throws from the checks below. A null context starts nothing. The
          * extra keys must match those init reads.
          */
-        public final void start2(Context context, String path, String lFrom, String lTo) {
+        public final void start(Context context, String path, String lFrom, String lTo) {
             Intrinsics.checkNotNullParameter(path, "path");
             Intrinsics.checkNotNullParameter(lFrom, "lFrom");
             Intrinsics.checkNotNullParameter(lTo, "lTo");
             if (context != null) {
-                org.jetbrains.anko.h.a.c(context, TranslatePictureActivity.class, new Pair[]{TuplesKt.to("picturePath", path), TuplesKt.to("languageFrom", lFrom), TuplesKt.to("languageTo", lTo)});
+                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(context, TranslatePictureActivity.class, new Pair[]{TuplesKt.to("picturePath", path), TuplesKt.to("languageFrom", lFrom), TuplesKt.to("languageTo", lTo)});
             }
         }
     }

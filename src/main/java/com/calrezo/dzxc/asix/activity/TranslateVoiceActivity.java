@@ -114,7 +114,7 @@ public final class TranslateVoiceActivity extends BaseActivity {
 
     private static final void onClearClick(TranslateVoiceActivity translateVoiceActivity, View v) {
         Intrinsics.checkNotNullParameter(translateVoiceActivity, "this$0");
-        com.chad.library.c.a.a quickAdapter = translateVoiceActivity.adapter;
+        com.chad.library.adapter.base.BaseQuickAdapter quickAdapter = translateVoiceActivity.adapter;
         if (quickAdapter != null) {
             // Clearing replaces the list with a new empty one, so later addData calls start from
             // nothing.
@@ -141,7 +141,7 @@ public final class TranslateVoiceActivity extends BaseActivity {
                 translateVoiceModel.setContent(translateResult.a());
                 translateVoiceModel.setTranslation(translateResult.e());
 
-                com.chad.library.c.a.a quickAdapter = translateVoiceActivity.adapter;
+                com.chad.library.adapter.base.BaseQuickAdapter quickAdapter = translateVoiceActivity.adapter;
                 if (quickAdapter != null) {
                     quickAdapter.addData(translateVoiceModel);
                 }
@@ -173,8 +173,8 @@ public final class TranslateVoiceActivity extends BaseActivity {
 
     private static final void onLanguageClick(TranslateVoiceActivity translateVoiceActivity, View v) {
         Intrinsics.checkNotNullParameter(translateVoiceActivity, "this$0");
-        com.qmuiteam.qmui.widget.dialog.b_2.b_3 builder = new com.qmuiteam.qmui.widget.dialog.b_2.b_3(translateVoiceActivity);
-        builder.b(translateVoiceActivity.dialogItems, (click, which) -> onDialogItemSelected(translateVoiceActivity, click, which));
+        com.qmuiteam.qmui.widget.dialog.QMUIDialog.MenuDialogBuilder builder = new com.qmuiteam.qmui.widget.dialog.QMUIDialog.MenuDialogBuilder(translateVoiceActivity);
+        builder.addItems(translateVoiceActivity.dialogItems, (click, which) -> onDialogItemSelected(translateVoiceActivity, click, which));
         builder.show();
     }
 
@@ -242,7 +242,7 @@ public final class TranslateVoiceActivity extends BaseActivity {
 
                 } else {
                     // 请求权限
-                    PermissionUtils.requestPermission(translateVoiceActivity, () -> {
+                    PermissionUtils.requestPermissions(translateVoiceActivity, () -> {
                     }, "android.permission.MANAGE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO");
                 }
                 break;
@@ -274,7 +274,7 @@ public final class TranslateVoiceActivity extends BaseActivity {
      */
     private final void scrollToBottom() {
         if (adapter != null) {
-            ((RecyclerView) findViewById(ViewIds.recycler_view)).u1(adapter.getItemCount() - 1);
+            ((RecyclerView) findViewById(ViewIds.recycler_view)).scrollToPosition(adapter.getItemCount() - 1);
         }
     }
 
@@ -306,7 +306,7 @@ public final class TranslateVoiceActivity extends BaseActivity {
         ((QMUIAlphaTextView) findViewById(ViewIds.qtv_language)).setText(Intrinsics.stringPlus(dialogItems[languageIndex], "翻译"));
         // The label is the dialog item plus "翻译", e.g. index 1 gives "中日对话翻译". Each case sets the
         // target, renames the second button and appends the cached list to the existing items.
-        com.chad.library.c.a.a quickAdapter;
+        com.chad.library.adapter.base.BaseQuickAdapter quickAdapter;
         switch (languageIndex) {
             case 1:
                 targetLanguage = f.a.a.a.i.a.Japanese.a();

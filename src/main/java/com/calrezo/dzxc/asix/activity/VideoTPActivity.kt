@@ -38,8 +38,8 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.zero.magicshow.stickers.StickerView
 import com.zhima.yingshi.asix.R
-import f.j.a.p.h_2
-import f.j.a.p.n
+import com.qmuiteam.qmui.util.QMUIKeyboardHelper
+import com.qmuiteam.qmui.util.QMUIViewHelper
 import org.jetbrains.anko.startActivity
 import java.io.File
 import java.io.FileOutputStream
@@ -55,12 +55,12 @@ class VideoTPActivity : BaseActivity() {
 
     override fun init() {
         findViewById<QMUITopBarLayout>(ViewIds.top_bar).apply {
-            v("视频投屏")
-            r().setOnClickListener {
+            setTitle("视频投屏")
+            addLeftBackImageButton().setOnClickListener {
                 finish()
             }
 
-            u("投屏", R.id.top_bar_right_image).setOnClickListener {
+            addRightTextButton("投屏", R.id.top_bar_right_image).setOnClickListener {
                 //开始编辑视频
                 processVideo()
             }
@@ -69,7 +69,7 @@ class VideoTPActivity : BaseActivity() {
         val modelList = intent.getParcelableArrayListExtra<MediaModel>("MODEL_LIST")
             ?: ArrayList()
         if (modelList.size == 0) {
-            ToastUtils.s("请选择视频")
+            ToastUtils.showShort("请选择视频")
             finish()
             // Returning here matters: without it, modelList[0] would throw, and the lateinit model
             // would stay unset.
@@ -123,11 +123,11 @@ class VideoTPActivity : BaseActivity() {
             //静音
             mediaPlayer?.let { mp ->
                 if (findViewById<ImageView>(ViewIds.iv_mute).isSelected) {
-                    ToastUtils.s("取消静音")
+                    ToastUtils.showShort("取消静音")
                     mp.setVolume(1f, 1f)
                     findViewById<ImageView>(ViewIds.iv_mute).isSelected = false
                 } else {
-                    ToastUtils.s("已静音")
+                    ToastUtils.showShort("已静音")
                     mp.setVolume(0f, 0f)
                     findViewById<ImageView>(ViewIds.iv_mute).isSelected = true
                 }
@@ -143,7 +143,7 @@ class VideoTPActivity : BaseActivity() {
         //文字
         setupTextEditor()
 
-        setupBanner(
+        showBanner(
             findViewById<FrameLayout>(ViewIds.fl_banner),
             findViewById<ViewGroup>(R.id.bannerView2)
         )
@@ -153,7 +153,7 @@ class VideoTPActivity : BaseActivity() {
     private fun setupTextEditor() {
         //文字
         findViewById<QMUIAlphaImageButton>(ViewIds.ib_text_close).setOnClickListener {
-            h_2.a(findViewById<EditText>(ViewIds.et_text))
+            QMUIKeyboardHelper.hideKeyboard(findViewById<EditText>(ViewIds.et_text))
             slideDown(findViewById<ConstraintLayout>(ViewIds.rl_text))
         }
 
@@ -164,7 +164,7 @@ class VideoTPActivity : BaseActivity() {
             if (text.isEmpty()) {
                 showTip(findViewById<QMUITopBarLayout>(ViewIds.top_bar), et.hint.toString())
             } else {
-                h_2.a(et)
+                QMUIKeyboardHelper.hideKeyboard(et)
                 slideDown(findViewById<ConstraintLayout>(ViewIds.rl_text))
 
                 // The sticker takes its color, typeface and alpha from the tv_text preview, so the
@@ -183,7 +183,7 @@ class VideoTPActivity : BaseActivity() {
 
         val colorAdapter = ColorAdapter()
         colorAdapter.setOnItemClickListener { _, _, position ->
-            if (colorAdapter.selectPosition(position)) {
+            if (colorAdapter.select(position)) {
                 findViewById<TextView>(
                     ViewIds.tv_text
                 ).setTextColor(colorAdapter.getItem(position) as Int)
@@ -285,7 +285,7 @@ class VideoTPActivity : BaseActivity() {
     }
 
     private fun processVideo() {
-        mediaPlayer?.stop()
+        mediaPlayer?.pause()
         showLoading("正在处理视频")
         if (findViewById<StickerView>(
                 ViewIds.sticker_view
@@ -335,16 +335,16 @@ class VideoTPActivity : BaseActivity() {
     }
 
     private fun slideUp(v: View?) {
-        n.i(
+        QMUIViewHelper.slideIn(
             v, 200, null, true,
-            f.j.a.p.e_2.BOTTOM_TO_TOP
+            com.qmuiteam.qmui.util.QMUIDirection.BOTTOM_TO_TOP
         )
     }
 
     private fun slideDown(v: View?) {
-        n.j(
+        QMUIViewHelper.slideOut(
             v, 200, null, true,
-            f.j.a.p.e_2.TOP_TO_BOTTOM
+            com.qmuiteam.qmui.util.QMUIDirection.TOP_TO_BOTTOM
         )
     }
 
@@ -366,7 +366,7 @@ class VideoTPActivity : BaseActivity() {
             )
             val imgId =
                 System.currentTimeMillis().toString() + ".png"
-            file = File(App.getContext().getImgPath(), imgId)
+            file = File(App.getContext().getImagePath(), imgId)
             val fileOutputStream =
                 FileOutputStream(file)
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
@@ -416,7 +416,7 @@ class VideoTPActivity : BaseActivity() {
 
     private fun onStickerSaveFailed() {
         hideLoading()
-        ToastUtils.s("视频编辑失败")
+        ToastUtils.showShort("视频编辑失败")
 
         //继续播放视频
         mediaPlayer?.start()
@@ -466,7 +466,7 @@ class VideoTPActivity : BaseActivity() {
 
                 private fun onExportFailed() {
                     hideLoading()
-                    ToastUtils.s("视频编辑失败")
+                    ToastUtils.showShort("视频编辑失败")
 
                     //继续播放视频
                     mediaPlayer?.start()

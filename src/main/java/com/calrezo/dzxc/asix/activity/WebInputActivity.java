@@ -28,8 +28,8 @@ public final class WebInputActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        ((QMUITopBarLayout) findViewById(ViewIds.top_bar)).v("网页截图");
-        ((QMUITopBarLayout) findViewById(ViewIds.top_bar)).r().setOnClickListener(view -> onBackClick(WebInputActivity.this, view));
+        ((QMUITopBarLayout) findViewById(ViewIds.top_bar)).setTitle("网页截图");
+        ((QMUITopBarLayout) findViewById(ViewIds.top_bar)).addLeftBackImageButton().setOnClickListener(view -> onBackClick(WebInputActivity.this, view));
 
         ((TextView) findViewById(ViewIds.tv_search)).setOnClickListener(view -> onSearchClick(WebInputActivity.this, view));
 
@@ -47,9 +47,9 @@ public final class WebInputActivity extends BaseActivity {
         // Only an empty field is rejected. Any other text, including spaces, is passed on
         // unchanged.
         if (url.length() == 0) {
-            ToastUtils.s("请输入网址");
+            ToastUtils.showShort("请输入网址");
         } else {
-            org.jetbrains.anko.h.a.c(webInputActivity, WebScreenshotActivity.class, new Pair[]{TuplesKt.to("url", url)});
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(webInputActivity, WebScreenshotActivity.class, new Pair[]{TuplesKt.to("url", url)});
         }
     }
 

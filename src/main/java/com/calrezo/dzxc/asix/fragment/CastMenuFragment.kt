@@ -42,10 +42,10 @@ class CastMenuFragment : BaseFragment() {
 
     override val layoutId: Int get() = R.layout.fragment_tp
 
-    override fun initView() {
-        requireView().findViewById<QMUITopBarLayout>(ViewIds.topBar).v("投屏")
+    override fun initViews() {
+        requireView().findViewById<QMUITopBarLayout>(ViewIds.topBar).setTitle("投屏")
         requireView().findViewById<QMUITopBarLayout>(ViewIds.topBar)
-            .t(R.mipmap.ic_mine, R.id.top_bar_right_image)
+            .addRightImageButton(R.mipmap.ic_mine, R.id.top_bar_right_image)
             .setOnClickListener { onMineClick(it) }
 
         // Pushes the network label below the status bar: status bar height plus 8dp. For example,
@@ -118,7 +118,7 @@ class CastMenuFragment : BaseFragment() {
         // Picture, video and audio need a connected device. Without one, only a toast shows and
         // pendingAction keeps its previous value.
         if (!App.getContext().deviceConnected) {
-            ToastUtils.s("请先连接设备")
+            ToastUtils.showShort("请先连接设备")
             return
         }
         pendingAction = 2
@@ -127,7 +127,7 @@ class CastMenuFragment : BaseFragment() {
 
     private fun onVideoClick(view: View) {
         if (!App.getContext().deviceConnected) {
-            ToastUtils.s("请先连接设备")
+            ToastUtils.showShort("请先连接设备")
             return
         }
         pendingAction = 3
@@ -141,7 +141,7 @@ class CastMenuFragment : BaseFragment() {
 
     private fun onAudioClick(view: View) {
         if (!App.getContext().deviceConnected) {
-            ToastUtils.s("请先连接设备")
+            ToastUtils.showShort("请先连接设备")
             return
         }
         pendingAction = 5

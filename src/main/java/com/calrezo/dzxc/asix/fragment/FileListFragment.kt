@@ -19,8 +19,8 @@ import com.calrezo.dzxc.asix.util.FileOpenUtils
 import com.calrezo.dzxc.asix.util.FileRepository
 import com.calrezo.dzxc.asix.util.FileUtils
 import com.calrezo.dzxc.asix.view.DetailsDialog
-import com.qmuiteam.qmui.widget.dialog.b_2
-import com.qmuiteam.qmui.widget.dialog.c_2
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import com.zhima.yingshi.asix.R
 import java.io.File
 import kotlin.concurrent.thread
@@ -43,10 +43,13 @@ class FileListFragment(parentId: Int, pickMode: Int) : BaseFragment() {
     lateinit var selectedFile: FileBean
     // Child view clicked last; decides which file action onLazyInit runs
     var lastClickedView: View? = null
+    // Registered while the fragment is created, as androidx requires; launched from onLazyInit
+    private val copyLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { onCopyResult(it) }
+    private val moveLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { onMoveResult(it) }
 
     override val layoutId: Int get() = R.layout.fragment_wj
 
-    override fun initView() {
+    override fun initViews() {
         requireView().findViewById<RecyclerView>(ViewIds.recyclerView)
             .layoutManager = LinearLayoutManager(mActivity)
         requireView().findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
@@ -72,15 +75,15 @@ class FileListFragment(parentId: Int, pickMode: Int) : BaseFragment() {
         // once.
         when (lastClickedView?.id) {
             R.id.qtv1 -> {
-                val launcher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { onCopyResult(it) }
+                val launcher = copyLauncher
                 launcher.launch(Intent(activity, SelectActivity::class.java))
             }
             R.id.qtv3 -> {
-                val launcher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { onMoveResult(it) }
+                val launcher = moveLauncher
                 launcher.launch(Intent(activity, SelectActivity::class.java))
             }
             R.id.qtv4 -> {
-                showDeleteConfirm(c_2.b_2 { dialog, index -> onDeleteConfirmed(dialog, index) })
+                showDeleteConfirm(QMUIDialogAction.ActionListener { dialog, index -> onDeleteConfirmed(dialog, index) })
             }
             R.id.qtv5 -> {
                 val dialog = DetailsDialog(activity)
@@ -111,9 +114,9 @@ class FileListFragment(parentId: Int, pickMode: Int) : BaseFragment() {
         }
     }
 
-    private fun showDeleteConfirm(listener: c_2.b_2) {
-        val builder = b_2.c_2(activity)
-        builder.b("确定删除选中文件或文件夹（包含文件夹里的内容）吗？")
+    private fun showDeleteConfirm(listener: QMUIDialogAction.ActionListener) {
+        val builder = QMUIDialog.MessageDialogBuilder(activity)
+        builder.setMessage("确定删除选中文件或文件夹（包含文件夹里的内容）吗？")
         builder.addAction("取消") { dialog, _ -> dialog.dismiss() }
             .addAction("确定", listener).show()
     }
@@ -173,7 +176,7 @@ class FileListFragment(parentId: Int, pickMode: Int) : BaseFragment() {
         Toast.makeText(activity, msg, 1).show()
     }
 
-    private fun onDeleteConfirmed(dialog: b_2, which: Int) {
+    private fun onDeleteConfirmed(dialog: QMUIDialog, which: Int) {
         dialog.dismiss()
         // Directories go through deleteDir, which the confirmation text says also removes their
         // contents.

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 
-import com.blankj.utilcode.util.x
+import com.blankj.utilcode.util.ThreadUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.calrezo.dzxc.asix.ViewIds
 import com.calrezo.dzxc.asix.base.BaseFragment
@@ -45,7 +45,7 @@ class SplicingFragment(private val mediaList: ArrayList<MediaModel>) : BaseFragm
     private var rightLimitX = 0f
 
     private lateinit var frameColorAdapter: FrameColorAdapter
-    override fun getLayoutId(): Int = R.layout.fragment_vertical
+    override val layoutId: Int get() = R.layout.fragment_vertical
 
     override fun initViews()  {
         reloadFrameImages()
@@ -94,13 +94,13 @@ class SplicingFragment(private val mediaList: ArrayList<MediaModel>) : BaseFragm
             matrix.postScale(scale, scale)
             imageView.setImageBitmap(Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true))
 
-            x.e(Runnable {
+            ThreadUtils.runOnUiThread(Runnable {
                 addFrameImage(imageView)
             })
         }
 
         // Queued after every per-image addFrameImage call, so it is the last task handed to x.e.
-        x.e(Runnable {
+        ThreadUtils.runOnUiThread(Runnable {
             onFramesLoaded()
         })
     }

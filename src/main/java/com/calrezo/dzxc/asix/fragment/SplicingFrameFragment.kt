@@ -21,13 +21,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 
-import com.blankj.utilcode.util.x
+import com.blankj.utilcode.util.ThreadUtils
 import com.calrezo.dzxc.asix.ViewIds
-import com.calrezo.dzxc.asix.b.BaseFragment
-import com.calrezo.dzxc.asix.c.FrameColorAdapter
+import com.calrezo.dzxc.asix.base.BaseFragment
+import com.calrezo.dzxc.asix.adapter.FrameColorAdapter
 import com.calrezo.dzxc.asix.entity.MediaModel
-import com.calrezo.dzxc.asix.f.BitmapLoader
-import com.calrezo.dzxc.asix.f.DisplayUtils
+import com.calrezo.dzxc.asix.util.BitmapLoader
+import com.calrezo.dzxc.asix.util.DisplayUtils
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.zhima.yingshi.asix.R
 
@@ -40,7 +40,7 @@ class SplicingFrameFragment(
     private var topLimitY = 0f
     private var bottomLimitY = 0f
 
-    override fun getLayoutId() = R.layout.fragment_horizontal
+    override val layoutId = R.layout.fragment_horizontal
 
     override fun initViews() {
         loadMediaThumbnails()
@@ -84,9 +84,9 @@ class SplicingFrameFragment(
                         Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true),
                     )
                 }
-            x.e { addThumbnailView(imageView) }
+            ThreadUtils.runOnUiThread { addThumbnailView(imageView) }
         }
-        x.e { onThumbnailsBuilt() }
+        ThreadUtils.runOnUiThread { onThumbnailsBuilt() }
     }
 
     private fun addThumbnailView(imageView: ImageView) {
@@ -238,7 +238,7 @@ class SplicingFrameFragment(
             val layoutParams = layoutParams as ConstraintLayout.LayoutParams
             // This is set to ll_splicing_frame while the frame panel is open. showSplicingPanel
             // and onCutClick set it back to ll_splicing_bottom.
-            layoutParams.j = R.id.ll_splicing_frame
+            layoutParams.bottomToTop = R.id.ll_splicing_frame
             setLayoutParams(layoutParams)
         }
 
@@ -289,7 +289,7 @@ class SplicingFrameFragment(
         hideWithAnimation(requireView().findViewById<View>(ViewIds.llSplicingFrame))
         requireView().findViewById<HorizontalScrollView>(ViewIds.hsvSplicing).run {
             val layoutParams = layoutParams as ConstraintLayout.LayoutParams
-            layoutParams.j = R.id.ll_splicing_bottom
+            layoutParams.bottomToTop = R.id.ll_splicing_bottom
             setLayoutParams(layoutParams)
         }
         requireView().findViewById<LinearLayout>(ViewIds.llSplicingBottom).startAnimation(
@@ -353,7 +353,7 @@ class SplicingFrameFragment(
         hideWithAnimation(requireView().findViewById<View>(ViewIds.rlSplicingFrameCut))
         requireView().findViewById<HorizontalScrollView>(ViewIds.hsvSplicing).run {
             val layoutParams = layoutParams as ConstraintLayout.LayoutParams
-            layoutParams.j = R.id.ll_splicing_bottom
+            layoutParams.bottomToTop = R.id.ll_splicing_bottom
             setLayoutParams(layoutParams)
         }
         requireView().findViewById<LinearLayout>(ViewIds.llSplicingBottom).startAnimation(

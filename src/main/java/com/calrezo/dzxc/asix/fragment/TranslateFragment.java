@@ -72,23 +72,23 @@ public final class TranslateFragment extends BaseFragment {
     @Override
     protected void initViews() {
         View root = getView();
-        ((QMUITopBarLayout) (root == null ? null : root.findViewById(ViewIds.top_bar))).v("\u9996\u9875");
+        ((QMUITopBarLayout) (root == null ? null : root.findViewById(ViewIds.top_bar))).setTitle("\u9996\u9875");
         root = getView();
-        ((QMUITopBarLayout) (root == null ? null : root.findViewById(ViewIds.top_bar))).t(R.mipmap.ic_mine, R.id.top_bar_right_image).setOnClickListener((v) -> {
+        ((QMUITopBarLayout) (root == null ? null : root.findViewById(ViewIds.top_bar))).addRightImageButton(R.mipmap.ic_mine, R.id.top_bar_right_image).setOnClickListener((v) -> {
             pendingAction = 2;
-            startAction();
+            triggerAction();
         });
 
         root = getView();
         ((QMUIAlphaImageButton) (root == null ? null : root.findViewById(ViewIds.btn_photograph))).setOnClickListener((v) -> {
             pendingAction = 0;
-            startAction();
+            triggerAction();
         });
 
         root = getView();
         ((QMUIAlphaImageButton) (root == null ? null : root.findViewById(ViewIds.btn_voice))).setOnClickListener((v) -> {
             pendingAction = 1;
-            startAction();
+            triggerAction();
         });
 
         setupListeners();
@@ -104,7 +104,7 @@ public final class TranslateFragment extends BaseFragment {
                         // for another pick. Only an accepted pick dismisses it, stores the code,
                         // updates the label and translates again.
                         if (Objects.equals(targetLang, lang.getCode())) {
-                            Toast.makeText(context, "\u8bf7\u9009\u62e9\u4e0d\u540c\u8bed\u8a00\u8fdb\u884c\u7ffb\u8bd1\uff01", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mContext, "\u8bf7\u9009\u62e9\u4e0d\u540c\u8bed\u8a00\u8fdb\u884c\u7ffb\u8bd1\uff01", Toast.LENGTH_SHORT).show();
                         } else {
                             dialog.dismiss();
                             sourceLang = lang.getCode();
@@ -124,7 +124,7 @@ public final class TranslateFragment extends BaseFragment {
                         // This mirrors the source picker: a code equal to the current source is
                         // rejected and the dialog stays open.
                         if (Objects.equals(sourceLang, lang.getCode())) {
-                            Toast.makeText(context, "\u8bf7\u9009\u62e9\u4e0d\u540c\u8bed\u8a00\u8fdb\u884c\u7ffb\u8bd1\uff01", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mContext, "\u8bf7\u9009\u62e9\u4e0d\u540c\u8bed\u8a00\u8fdb\u884c\u7ffb\u8bd1\uff01", Toast.LENGTH_SHORT).show();
                         } else {
                             dialog.dismiss();
                             targetLang = lang.getCode();
@@ -181,7 +181,7 @@ public final class TranslateFragment extends BaseFragment {
     }
 
     @Override
-    protected void initData() {
+    protected void onLazyInit() {
         View root = getView();
         ((QMUITopBarLayout) (root == null ? null : root.findViewById(ViewIds.top_bar))).post(() -> {
             switch (pendingAction) {

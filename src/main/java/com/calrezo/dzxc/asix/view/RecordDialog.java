@@ -6,11 +6,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.TimeUtils;
 import com.calrezo.dzxc.asix.App;
 import com.calrezo.dzxc.asix.ViewIds;
 import com.calrezo.dzxc.asix.entity.RecordEvent;
-import com.calrezo.dzxc.asix.utils.FileUtils;
+import com.calrezo.dzxc.asix.util.FileUtils;
 import com.calrezo.dzxc.asix.utils.RecordUtils;
 import com.lxj.xpopup.core.BottomPopupView;
 import com.zhima.yingshi.asix.R;
@@ -45,7 +45,7 @@ public final class RecordDialog extends BottomPopupView {
                 d_2.c(getContext(), new Function1<Context, Unit>() {
                     @Override
                     public Unit invoke(Context context) {
-                        ((TextView) findViewById(ViewIds.tvRecordTime)).setText(z.b(System.currentTimeMillis() - startTime, "mm:ss"));
+                        ((TextView) findViewById(ViewIds.tvRecordTime)).setText(TimeUtils.millis2String(System.currentTimeMillis() - startTime, "mm:ss"));
                         return Unit.INSTANCE;
                     }
                 });
@@ -107,10 +107,10 @@ public final class RecordDialog extends BottomPopupView {
                 ((ImageView) findViewById(ViewIds.ivRecord)).setImageResource(R.mipmap.ic_record_stop);
                 ((TextView) findViewById(ViewIds.tvRecordHint)).setText("松开结束录音");
             } else {
-                ToastUtils.s("启动录音失败");
+                ToastUtils.showShort("启动录音失败");
             }
         } catch (Exception e) {
-            ToastUtils.s("录音机已被占用或录音权限被禁止");
+            ToastUtils.showShort("录音机已被占用或录音权限被禁止");
             e.printStackTrace();
         }
     }
@@ -121,10 +121,10 @@ public final class RecordDialog extends BottomPopupView {
         ((ImageView) findViewById(ViewIds.ivRecord)).setImageResource(R.mipmap.ic_record_play);
         ((TextView) findViewById(ViewIds.tvRecordHint)).setText("按住结束录音");
 
-        ToastUtils.s("录音完成");
+        ToastUtils.showShort("录音完成");
         // The duration sent is the label text from the last timer tick, so it can trail the real
         // stop by up to 300 ms.
-        EventBus.c().l(new RecordEvent(path, name, ((TextView) findViewById(ViewIds.tvRecordTime)).getText().toString()));
+        EventBus.getDefault().post(new RecordEvent(path, name, ((TextView) findViewById(ViewIds.tvRecordTime)).getText().toString()));
 
         dismiss();
     }

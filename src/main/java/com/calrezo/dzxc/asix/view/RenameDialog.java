@@ -41,7 +41,7 @@ public class RenameDialog extends Dialog {
     private void onConfirmClick(EditText et_input, View v) {
         // Empty input keeps the dialog open. Whitespace-only text still passes this check.
         if (et_input.length() == 0) {
-            ToastUtils.r("请输入文件名");
+            ToastUtils.showLong("请输入文件名");
             return;
         }
         // Passes the text exactly as typed, without trimming, then closes.

@@ -1,0 +1,40 @@
+package com.calrezo.dzxc.asix.entity;
+
+import android.database.sqlite.SQLiteStatement;
+
+import com.calrezo.dzxc.asix.App;
+import com.calrezo.dzxc.asix.util.AppDatabase;
+
+/** An album video: its file and its pictures (comma-joined), stored in the app database. */
+public class DzxcModel {
+    private String path;
+    private String imgpaths = "";
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public String getImgpaths() {
+        return imgpaths;
+    }
+
+    public void setImgpaths(String imgpaths) {
+        this.imgpaths = imgpaths;
+    }
+
+    /** Inserts this row; false when the insert failed. */
+    public boolean save() {
+        SQLiteStatement insert = AppDatabase.get(App.getContext()).getWritableDatabase()
+                .compileStatement("INSERT INTO dzxc (path, imgpaths) VALUES (?, ?)");
+        insert.bindString(1, path);
+        if (imgpaths == null) insert.bindNull(2);
+        else insert.bindString(2, imgpaths);
+        long id = insert.executeInsert();
+        insert.close();
+        return id != -1;
+    }
+}

@@ -1,0 +1,121 @@
+// Stands for XXPermissions (obfuscated f.e.a.i): checks runtime permissions, asks for them through the
+// activity's result API and opens the settings page. MANAGE_EXTERNAL_STORAGE means all-files access on
+// Android 11+ (granted on its settings page) and read/write external storage below.
+package f.e.a;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.Settings;
+
+import androidx.activity.ComponentActivity;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class i_2 {
+    private static final String MANAGE = Manifest.permission.MANAGE_EXTERNAL_STORAGE;
+    private static final AtomicInteger KEYS = new AtomicInteger();
+    private final Context context;
+    private final List<String> permissions = new ArrayList<>();
+
+    private i_2(Context context) {
+        this.context = context;
+    }
+
+    public static i_2 o(Context context) {
+        return new i_2(context);
+    }
+
+    public i_2 g(String permission) {
+        if (!permissions.contains(permission)) permissions.add(permission);
+        return this;
+    }
+
+    /** Asks for the missing permissions (runtime dialog first, then the all-files page) and answers once. */
+    public void h(c_2 callback) {
+        ComponentActivity activity = (ComponentActivity) context;
+        List<String> ask = new ArrayList<>();
+        boolean allFiles = false;
+        for (String p : permissions) {
+            if (!MANAGE.equals(p)) ask.add(p);
+            else if (Build.VERSION.SDK_INT >= 30) allFiles = true;
+            else ask.addAll(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        }
+        List<String> missing = new ArrayList<>();
+        for (String p : ask) if (!granted(activity, p)) missing.add(p);
+        Runnable report = () -> report(activity, callback);
+        Runnable askAllFiles = allFiles && !Environment.isExternalStorageManager()
+                ? () -> launch(activity, new ActivityResultContracts.StartActivityForResult(), settings(activity, MANAGE), report)
+                : report;
+        if (missing.isEmpty()) askAllFiles.run();
+        else launch(activity, new ActivityResultContracts.RequestMultiplePermissions(), missing.toArray(new String[0]), askAllFiles);
+    }
+
+    public static boolean d(Context context, String... permissions) {
+        for (String p : permissions) if (!isGranted(context, p)) return false;
+        return true;
+    }
+
+    /** Opens the page where the user can grant the permissions by hand. */
+    public static void l(Activity activity, String... permissions) {
+        activity.startActivity(settings(activity, permissions));
+    }
+
+    private static boolean isGranted(Context context, String p) {
+        if (!MANAGE.equals(p)) return granted(context, p);
+        if (Build.VERSION.SDK_INT >= 30) return Environment.isExternalStorageManager();
+        return granted(context, Manifest.permission.READ_EXTERNAL_STORAGE) && granted(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private static boolean granted(Context context, String p) {
+        return ContextCompat.checkSelfPermission(context, p) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    private static Intent settings(Context context, String... permissions) {
+        Uri uri = Uri.parse("package:" + context.getPackageName());
+        if (Build.VERSION.SDK_INT >= 30 && Arrays.asList(permissions).contains(MANAGE)) {
+            return new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, uri);
+        }
+        return new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri);
+    }
+
+    private static <I, O> void launch(ComponentActivity activity, ActivityResultContract<I, O> contract, I input, Runnable then) {
+        ActivityResultLauncher<?>[] launcher = new ActivityResultLauncher<?>[1];
+        ActivityResultLauncher<I> l = activity.getActivityResultRegistry().register("f.e.a.i_2#" + KEYS.incrementAndGet(), contract, result -> {
+            launcher[0].unregister();
+            then.run();
+        });
+        launcher[0] = l;
+        l.launch(input);
+    }
+
+    private void report(Activity activity, c_2 callback) {
+        List<String> granted = new ArrayList<>(), denied = new ArrayList<>();
+        boolean never = false;
+        for (String p : permissions) {
+            if (isGranted(activity, p)) {
+                granted.add(p);
+                continue;
+            }
+            denied.add(p);
+            // After a denial the system shows no rationale only when it will not ask again.
+            String asked = MANAGE.equals(p) ? Manifest.permission.READ_EXTERNAL_STORAGE : p;
+            if ((!MANAGE.equals(p) || Build.VERSION.SDK_INT < 30) && !ActivityCompat.shouldShowRequestPermissionRationale(activity, asked)) never = true;
+        }
+        if (!granted.isEmpty()) callback.b(granted, denied.isEmpty());
+        if (!denied.isEmpty()) callback.a(denied, never);
+    }
+}

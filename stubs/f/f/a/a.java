@@ -1,0 +1,29 @@
+// Stand-in for the photo-movie engine's PhotoMovie: a picture source shown one picture per segment with one transition type.
+package f.f.a;
+
+import f.f.a.e.d_2;
+
+public class a<T> {
+    /** How long each picture is shown, in ms. */
+    public static final int SEGMENT_MS = 3000;
+    private final d_2 source;
+    private final b_2.b_3 type;
+
+    a(d_2 source, b_2.b_3 type) {
+        this.source = source;
+        this.type = type;
+    }
+
+    /** The picture source. */
+    public d_2 f() {
+        return source;
+    }
+
+    public b_2.b_3 getType() {
+        return type;
+    }
+
+    public int getDuration() {
+        return source.size() * SEGMENT_MS;
+    }
+}
