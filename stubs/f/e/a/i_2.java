@@ -5,12 +5,13 @@ package f.e.a;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
+import android.os.Process;
 import android.provider.Settings;
 
 import androidx.activity.ComponentActivity;
@@ -57,7 +58,7 @@ public final class i_2 {
         List<String> missing = new ArrayList<>();
         for (String p : ask) if (!granted(activity, p)) missing.add(p);
         Runnable report = () -> report(activity, callback);
-        Runnable askAllFiles = allFiles && !Environment.isExternalStorageManager()
+        Runnable askAllFiles = allFiles && !allFilesAccess(activity)
                 ? () -> launch(activity, new ActivityResultContracts.StartActivityForResult(), settings(activity, MANAGE), report)
                 : report;
         if (missing.isEmpty()) askAllFiles.run();
@@ -76,8 +77,15 @@ public final class i_2 {
 
     private static boolean isGranted(Context context, String p) {
         if (!MANAGE.equals(p)) return granted(context, p);
-        if (Build.VERSION.SDK_INT >= 30) return Environment.isExternalStorageManager();
+        if (Build.VERSION.SDK_INT >= 30) return allFilesAccess(context);
         return granted(context, Manifest.permission.READ_EXTERNAL_STORAGE) && granted(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** All-files access is an app op: allowed, or left at default with the permission granted. */
+    private static boolean allFilesAccess(Context context) {
+        int mode = context.getSystemService(AppOpsManager.class)
+                .unsafeCheckOpNoThrow(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), context.getPackageName());
+        return mode == AppOpsManager.MODE_DEFAULT ? granted(context, MANAGE) : mode == AppOpsManager.MODE_ALLOWED;
     }
 
     private static boolean granted(Context context, String p) {

@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 
+import com.blankj.utilcode.util.Utils;
 import com.toupin.lib.screening.CastManager;
 
 import java.io.File;
@@ -23,6 +24,8 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // utilcode's own init provider comes from manifest merging, which this build has none of
+        Utils.init(this);
     }
 
     /** The app's storage root: external files dir, or the internal one when there is none. */

@@ -72,7 +72,7 @@ public class AlbumSpliceSmokeTmpTest {
         a.onSaveRequested();
         ShadowActivity sa = shadowOf(a);
         Intent[] next = new Intent[1];
-        until(() -> (next[0] = sa.getNextStartedActivity()) != null);
+        until(() -> next[0] != null || (next[0] = sa.getNextStartedActivity()) != null);
         ArrayList<MediaModel> out = next[0].getParcelableArrayListExtra("MODEL_LIST");
         Bitmap saved = BitmapFactory.decodeFile(out.get(0).getPath());
         System.out.println("saved " + saved.getWidth() + "x" + saved.getHeight() + " " + Integer.toHexString(saved.getPixel(2, 2)));
@@ -117,11 +117,67 @@ public class AlbumSpliceSmokeTmpTest {
         until(() -> a.findViewById(R.id.iv_empty).getVisibility() != android.view.View.VISIBLE);
         a.performSave();
         until(a::isFinishing);
-        try (Cursor c = AppDatabase.get(a).getReadableDatabase().rawQuery("SELECT path, imgpaths FROM dzxc", null)) {
+        try (AppDatabase db = new AppDatabase(a); Cursor c = db.getReadableDatabase().rawQuery("SELECT path, imgpaths FROM dzxc", null)) {
             assertTrue(c.moveToFirst());
             System.out.println("row " + c.getString(0) + " | " + c.getString(1) + " size " + new File(c.getString(0)).length());
             assertTrue(new File(c.getString(0)).length() > 0);
             assertTrue(c.getString(1).contains(list.get(1).getPath()));
+        }
+    }
+
+    @Test
+    public void horizontalFrameAndCrop() throws Exception {
+        ArrayList<MediaModel> list = new ArrayList<>();
+        list.add(png("a.png", 200, 100, Color.BLUE)); list.add(png("b.png", 100, 100, Color.GREEN));
+        SplicingActivity a = Robolectric.buildActivity(SplicingActivity.class,
+                new Intent(App.getContext(), SplicingActivity.class).putExtra("MODEL_LIST", list)).setup().get();
+        a.findViewById(R.id.tvHorizontal).performClick();
+        LinearLayout strip = a.findViewById(R.id.llSplicing);
+        until(() -> strip.getChildCount() == 2 && strip.getWidth() > 0);
+        a.findViewById(R.id.btnFrame).performClick();
+        ((android.view.View) a.findViewById(R.id.hsvSplicing).getParent()).findViewById(R.id.rb_frame2).performClick();
+        a.findViewById(R.id.btnFrameConfirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("h strip " + strip.getWidth() + "x" + strip.getHeight() + " pad " + strip.getPaddingLeft());
+        assertEquals(5, strip.getPaddingLeft());
+        a.findViewById(R.id.btnCut).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView top = a.findViewById(R.id.ivCutTop);
+        long t = SystemClock.uptimeMillis();
+        top.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 2, 0));
+        top.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 5, 40, 0));
+        int before = ((BitmapDrawable) ((ImageView) strip.getChildAt(0)).getDrawable()).getBitmap().getHeight();
+        a.findViewById(R.id.btnCutConfirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int after = ((BitmapDrawable) ((ImageView) strip.getChildAt(0)).getDrawable()).getBitmap().getHeight();
+        System.out.println("h crop " + before + " -> " + after + " pad " + strip.getPaddingLeft());
+        assertTrue(after < before);
+        assertEquals(5, strip.getPaddingLeft());
+    }
+
+    @Test
+    public void makeAlbumCardsFilterBack() throws Exception {
+        MakeAlbumActivity a = Robolectric.buildActivity(MakeAlbumActivity.class,
+                new Intent(App.getContext(), MakeAlbumActivity.class).putExtra("type", 1)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        a.findViewById(R.id.qib_filter).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        RecyclerView rv = a.findViewById(R.id.recycler_filter);
+        assertEquals(android.view.View.VISIBLE, rv.getVisibility());
+        until(() -> rv.getChildCount() > 1);
+        rv.getChildAt(1).performClick();
+        a.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertEquals(android.view.View.GONE, rv.getVisibility());
+        assertFalse(a.isFinishing());
+        android.widget.ImageView gl = a.findViewById(R.id.gl_texture);
+        until(() -> gl.getDrawable() != null);
+        a.performSave();
+        until(a::isFinishing);
+        try (AppDatabase db = new AppDatabase(a); Cursor c = db.getReadableDatabase().rawQuery("SELECT imgpaths FROM dzxc", null)) {
+            assertTrue(c.moveToFirst());
+            System.out.println("cards " + c.getString(0));
+            assertTrue(c.getString(0).contains("travel4.jpg"));
         }
     }
 }

@@ -54,6 +54,27 @@ public class CoreSmokeTmpTest {
         assertEquals(LauncherActivity.class.getName(), shadowOf(s3).getNextStartedActivity().getComponent().getClassName());
     }
 
+    static void shot(android.app.Activity a, String name) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View v = a.getWindow().getDecorView();
+        v.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 1920);
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888);
+        v.draw(new android.graphics.Canvas(b));
+        try (FileOutputStream o = new FileOutputStream("/tmp/core_" + name + ".png")) { b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o); }
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void shots() throws Exception {
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shot(m, "main");
+        m.findViewById(R.id.main_tab_cast).performClick();
+        shot(m, "cast");
+        shot(Robolectric.buildActivity(MineActivity.class).setup().get(), "mine");
+        shot(Robolectric.buildActivity(FeedbackActivity.class).setup().get(), "feedback");
+    }
+
     @Test
     public void privacy() throws Exception {
         File f = new File(App.getContext().getCacheDir(), "p.html");
@@ -83,6 +104,7 @@ public class CoreSmokeTmpTest {
         assertEquals("未输入内容", ShadowToast.getTextOfLatestToast());
         assertFalse(f.isFinishing());
         ((EditText) f.findViewById(R.id.etContent)).setText("x");
+        shadowOf(Looper.getMainLooper()).idle();
         f.findViewById(R.id.btnSubmit).performClick();
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         assertTrue(f.isFinishing());

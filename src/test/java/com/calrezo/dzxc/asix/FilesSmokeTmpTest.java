@@ -132,4 +132,70 @@ public class FilesSmokeTmpTest {
         assertTrue(new File(root, "dst/x.txt").isFile());
         assertTrue(new File(root, "x.txt").isFile());
     }
+
+    @Test
+    public void wjActions() throws Exception {
+        grant();
+        File root = new File(App.getContext().getCacheDir(), "root2");
+        new File(root, "d/e").mkdirs();
+        java.nio.file.Files.write(new File(root, "d/e/y.pdf").toPath(), "pdf".getBytes());
+        java.nio.file.Files.write(new File(root, "z.txt").toPath(), "z".getBytes());
+        FileCache.rootPath = root.getAbsolutePath();
+        WjActivity w = Robolectric.buildActivity(WjActivity.class, new Intent().putExtra("type", 1)).setup().get();
+        RecyclerView rv = w.findViewById(ViewIds.recyclerView);
+        until(() -> rv.getAdapter().getItemCount() == 2);
+        rv.measure(1000, 2000); rv.layout(0, 0, 1000, 2000);
+        rv.getChildAt(0).findViewById(R.id.iv_item_home_file_check).performClick();
+        rv.measure(1000, 2000); rv.layout(0, 0, 1000, 2000);
+        rv.getChildAt(0).findViewById(R.id.qtv5).performClick();
+        Dialog det = ShadowDialog.getLatestDialog();
+        System.out.println("details " + ((TextView) det.findViewById(R.id.tv_size)).getText() + " " + ((TextView) det.findViewById(R.id.tv_time)).getText());
+        assertEquals(new File(root, "d").getAbsolutePath(), ((TextView) det.findViewById(R.id.tv_path)).getText().toString());
+        det.dismiss();
+        rv.measure(1000, 2000); rv.layout(0, 0, 1000, 2000);
+        assertEquals(View.GONE, rv.getChildAt(0).findViewById(R.id.ll_file_actions).getVisibility());
+        rv.getChildAt(0).findViewById(R.id.iv_item_home_file_check).performClick();
+        rv.measure(1000, 2000); rv.layout(0, 0, 1000, 2000);
+        rv.getChildAt(0).findViewById(R.id.qtv4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog conf = ShadowDialog.getLatestDialog();
+        View ok = find(conf.getWindow().getDecorView(), "确定");
+        while (!ok.isClickable()) ok = (View) ok.getParent();
+        System.out.println("conf " + conf.getClass() + " " + ok.getClass() + " " + conf.isShowing());
+        ok.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("after " + conf.isShowing() + " " + java.util.Arrays.toString(root.list()));
+        assertFalse(new File(root, "d").exists());
+        assertEquals(1, rv.getAdapter().getItemCount());
+
+        WjActivity w2 = Robolectric.buildActivity(WjActivity.class, new Intent().putExtra("type", 2)).setup().get();
+        RecyclerView rv2 = w2.findViewById(ViewIds.recyclerView);
+        until(() -> rv2.getAdapter().getItemCount() == 1);
+        rv2.measure(1000, 2000); rv2.layout(0, 0, 1000, 2000);
+        rv2.getChildAt(0).performClick();
+        Intent chooser = shadowOf(w2).getNextStartedActivity();
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        System.out.println("open " + view.getData() + " " + view.getType());
+        assertEquals("text/plain", view.getType());
+    }
+
+    @Test
+    public void docs() throws Exception {
+        grant();
+        File root = App.getContext().getRootDirectory();
+        new File(root, "sub").mkdirs();
+        for (String n : new String[]{"a.doc", "sub/b.pdf", "c.txt", ".h.txt", "d.jpg", "e.xlsx"}) java.nio.file.Files.write(new File(root, n).toPath(), n.getBytes());
+        com.calrezo.dzxc.asix.activity.FileTPActivity f = Robolectric.buildActivity(com.calrezo.dzxc.asix.activity.FileTPActivity.class).setup().get();
+        RecyclerView list = f.findViewById(ViewIds.fileListId);
+        until(() -> list.getAdapter().getItemCount() == 4);
+        RecyclerView tabs = f.findViewById(ViewIds.titleListId);
+        tabs.measure(2000, 200); tabs.layout(0, 0, 2000, 200);
+        tabs.getChildAt(2).performClick();
+        assertEquals(1, list.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        tabs.measure(2000, 200); tabs.layout(0, 0, 2000, 200);
+        for (int i = 0; i < tabs.getChildCount(); i++) { View c = tabs.getChildAt(i); System.out.println("tab " + ((TextView) c).getText() + " " + c.isSelected() + " " + tabs.getChildAdapterPosition(c)); }
+        assertTrue(tabs.findViewHolderForAdapterPosition(2).itemView.isSelected());
+        assertFalse(tabs.findViewHolderForAdapterPosition(0).itemView.isSelected());
+    }
 }

@@ -67,6 +67,13 @@ public class ImageVideoSmokeTmpTest {
         until(() -> a.findViewById(R.id.svContent).getWidth() > 0);
         System.out.println("sv " + a.findViewById(R.id.svContent).getWidth() + "x" + a.findViewById(R.id.svContent).getHeight());
         a.findViewById(R.id.iv_up).performClick();
+        a.findViewById(R.id.tvEdit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewGroup) a.findViewById(R.id.recycler_view_edit)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewGroup) a.findViewById(R.id.rvWatermark)).getChildAt(3).performClick();
+        assertFalse(((StickerView) a.findViewById(R.id.svContent)).s());
+        System.out.println("wm " + ((StickerView) a.findViewById(R.id.svContent)).l().getPixel(160, 80));
         ((EditText) a.findViewById(R.id.etText)).setText("Hi");
         ((TextView) a.findViewById(R.id.tvText)).setTextColor(Color.RED);
         a.findViewById(R.id.qibTextCommit).performClick();
@@ -83,14 +90,17 @@ public class ImageVideoSmokeTmpTest {
         String saved = ((ArrayList<MediaModel>) f.get(a)).get(0).getPath();
         System.out.println("saved " + saved);
         assertNotEquals(orig, saved);
-        Bitmap s = BitmapFactory.decodeFile(saved);
+        Bitmap s; try (java.io.FileInputStream in = new java.io.FileInputStream(saved)) { s = BitmapFactory.decodeStream(in); }
         int red = 0; for (int x = 0; x < s.getWidth(); x++) for (int y = 0; y < s.getHeight(); y++) if (Color.red(s.getPixel(x, y)) > 200 && Color.blue(s.getPixel(x, y)) < 100) red++;
         System.out.println("red px " + red + " of " + s.getWidth() + "x" + s.getHeight());
         assertTrue(red > 0);
         a.findViewById(R.id.iv_next).performClick();
-        a.findViewById(R.id.recycler_view_auto_play).measure(0, 0);
+        find(a.getWindow().getDecorView(), "5S").performClick();
+        find(a.getWindow().getDecorView(), "投屏").performClick();
         Intent i = shadowOf(a).getNextStartedActivity();
-        assertNull(i);
+        assertEquals(2, i.getIntExtra("AUTO_PLAY", -1));
+        assertEquals(1, i.getIntExtra("TYPE", -1));
+        assertEquals(saved, ((ArrayList<MediaModel>) i.getExtras().get("MODEL_LIST")).get(0).getPath());
     }
 
     @Test

@@ -79,6 +79,11 @@ public class TranslateSmokeTmpTest {
         return v instanceof TextView ? ((TextView) v).getText().toString() : String.valueOf(v);
     }
 
+    static void collect(View v, java.util.List<View> out) {
+        if (v instanceof com.qmuiteam.qmui.widget.dialog.QMUIDialogMenuItemView) out.add(v);
+        else if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
+
     @Before
     public void setUp() throws Exception {
         server = new TranslationServer(BaiduTranslator.appId, BaiduTranslator.secretKey);
@@ -112,11 +117,31 @@ public class TranslateSmokeTmpTest {
         a.findViewById(R.id.tv_target_language).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog d = ShadowDialog.getLatestDialog();
-        assertNotNull(d);
-        System.out.println("dialog " + d);
+        java.util.List<View> items = new java.util.ArrayList<>();
+        collect(d.getWindow().getDecorView(), items);
+        assertEquals(9, items.size());
+        items.get(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(d.isShowing());
+        assertEquals("日语", ((TextView) a.findViewById(R.id.tv_target_language)).getText().toString());
+        until(() -> "[jp] 你好 世界".equals(result.getText().toString()));
+        a.findViewById(R.id.tv_source_language).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog d2 = ShadowDialog.getLatestDialog();
+        items.clear();
+        collect(d2.getWindow().getDecorView(), items);
+        items.get(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(d2.isShowing());
+        assertEquals("请选择不同语言进行翻译！", toast());
+        items.get(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        a.findViewById(R.id.btn_swap).performClick();
+        assertEquals("日语", ((TextView) a.findViewById(R.id.tv_source_language)).getText().toString());
+        until(() -> "[zh] 你好 世界".equals(result.getText().toString()));
         a.findViewById(R.id.btn_copy).performClick();
         ClipboardManager cm = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("[kor] 你好 世界", cm.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("[zh] 你好 世界", cm.getPrimaryClip().getItemAt(0).getText().toString());
         server.stop();
         et.setText("again");
         until(() -> toast() != null && toast().startsWith("翻译失败"));
@@ -138,10 +163,16 @@ public class TranslateSmokeTmpTest {
         TranslatePictureActivity a = Robolectric.buildActivity(TranslatePictureActivity.class, i).setup().get();
         until(() -> a.findViewById(R.id.qib_export).getVisibility() == View.VISIBLE);
         assertNotNull(((PhotoView) a.findViewById(R.id.photo_view)).getDrawable());
+        shadowOf(App.getContext().getPackageManager()).setPackagesForUid(android.os.Process.myUid(), App.getContext().getPackageName());
+        android.app.AppOpsManager ops = App.getContext().getSystemService(android.app.AppOpsManager.class);
+        shadowOf(ops).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(), App.getContext().getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+        a.findViewById(R.id.qib_export).performClick();
+        until(() -> "图片导出成功~".equals(toast()));
     }
 
     @Test
     public void photograph() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         PhotographActivity a = Robolectric.buildActivity(PhotographActivity.class).setup().get();
         a.findViewById(R.id.qib_flash).performClick();
         a.findViewById(R.id.qib_shutter).performClick();
@@ -153,9 +184,9 @@ public class TranslateSmokeTmpTest {
     @Test
     public void voice() throws Exception {
         shadowOf(App.getContext()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(App.getContext().getPackageManager()).setPackagesForUid(android.os.Process.myUid(), App.getContext().getPackageName());
         android.app.AppOpsManager ops = App.getContext().getSystemService(android.app.AppOpsManager.class);
-        shadowOf(ops).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, App.getContext().getApplicationInfo().uid, App.getContext().getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
-        assertTrue(android.os.Environment.isExternalStorageManager());
+        shadowOf(ops).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(), App.getContext().getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
         TranslateVoiceActivity a = Robolectric.buildActivity(TranslateVoiceActivity.class).setup().get();
         RecyclerView rv = a.findViewById(R.id.recycler_view);
         int n = rv.getAdapter().getItemCount();
@@ -166,6 +197,15 @@ public class TranslateSmokeTmpTest {
         rec.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(n + 1, rv.getAdapter().getItemCount());
+        assertEquals(R.layout.item_translate_voice_left, rv.getAdapter().getItemViewType(n));
+        ((android.widget.RadioButton) a.findViewById(R.id.rb_translate_voice2)).setChecked(true);
+        rec.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        f.a.a.a.c_2.speak("hello");
+        rec.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        n++;
+        assertEquals(n + 1, rv.getAdapter().getItemCount());
+        assertEquals(R.layout.item_translate_voice_right, rv.getAdapter().getItemViewType(n));
         rec.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
         rec.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
         shadowOf(Looper.getMainLooper()).idle();

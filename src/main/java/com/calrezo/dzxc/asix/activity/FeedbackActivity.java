@@ -49,7 +49,7 @@ public class FeedbackActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Binding happens after super.onCreate returns. Until then the @BindView fields are null.
+        // The base class has bound the views before init(); this binds them once more.
         ButterKnife.bind(this);
     }
 

@@ -33,8 +33,7 @@ public final class WebScreenshotActivity extends BaseActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                // Posted so the finished page is laid out and drawn before it is captured.
-                view.post(() -> capture(view));
+                capture(view);
             }
         });
         webView.loadUrl(getIntent().getStringExtra("url"));

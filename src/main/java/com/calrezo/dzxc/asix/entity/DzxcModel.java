@@ -28,13 +28,15 @@ public class DzxcModel {
 
     /** Inserts this row; false when the insert failed. */
     public boolean save() {
-        SQLiteStatement insert = AppDatabase.get(App.getContext()).getWritableDatabase()
-                .compileStatement("INSERT INTO dzxc (path, imgpaths) VALUES (?, ?)");
-        insert.bindString(1, path);
-        if (imgpaths == null) insert.bindNull(2);
-        else insert.bindString(2, imgpaths);
-        long id = insert.executeInsert();
-        insert.close();
-        return id != -1;
+        AppDatabase db = new AppDatabase(App.getContext());
+        try {
+            SQLiteStatement insert = db.getWritableDatabase().compileStatement("INSERT INTO dzxc (path, imgpaths) VALUES (?, ?)");
+            insert.bindString(1, path);
+            if (imgpaths == null) insert.bindNull(2);
+            else insert.bindString(2, imgpaths);
+            return insert.executeInsert() != -1;
+        } finally {
+            db.close();
+        }
     }
 }

@@ -43,17 +43,19 @@ public class CameraController implements TextureView.SurfaceTextureListener {
     /** Opens the camera; the preview starts once the TextureView's surface is there. */
     public void startPreview() {
         if (camera == null) {
-            try {
-                camera = Camera.open();
-            } catch (RuntimeException e) {
-                camera = null;
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            for (int id = 0; id < Camera.getNumberOfCameras() && camera == null; id++) {
+                Camera.getCameraInfo(id, info);
+                try {
+                    if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) camera = Camera.open(id);
+                } catch (RuntimeException e) {
+                    camera = null;
+                }
             }
             if (camera == null) {
                 Toast.makeText(context, "无法打开相机", Toast.LENGTH_SHORT).show();
                 return;
             }
-            Camera.CameraInfo info = new Camera.CameraInfo();
-            Camera.getCameraInfo(0, info);
             camera.setDisplayOrientation(info.orientation);
             Camera.Parameters parameters = camera.getParameters();
             parameters.setRotation(info.orientation);

@@ -6,17 +6,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 /** The app's own SQLite database. Table dzxc: the album videos made (path) and their pictures (imgpaths). */
 public final class AppDatabase extends SQLiteOpenHelper {
-    private static AppDatabase instance;
-
-    private AppDatabase(Context context) {
+    public AppDatabase(Context context) {
         super(context, "dzxc.db", null, 1);
-    }
-
-    public static synchronized AppDatabase get(Context context) {
-        if (instance == null) {
-            instance = new AppDatabase(context.getApplicationContext());
-        }
-        return instance;
     }
 
     @Override

@@ -3,12 +3,14 @@ package com.calrezo.dzxc.asix.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -53,10 +55,42 @@ public class PickerMediaActivityTest {
             f.setLastModified(1_700_000_000_000L + i * 1000L);
         }
         Robolectric.buildContentProvider(StandInMediaProvider.class).create("media");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        allFilesAccess(AppOpsManager.MODE_DEFAULT);
+    }
+
+    /** All-files access is an app op; a fresh device has it at default (not granted), its settings page allows it. */
+    private static void allFilesAccess(int mode) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(), mode);
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View r = find(((ViewGroup) v).getChildAt(i), text);
+            if (r != null) return r;
+        }
+        return null;
+    }
+
+    @Test
+    public void withoutStorageAccessAsksOnTheSettingsPageAndOffersToAskAgain() {
+        PickerMediaActivity a = Robolectric.buildActivity(PickerMediaActivity.class,
+                contract.createIntent(RuntimeEnvironment.getApplication(), new PickerMediaParameter().audio().requestCode(5))).setup().get();
+        org.robolectric.shadows.ShadowActivity.IntentForResult ask = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, ask.intent.getAction());
+        shadowOf(a).receiveResult(ask.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        View empty = a.findViewById(ViewIds.emptyView);
+        assertNotNull(find(empty, "未授予访问存储权限，无法访问本地音频！"));
+        assertEquals(0, ((RecyclerView) a.findViewById(ViewIds.recyclerView)).getAdapter().getItemCount());
+        find(empty, "去授权").performClick();
+        assertEquals(android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
+                shadowOf(a).getNextStartedActivityForResult().intent.getAction());
     }
 
     private PickerMediaActivity open(PickerMediaParameter parameter) throws Exception {
+        allFilesAccess(AppOpsManager.MODE_ALLOWED);
         PickerMediaActivity a = Robolectric.buildActivity(PickerMediaActivity.class,
                 contract.createIntent(RuntimeEnvironment.getApplication(), parameter)).setup().get();
         RecyclerView list = a.findViewById(ViewIds.recyclerView);
