@@ -19,10 +19,6 @@ public class a<T> {
         return source;
     }
 
-    public b_2.b_3 getType() {
-        return type;
-    }
-
     public int getDuration() {
         return source.size() * SEGMENT_MS;
     }

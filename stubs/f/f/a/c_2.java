@@ -71,14 +71,6 @@ public class c_2 {
         this.music = music;
     }
 
-    public String getMusic() {
-        return music;
-    }
-
-    public a<?> getMovie() {
-        return movie;
-    }
-
     /** isPlaying. */
     public boolean l() {
         return playing;

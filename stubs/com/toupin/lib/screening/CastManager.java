@@ -30,8 +30,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class CastManager {
-    public static final String RENDERERS_PROPERTY = "toupin.renderers";
-
     /** A renderer that answered the search. */
     public static class Device {
         private final String name;
@@ -43,8 +41,6 @@ public class CastManager {
         }
 
         public String getName() { return name; }
-
-        public String getBaseUrl() { return baseUrl; }
     }
 
     public interface SearchCallback {
@@ -62,7 +58,7 @@ public class CastManager {
 
     /** Asks each renderer named by the setting for its description; those that answer are reported. */
     public void searchDevices(SearchCallback callback) {
-        String setting = System.getProperty(RENDERERS_PROPERTY, "");
+        String setting = System.getProperty("toupin.renderers", "");
         worker.execute(() -> {
             List<Device> found = new ArrayList<>();
             for (String url : setting.split(",")) {
@@ -126,14 +122,14 @@ public class CastManager {
     /** Runs the action off the main thread; a failure goes to the callback, a success to next or onSuccess. */
     private void send(String action, Map<String, String> input, ControlCallback callback, Next next) {
         Device target = device;
-        ActionInvocation<Device> inv = new ActionInvocation<>(target, action, input);
+        ActionInvocation<Device> inv = new ActionInvocation<>(action);
         if (target == null) {
             main.post(() -> callback.onFailure(inv, -1, "no device connected"));
             return;
         }
         worker.execute(() -> {
             try {
-                HttpURLConnection c = open(target.getBaseUrl() + "/action/" + action);
+                HttpURLConnection c = open(target.baseUrl + "/action/" + action);
                 c.setRequestMethod("POST");
                 c.setDoOutput(true);
                 c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");

@@ -1,6 +1,6 @@
 // Stands for the TV (a DLNA media renderer) that CastManager controls: a plain HTTP server on the loopback address that
 // keeps what it is sent (media, PLAYING/PAUSED/STOPPED, mute, a position from its own clock) and answers from it.
-// Runs on the JVM (tests, or `main` for a run); CastManager finds it through the "toupin.renderers" setting.
+// Runs on the JVM; CastManager finds it through the "toupin.renderers" setting.
 package com.toupin.lib.screening;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -34,10 +34,6 @@ public class StandInRenderer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
-        return getBaseUrl();
-    }
-
-    public String getBaseUrl() {
         InetSocketAddress a = server.getAddress();
         return "http://" + a.getAddress().getHostAddress() + ":" + a.getPort();
     }
@@ -131,10 +127,5 @@ public class StandInRenderer {
         byte[] buf = new byte[4096];
         for (int n; (n = in.read(buf)) > 0; ) bytes.write(buf, 0, n);
         return bytes.toString("UTF-8");
-    }
-
-    /** For a run: starts a renderer named args[0] and prints its base URL. */
-    public static void main(String[] args) throws IOException {
-        System.out.println(new StandInRenderer(args.length > 0 ? args[0] : "StandIn TV").start());
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the app's own policy server (not reachable here): HTTP on the loopback address,
 // answering api/getPolicy with {"code":200,"obj":{"privContent":...}} where privContent is the
 // given policy file's HTML, entity-escaped as the server stores it; an unreadable file gives
-// {"code":404}. Run: java ... PolicyServer <policy.html> prints the base address for "app.server".
+// {"code":404}.
 package com.calrezo.dzxc.asix.stub;
 
 import com.google.gson.JsonObject;
@@ -55,10 +55,5 @@ public final class PolicyServer {
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
         }
-    }
-
-    public static void main(String[] args) throws IOException {
-        PolicyServer s = new PolicyServer(new File(args[0]));
-        System.out.println(s.baseUrl());
     }
 }

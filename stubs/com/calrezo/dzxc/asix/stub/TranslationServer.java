@@ -13,8 +13,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -63,7 +63,7 @@ public final class TranslationServer {
     }
 
     private JsonObject translateText(HttpExchange exchange) throws IOException {
-        Map<String, String> p = parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+        Map<String, String> p = parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         JsonObject error = check(p, p.get("q"), p.get("q") + p.get("salt"));
         if (error != null) return error;
         String from = "auto".equals(p.get("from")) ? detect(p.get("q")) : p.get("from");
@@ -164,7 +164,7 @@ public final class TranslationServer {
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         int at = type == null ? -1 : type.indexOf("boundary=");
         if (at < 0) return null;
-        byte[] body = readAll(exchange.getRequestBody());
+        byte[] body = exchange.getRequestBody().readAllBytes();
         String text = new String(body, StandardCharsets.ISO_8859_1);
         String boundary = "--" + type.substring(at + 9);
         int part = text.indexOf("name=\"image\"");
@@ -179,30 +179,9 @@ public final class TranslationServer {
 
     private static String md5(byte[] data) {
         try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
-
-    /** Runs the stand-in alone: prints its address (for BaiduTranslator.baseUrl) until killed. */
-    public static void main(String[] args) throws Exception {
-        TranslationServer server = new TranslationServer(args.length > 0 ? args[0] : "YOUR_APP_ID",
-                args.length > 1 ? args[1] : "YOUR_SECRET_KEY");
-        System.out.println(server.getBaseUrl());
-        Thread.currentThread().join();
     }
 }

@@ -31,6 +31,11 @@ public abstract class BaseActivity extends BaseStartActivity {
         super.onCreate(savedInstanceState);
         if (isStatusBarLight()) QMUIStatusBarHelper.setStatusBarLightMode(this);
         else QMUIStatusBarHelper.setStatusBarDarkMode(this);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
         onStartLoad();
     }
 
@@ -44,7 +49,7 @@ public abstract class BaseActivity extends BaseStartActivity {
         return true;
     }
 
-    /** Called once after init(), for loading that follows the views' setup. */
+    /** Called on every start (the first after init()), so loading follows a grant made on the settings page. */
     protected void onStartLoad() {
     }
 

@@ -1,23 +1,15 @@
 package com.calrezo.dzxc.asix.entity;
 
 /**
- * One file or folder of FileRepository's index; parent is the id of its folder, 0 at the top level.
+ * One file or folder of FileRepository's index.
  */
 public class FileBean {
-    private final int id;
     private final String name;
     private final String path;
-    private final int parent;
 
-    public FileBean(int id, String name, String path, int parent) {
-        this.id = id;
+    public FileBean(String name, String path) {
         this.name = name;
         this.path = path;
-        this.parent = parent;
-    }
-
-    public int getId() {
-        return id;
     }
 
     public String getName() {
@@ -26,9 +18,5 @@ public class FileBean {
 
     public String getPath() {
         return path;
-    }
-
-    public int getParent() {
-        return parent;
     }
 }

@@ -20,6 +20,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -34,8 +35,9 @@ import java.util.concurrent.Executors;
 
 /**
  * Client of the Baidu translation service (general text translation and picture translation).
- * Every request is signed with md5 of appid + query + salt + key. The requests run off the main
- * thread; answers are delivered on the main thread while the caller is still alive.
+ * Every request is signed with md5 of appid + query + salt + key. The requests run one at a time off
+ * the main thread, so answers come in the order asked (the last edit's is shown last); they are
+ * delivered on the main thread while the caller is still alive.
  */
 public final class BaiduTranslator {
     /** Settings: the service's address, the app id and the key of the developer account. */
@@ -48,7 +50,7 @@ public final class BaiduTranslator {
     static final String CUID = "APICUID";
     static final String MAC = "mac";
 
-    private static final ExecutorService executor = Executors.newCachedThreadPool();
+    private static final ExecutorService executor = Executors.newSingleThreadExecutor();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     private static final Random random = new Random();
 
@@ -202,11 +204,7 @@ public final class BaiduTranslator {
 
     static String md5(byte[] data) {
         try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }

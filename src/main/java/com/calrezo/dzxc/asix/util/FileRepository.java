@@ -66,9 +66,9 @@ public class FileRepository extends SQLiteOpenHelper {
     /** Folders first, then by name. */
     private ArrayList<FileBean> query(SQLiteDatabase db, int parent) {
         ArrayList<FileBean> list = new ArrayList<>();
-        try (Cursor c = db.rawQuery("SELECT id, name, path, parent FROM files WHERE parent = ? ORDER BY dir DESC, name COLLATE NOCASE",
+        try (Cursor c = db.rawQuery("SELECT name, path FROM files WHERE parent = ? ORDER BY dir DESC, name COLLATE NOCASE",
                 new String[]{String.valueOf(parent)})) {
-            while (c.moveToNext()) list.add(new FileBean(c.getInt(0), c.getString(1), c.getString(2), c.getInt(3)));
+            while (c.moveToNext()) list.add(new FileBean(c.getString(0), c.getString(1)));
         }
         return list;
     }

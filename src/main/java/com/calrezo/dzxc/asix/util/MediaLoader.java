@@ -29,7 +29,6 @@ public class MediaLoader {
     private static final String WIDTH = MediaStore.MediaColumns.WIDTH;
     private static final String HEIGHT = MediaStore.MediaColumns.HEIGHT;
     private static final String DURATION = MediaStore.Video.VideoColumns.DURATION;
-    private static final String MIME = MediaStore.MediaColumns.MIME_TYPE;
     private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
@@ -38,15 +37,15 @@ public class MediaLoader {
     }
 
     public static void loadImage(Context context, Callback callback) {
-        load(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{DATA, NAME, WIDTH, HEIGHT, DATE, MIME}, callback);
+        load(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{DATA, NAME, WIDTH, HEIGHT}, callback);
     }
 
     public static void loadVideo(Context context, Callback callback) {
-        load(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{DATA, NAME, DURATION, WIDTH, HEIGHT, DATE, MIME}, callback);
+        load(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{DATA, NAME, DURATION, WIDTH, HEIGHT}, callback);
     }
 
     public static void loadAudio(Context context, Callback callback) {
-        load(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{DATA, NAME, DURATION, DATE, MIME}, callback);
+        load(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{DATA, NAME, DURATION}, callback);
     }
 
     /**

@@ -1,0 +1,116 @@
+package com.calrezo.dzxc.asix.activity;
+
+import static com.calrezo.dzxc.asix.TestSupport.*;
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.graphics.*;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.*;
+import android.widget.*;
+import androidx.recyclerview.widget.RecyclerView;
+import com.calrezo.dzxc.asix.App;
+import com.calrezo.dzxc.asix.entity.MediaModel;
+import com.zhima.yingshi.asix.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SpliceTest {
+    SplicingActivity a;
+
+    LinearLayout open() throws Exception {
+        ArrayList<MediaModel> l = new ArrayList<>();
+        l.add(picture("a.png", 200, 100, Color.BLUE));
+        l.add(picture("b.png", 100, 100, Color.GREEN));
+        a = start(SplicingActivity.class, new Intent().putExtra("MODEL_LIST", l));
+        LinearLayout s = a.findViewById(R.id.ll_splicing), h = a.findViewById(R.id.llSplicing);
+        until(() -> s.getChildCount() + h.getChildCount() == 4);
+        return s;
+    }
+
+    void c(int id) {
+        a.findViewById(id).performClick();
+        idle();
+    }
+
+    static int size(LinearLayout s, int i, boolean h) {
+        Bitmap b = ((BitmapDrawable) ((ImageView) s.getChildAt(i)).getDrawable()).getBitmap();
+        return h ? b.getHeight() : b.getWidth();
+    }
+
+    static void drag(View v, float dx, float dy) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, dx, dy, 0));
+    }
+
+    // Two pictures stacked, a 10 dp red frame, save to a connected device: TPActivity gets the framed picture.
+    @Test
+    public void frameSave() throws Exception {
+        LinearLayout s = open();
+        c(R.id.qib_frame);
+        c(R.id.rb_frame3);
+        RecyclerView rv = a.findViewById(R.id.rv_frame_color);
+        until(() -> rv.getChildCount() > 5);
+        rv.getChildAt(5).performClick();
+        c(R.id.qib_frame_confirm);
+        App.getContext().deviceConnected = true;
+        c(R.id.top_bar_right_image);
+        Intent[] n = {null};
+        until(() -> n[0] != null || (n[0] = next(a)) != null);
+        assertEquals(TPActivity.class.getName(), n[0].getComponent().getClassName());
+        assertEquals(1, n[0].getIntExtra("TYPE", 0));
+        assertEquals(0, n[0].getIntExtra("AUTO_PLAY", 9));
+        ArrayList<MediaModel> o = n[0].getParcelableArrayListExtra("MODEL_LIST");
+        Bitmap b = BitmapFactory.decodeFile(o.get(0).getPath());
+        View c = s.getChildAt(0);
+        assertEquals(c.getWidth() + 20, b.getWidth());
+        assertEquals(c.getHeight() + s.getChildAt(1).getHeight() + 20, b.getHeight());
+        assertEquals(Color.parseColor("#F71100"), b.getPixel(9, 9));
+        assertEquals(Color.BLUE, b.getPixel(12, 12));
+    }
+
+    // Crop on both tabs: handles stop at their limits, 确定 cuts every picture to the kept fraction, handles reset.
+    @Test
+    public void crop() throws Exception {
+        LinearLayout s = open();
+        int w = size(s, 1, false);
+        c(R.id.qib_cut);
+        View l = a.findViewById(R.id.iv_cut_left), r = a.findViewById(R.id.iv_cut_right);
+        float x = l.getX(), span = r.getX() - x;
+        drag(l, -50, 0);
+        assertEquals(x, l.getX(), 0);
+        drag(l, 40, 0);
+        c(R.id.qib_cut_confirm);
+        for (int i = 0; i < 2; i++) assertEquals(w - (int) (w * (40 / span)), size(s, i, false));
+        c(R.id.qib_cut);
+        assertEquals(x, l.getX(), 0);
+
+        c(R.id.tvHorizontal);
+        LinearLayout h = a.findViewById(R.id.llSplicing);
+        int ht = size(h, 1, true);
+        c(R.id.btnCut);
+        View t = a.findViewById(R.id.ivCutTop), b = a.findViewById(R.id.ivCutBottom);
+        float y = b.getY(), sp = y - t.getY();
+        drag(b, 0, 50);
+        assertEquals(y, b.getY(), 0);
+        drag(b, 0, -40);
+        c(R.id.btnCutConfirm);
+        for (int i = 0; i < 2; i++) assertEquals((int) (ht - ht * (40 / sp)), size(h, i, true));
+    }
+
+    // No pictures: 请选择图片 and the screen closes; save with no device: 请先连接设备 and nothing opens.
+    @Test
+    public void refused() throws Exception {
+        assertTrue(start(SplicingActivity.class, null).isFinishing());
+        assertEquals("请选择图片", toast());
+        open();
+        a.findViewById(R.id.top_bar_right_image).performClick();
+        assertEquals("请先连接设备", toast());
+        assertNull(next(a));
+    }
+}
