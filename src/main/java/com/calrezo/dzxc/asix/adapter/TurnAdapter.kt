@@ -1,12 +1,11 @@
 package com.calrezo.dzxc.asix.adapter
 
-import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zhima.yingshi.asix.R
 import f.f.a.b_2
 
 /** The transitions of the album video, one selected at a time; the first (the album's default) at the start. */
-class TurnAdapter : BaseQuickAdapter<TurnAdapter.Turn, BaseViewHolder>(
+class TurnAdapter : BaseTextAdapter<TurnAdapter.Turn, BaseViewHolder>(
     R.layout.item_turn,
     mutableListOf(
         TurnAdapter.Turn("左右滑动", b_2.b_3.HORIZONTAL_TRANS), TurnAdapter.Turn("上下滑动", b_2.b_3.VERTICAL_TRANS),
@@ -17,20 +16,8 @@ class TurnAdapter : BaseQuickAdapter<TurnAdapter.Turn, BaseViewHolder>(
         fun getType(): b_2.b_3 = type
     }
 
-    private var selectedPosition = 0
-
     override fun convert(holder: BaseViewHolder, item: Turn) {
         holder.setText(R.id.tv_turn_name, item.name)
         holder.itemView.isSelected = holder.adapterPosition == selectedPosition
-    }
-
-    /** Selects the item; false when it was already selected. */
-    fun select(position: Int): Boolean {
-        if (position == selectedPosition) return false
-        val old = selectedPosition
-        selectedPosition = position
-        notifyItemChanged(old)
-        notifyItemChanged(position)
-        return true
     }
 }
