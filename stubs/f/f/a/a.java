@@ -1,4 +1,4 @@
-// Stand-in for the photo-movie engine's PhotoMovie: a picture source shown one picture per segment with one transition type.
+// Stand-in for the photo-movie engine's PhotoMovie: a picture source shown one picture per segment.
 package f.f.a;
 
 import f.f.a.e.d_2;
@@ -7,11 +7,9 @@ public class a<T> {
     /** How long each picture is shown, in ms. */
     public static final int SEGMENT_MS = 3000;
     private final d_2 source;
-    private final b_2.b_3 type;
 
-    a(d_2 source, b_2.b_3 type) {
+    a(d_2 source) {
         this.source = source;
-        this.type = type;
     }
 
     /** The picture source. */

@@ -7,10 +7,10 @@ public final class b_2 {
     private b_2() {
     }
 
-    /** The transition between pictures (PhotoMovieType). The stand-in keeps it; it draws no transition. */
+    /** The transition between pictures (PhotoMovieType). The stand-in draws no transition. */
     public enum b_3 { HORIZONTAL_TRANS, VERTICAL_TRANS, SCALE, GRADIENT }
 
     public static a<Object> c(d_2 source, b_3 type) {
-        return new a<>(source, type);
+        return new a<>(source);
     }
 }

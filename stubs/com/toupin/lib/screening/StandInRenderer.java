@@ -6,9 +6,7 @@ package com.toupin.lib.screening;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -62,7 +60,7 @@ public class StandInRenderer {
         if (path.equals("/description")) {
             out.put("friendlyName", name);
         } else if (path.startsWith("/action/") && "POST".equals(ex.getRequestMethod())) {
-            String error = act(path.substring(8), CastManager.parse(read(ex.getRequestBody())), out);
+            String error = act(path.substring(8), CastManager.parse(CastManager.read(ex.getRequestBody())), out);
             if (error != null) {
                 status = 500;
                 out.put("errorCode", error.substring(0, 3));
@@ -120,12 +118,5 @@ public class StandInRenderer {
             default:
                 return "401 Invalid Action: " + action;
         }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) bytes.write(buf, 0, n);
-        return bytes.toString("UTF-8");
     }
 }

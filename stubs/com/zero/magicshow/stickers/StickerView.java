@@ -26,10 +26,6 @@ public class StickerView extends View {
     private float lastX, lastY;
     private boolean locked;
 
-    public StickerView(Context context) {
-        this(context, null);
-    }
-
     public StickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         borderPaint.setStyle(Paint.Style.STROKE);

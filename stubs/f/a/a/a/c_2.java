@@ -6,7 +6,6 @@ package f.a.a.a;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Looper;
 
 import com.calrezo.dzxc.asix.stub.TranslationServer;
 

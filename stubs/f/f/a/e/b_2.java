@@ -5,11 +5,9 @@ import android.graphics.Bitmap;
 
 public abstract class b_2 {
     protected final String uri;
-    protected final int state;
 
-    protected b_2(String uri, int state) {
+    protected b_2(String uri) {
         this.uri = uri;
-        this.state = state;
     }
 
     /** The picture's path or content uri. */

@@ -14,7 +14,7 @@ public class e_2 extends b_2 {
     private final Context context;
 
     public e_2(Context context, String uri, int state) {
-        super(uri, state);
+        super(uri);
         this.context = context.getApplicationContext();
     }
 

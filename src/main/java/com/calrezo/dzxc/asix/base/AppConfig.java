@@ -13,10 +13,6 @@ public class AppConfig {
         return switchFlag;
     }
 
-    public static void setSwitchFlag(String flag) {
-        switchFlag = flag;
-    }
-
     public static String getUserType() {
         return userType;
     }

@@ -1,6 +1,5 @@
 package com.calrezo.dzxc.asix.base;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -94,10 +93,6 @@ public abstract class BaseActivity extends BaseStartActivity {
                 ToastUtils.showShort("已连接：" + names[which]);
             }).show();
         });
-    }
-
-    public Context getActivityContext() {
-        return mContext;
     }
 
     public void showTip(View view, String msg) {

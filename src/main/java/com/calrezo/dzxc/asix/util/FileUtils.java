@@ -139,7 +139,7 @@ public final class FileUtils {
         return (file.getAbsolutePath() + "/").startsWith(dir.getAbsolutePath() + "/");
     }
 
-    private static void copy(InputStream in, OutputStream out) throws IOException {
+    static void copy(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[8192];
         int n;
         while ((n = in.read(buffer)) != -1) out.write(buffer, 0, n);

@@ -14,9 +14,6 @@ import com.calrezo.dzxc.asix.App;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 public class ImageUtils {
 
@@ -33,7 +30,7 @@ public class ImageUtils {
 
     /** A file name made of the current time, e.g. IMG_20240101_120000_123.png. */
     public static String getFileName() {
-        return "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date()) + ".png";
+        return "IMG_" + FileUtils.createFileName() + ".png";
     }
 
     /** Decodes a Base64 image (a "data:image/...;base64," prefix is allowed); null when it is no image. */
