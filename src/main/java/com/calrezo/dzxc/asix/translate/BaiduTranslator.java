@@ -62,6 +62,16 @@ public final class BaiduTranslator {
     private BaiduTranslator() {
     }
 
+    /** The parameters that every request carries. */
+    private static Map<String, String> params(String from, String to, String salt) {
+        Map<String, String> params = new LinkedHashMap<>();
+        params.put("from", from);
+        params.put("to", to);
+        params.put("appid", appId);
+        params.put("salt", salt);
+        return params;
+    }
+
     /**
      * Translates text; the result lines are joined with line breaks. A failure is toasted and the
      * callback is not called.
@@ -72,12 +82,8 @@ public final class BaiduTranslator {
             String error;
             try {
                 String salt = String.valueOf(random.nextInt(Integer.MAX_VALUE));
-                Map<String, String> params = new LinkedHashMap<>();
+                Map<String, String> params = params(from, to, salt);
                 params.put("q", text);
-                params.put("from", from);
-                params.put("to", to);
-                params.put("appid", appId);
-                params.put("salt", salt);
                 params.put("sign", md5(appId + text + salt + secretKey));
                 String result = parseText(post(baseUrl + TEXT_PATH, "application/x-www-form-urlencoded",
                         encode(params).getBytes(StandardCharsets.UTF_8)));
@@ -100,11 +106,7 @@ public final class BaiduTranslator {
             try {
                 byte[] image = readBytes(new File(path));
                 String salt = String.valueOf(random.nextInt(Integer.MAX_VALUE));
-                Map<String, String> params = new LinkedHashMap<>();
-                params.put("from", from);
-                params.put("to", to);
-                params.put("appid", appId);
-                params.put("salt", salt);
+                Map<String, String> params = params(from, to, salt);
                 params.put("cuid", CUID);
                 params.put("mac", MAC);
                 params.put("version", "3");
