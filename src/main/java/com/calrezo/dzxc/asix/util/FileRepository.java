@@ -41,7 +41,7 @@ public class FileRepository extends SQLiteOpenHelper {
         onCreate(db);
     }
 
-    /** Re-indexes the whole tree under the storage root, then lists the entries under parent. */
+    /** Re-indexes the whole tree under the storage root, then lists every entry in it. */
     public synchronized ArrayList<FileBean> queryAll(int parent) {
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
@@ -51,7 +51,7 @@ public class FileRepository extends SQLiteOpenHelper {
         } finally {
             db.endTransaction();
         }
-        return query(db, parent);
+        return query(db, "");
     }
 
     /** Brings one indexed folder up to date and lists its children; empty for an unknown id. */
@@ -60,14 +60,13 @@ public class FileRepository extends SQLiteOpenHelper {
         try (Cursor c = db.rawQuery("SELECT path FROM files WHERE id = ?", new String[]{String.valueOf(id)})) {
             if (c.moveToFirst()) sync(db, new File(c.getString(0)), id, false);
         }
-        return query(db, id);
+        return query(db, " WHERE parent = ?", String.valueOf(id));
     }
 
     /** Folders first, then by name. */
-    private ArrayList<FileBean> query(SQLiteDatabase db, int parent) {
+    private ArrayList<FileBean> query(SQLiteDatabase db, String where, String... args) {
         ArrayList<FileBean> list = new ArrayList<>();
-        try (Cursor c = db.rawQuery("SELECT name, path FROM files WHERE parent = ? ORDER BY dir DESC, name COLLATE NOCASE",
-                new String[]{String.valueOf(parent)})) {
+        try (Cursor c = db.rawQuery("SELECT name, path FROM files" + where + " ORDER BY dir DESC, name COLLATE NOCASE", args)) {
             while (c.moveToNext()) list.add(new FileBean(c.getString(0), c.getString(1)));
         }
         return list;

@@ -27,11 +27,12 @@ public class FileManagerTest {
         grantAll();
         r = new File(App.getContext().getCacheDir(), "w");
         new File(r, "d/e").mkdirs();
+        new File(r, "d/e/n.txt").createNewFile();
         new File(r, "x.txt").createNewFile();
         FileCache.rootPath = r.getPath();
         w = start(WjActivity.class, new Intent().putExtra("type", type));
         v = w.findViewById(R.id.recyclerView);
-        until(() -> v.getAdapter().getItemCount() == 2);
+        until(() -> v.getAdapter().getItemCount() == 4);
     }
 
     void act(int pos, int id) {
@@ -58,7 +59,7 @@ public class FileManagerTest {
     @Test
     public void copy() throws Exception {
         open(1);
-        assertEquals("copy成功！", pick(1, R.id.qtv1, true));
+        assertEquals("copy成功！", pick(3, R.id.qtv1, true));
         assertTrue(new File(r, "d/x.txt").isFile() && new File(r, "x.txt").isFile());
         assertEquals("copy失败！", pick(0, R.id.qtv1, true));
     }
@@ -67,10 +68,10 @@ public class FileManagerTest {
     @Test
     public void move() throws Exception {
         open(1);
-        assertEquals("您取消了操作！", pick(1, R.id.qtv3, false));
-        assertEquals("移动成功！", pick(1, R.id.qtv3, true));
+        assertEquals("您取消了操作！", pick(3, R.id.qtv3, false));
+        assertEquals("移动成功！", pick(3, R.id.qtv3, true));
         assertTrue(new File(r, "d/x.txt").isFile() && !new File(r, "x.txt").exists());
-        assertEquals(1, v.getAdapter().getItemCount());
+        assertEquals(3, v.getAdapter().getItemCount());
     }
 
     // Details; a folder is deleted with its content once confirmed (cancelled first).
@@ -86,15 +87,18 @@ public class FileManagerTest {
         }
         assertFalse(new File(r, "d").exists());
         assertEquals("删除成功！", toast());
-        assertEquals(1, v.getAdapter().getItemCount());
+        assertEquals(3, v.getAdapter().getItemCount());
     }
 
-    // Cast tab's pickMode 2: a tap opens the file in a chooser with its MIME type.
+    // Cast tab's pickMode 2: every file of the tree is listed, and a tap on one two folders down
+    // opens it in a chooser with its MIME type.
     @Test
     public void openFile() throws Exception {
         open(2);
-        row(v, 1).performClick();
+        assertEquals("n.txt", text(row(v, 2), R.id.tv_name));
+        row(v, 2).performClick();
         Intent i = next(w).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", i.getType());
+        assertTrue(i.getData().getPath().endsWith("/d/e/n.txt"));
     }
 }
