@@ -84,6 +84,10 @@ public class TranslatePhotoVoiceTest {
     public void export() throws Exception {
         AppConfig.isVip = true;
         a = open(R.id.btn_photograph, PhotographActivity.class);
+        // With the ad slots hidden the language row stays below the top buttons, the shutter below it on screen.
+        View row = a.findViewById(R.id.rl_photograph), shutter = a.findViewById(R.id.qib_shutter);
+        assertTrue(row.getTop() >= a.findViewById(R.id.qib_flash).getBottom() && shutter.getTop() > row.getBottom()
+                && shutter.getBottom() <= ((View) shutter.getParent()).getHeight());
         a.findViewById(R.id.qib_switch).performClick();
         for (int id : new int[]{R.id.tv_source_language, R.id.tv_target_language}) {
             a.findViewById(id).performClick();
