@@ -73,7 +73,7 @@ public abstract class BaseActivity extends BaseStartActivity {
         });
     }
 
-    /** Searches for cast devices; the one the user picks becomes the cast target. */
+    /** Searches for cast devices; the one the user picks becomes the cast target, then the save that waited goes on. */
     public void connectDevice() {
         CastManager cast = App.getContext().getCastManager();
         showLoading("正在搜索设备");
@@ -91,6 +91,7 @@ public abstract class BaseActivity extends BaseStartActivity {
                 cast.connect(devices.get(which));
                 App.getContext().deviceConnected = true;
                 ToastUtils.showShort("已连接：" + names[which]);
+                performSave();
             }).show();
         });
     }

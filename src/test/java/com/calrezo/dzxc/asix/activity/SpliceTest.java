@@ -11,11 +11,13 @@ import android.widget.*;
 import androidx.recyclerview.widget.RecyclerView;
 import com.calrezo.dzxc.asix.App;
 import com.calrezo.dzxc.asix.entity.MediaModel;
+import com.toupin.lib.screening.StandInRenderer;
 import com.zhima.yingshi.asix.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,18 +62,23 @@ public class SpliceTest {
         c(R.id.qib_frame_confirm);
         App.getContext().deviceConnected = true;
         c(R.id.top_bar_right_image);
+        Bitmap b = cast();
+        View c = s.getChildAt(0);
+        assertEquals(c.getWidth() + 20, b.getWidth());
+        assertEquals(c.getHeight() + s.getChildAt(1).getHeight() + 20, b.getHeight());
+        assertEquals(Color.parseColor("#F71100"), b.getPixel(9, 9));
+        assertEquals(Color.BLUE, b.getPixel(12, 12));
+    }
+
+    /** The saved picture that TPActivity is started with, as one picture (TYPE 1) without autoplay. */
+    Bitmap cast() throws Exception {
         Intent[] n = {null};
         until(() -> n[0] != null || (n[0] = next(a)) != null);
         assertEquals(TPActivity.class.getName(), n[0].getComponent().getClassName());
         assertEquals(1, n[0].getIntExtra("TYPE", 0));
         assertEquals(0, n[0].getIntExtra("AUTO_PLAY", 9));
         ArrayList<MediaModel> o = n[0].getParcelableArrayListExtra("MODEL_LIST");
-        Bitmap b = BitmapFactory.decodeFile(o.get(0).getPath());
-        View c = s.getChildAt(0);
-        assertEquals(c.getWidth() + 20, b.getWidth());
-        assertEquals(c.getHeight() + s.getChildAt(1).getHeight() + 20, b.getHeight());
-        assertEquals(Color.parseColor("#F71100"), b.getPixel(9, 9));
-        assertEquals(Color.BLUE, b.getPixel(12, 12));
+        return BitmapFactory.decodeFile(o.get(0).getPath());
     }
 
     // Crop on both tabs: handles stop at their limits, 确定 cuts every picture to the kept fraction, handles reset.
@@ -103,14 +110,21 @@ public class SpliceTest {
         for (int i = 0; i < 2; i++) assertEquals((int) (ht - ht * (40 / sp)), size(h, i, true));
     }
 
-    // No pictures: 请选择图片 and the screen closes; save with no device: 请先连接设备 and nothing opens.
+    // No pictures: 请选择图片 and the screen closes; save with no device: 请先连接设备 and nothing opens until a
+    // TV is picked from the search, then the save goes on.
     @Test
     public void refused() throws Exception {
         assertTrue(start(SplicingActivity.class, null).isFinishing());
         assertEquals("请选择图片", toast());
+        StandInRenderer tv = new StandInRenderer("TV");
+        System.setProperty("toupin.renderers", tv.start());
         open();
         a.findViewById(R.id.top_bar_right_image).performClick();
         assertEquals("请先连接设备", toast());
         assertNull(next(a));
+        until(() -> ShadowDialog.getLatestDialog() != null && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "TV") != null);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "TV");
+        assertNotNull(cast());
+        tv.stop();
     }
 }
