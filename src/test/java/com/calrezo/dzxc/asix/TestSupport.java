@@ -69,8 +69,13 @@ public final class TestSupport {
         App app = App.getContext();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        allFiles(AppOpsManager.MODE_ALLOWED);
+    }
+
+    /** All-files access, an app op that Robolectric allows until it is set. */
+    public static void allFiles(int mode) {
+        App app = App.getContext();
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(), mode);
     }
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {

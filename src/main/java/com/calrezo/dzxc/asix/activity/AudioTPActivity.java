@@ -148,17 +148,15 @@ public final class AudioTPActivity extends BaseActivity {
             // 设置重命名按钮的点击事件
             ((ImageView) holder.getView(R.id.iv_rename)).setOnClickListener(view -> {
                 String name = item.getName();
-                // title and suffix are elements 0 and 1 of the list split returns for the name
-                // with ".". The name must yield at least two elements, or get(1) throws.
-                List<String> list = StringsKt.split(name, new String[]{"."}, false, 0);
-                String title = list.get(0);
+                // title and suffix are the parts before and after the last "."; a name without
+                // one has no suffix.
+                String title = StringsKt.substringBeforeLast(name, ".", name);
                 String name2 = item.getName();
-                List<String> list2 = StringsKt.split(name2, new String[]{"."}, false, 0);
-                String suffix = list2.get(1);
-                // Only the title is offered for editing. If the name "memo.m4a" yields [memo, m4a]
-                // and the user enters "talk", the item becomes "talk.m4a".
+                String suffix = StringsKt.substringAfterLast(name2, ".", "");
+                // Only the title is offered for editing. If the name "memo.v2.m4a" gives memo.v2
+                // and m4a and the user enters "talk", the item becomes "talk.m4a".
                 new RenameDialog(AudioTPActivity.getContext(AudioTPActivity.this), title, newName -> {
-                    item.setName(newName + '.' + suffix);
+                    item.setName(suffix.isEmpty() ? newName : newName + '.' + suffix);
                     // As with delete, the position is taken when the dialog returns, so it follows
                     // any row moves made while the dialog was open.
                     setData(holder.getAdapterPosition(), item);

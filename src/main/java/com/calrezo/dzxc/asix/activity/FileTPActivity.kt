@@ -25,6 +25,8 @@ import java.util.Locale
 
 class FileTPActivity : BaseActivity() {
     private val fileList = ArrayList<File>()
+    // Filled by the background scan; fileList, which the tabs read, takes it on the UI thread
+    private val scannedList = ArrayList<File>()
     private var docExtensions = arrayListOf("txt", "doc", "docx", "ppt", "pptx", "pdf", "xls", "xlsx")
     private lateinit var listAdapter: BaseQuickAdapter<File, BaseViewHolder>
     override fun init() {
@@ -152,9 +154,10 @@ class FileTPActivity : BaseActivity() {
         doAsync {
             val file = App.getContext().rootDirectory
             scanFiles(file)
-            // The cache and adapter are touched only on the UI thread, after the background scan
-            // has finished filling fileList.
+            // fileList, the cache and adapter are touched only on the UI thread, after the
+            // background scan has finished filling scannedList.
             uiThread {
+                fileList.addAll(scannedList)
                 // Clearing first keeps the cache a copy of this scan's results instead of
                 // appending to earlier ones.
                 FileCache.getFiles().clear()
@@ -176,13 +179,13 @@ class FileTPActivity : BaseActivity() {
                     if (f.isDirectory) {
                         scanFiles(f)
                     } else {
-                        // The extension is everything after the first dot, so "report.v2.pdf"
-                        // yields "v2.pdf" and is not collected. A name whose only dot is the first
-                        // character gives index 0 and is skipped.
-                        if (f.name.indexOf(".") > 0) {
-                            val ex = f.name.substring(f.name.indexOf(".") + 1).toLowerCase(Locale.getDefault())
+                        // The extension is everything after the last dot, so "report.v2.pdf"
+                        // yields "pdf". A name whose only dot is the first character gives index 0
+                        // and is skipped.
+                        if (f.name.lastIndexOf(".") > 0) {
+                            val ex = f.name.substring(f.name.lastIndexOf(".") + 1).toLowerCase(Locale.getDefault())
                             if (docExtensions.contains(ex)) {
-                                fileList.add(f)
+                                scannedList.add(f)
                             }
                         }
                     }
@@ -192,12 +195,12 @@ class FileTPActivity : BaseActivity() {
     }
 
     /**
-     * Uses the same first-dot rule as scanFiles, so filter tabs and icons agree with what was
-     * collected. Returns "" when the name has no dot or starts with one.
+     * Uses the same last-dot rule as scanFiles, so filter tabs and icons agree with what was
+     * collected. Returns "" when the name has no dot or only a leading one.
      */
     fun getExtension(file: File): String {
-        return if (file.name.indexOf(".") > 0) {
-            file.name.substring(file.name.indexOf(".") + 1).toLowerCase(Locale.getDefault())
+        return if (file.name.lastIndexOf(".") > 0) {
+            file.name.substring(file.name.lastIndexOf(".") + 1).toLowerCase(Locale.getDefault())
         } else ""
     }
 

@@ -193,6 +193,8 @@ class ImageTPActivity : BaseActivity() {
                 // may be past the end of the new list.
                 modelList = result.resultData
                 imagePosition = 0
+                iv_up.visibility = if (modelList.size > 1) View.VISIBLE else View.GONE
+                iv_next.visibility = if (modelList.size > 1) View.VISIBLE else View.GONE
                 loadImage()
             }
         }

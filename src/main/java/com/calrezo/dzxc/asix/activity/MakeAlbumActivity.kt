@@ -370,7 +370,7 @@ class MakeAlbumActivity : BaseActivity(), f.f.a.k.a.a_2 {
                         if(i == 0){
                             cardModel.imgpaths = getItems(activity).get(i).e()
                         }
-                        if(i <= 3){
+                        else if(i <= 3){
                             cardModel.imgpaths += "," + getItems(activity).get(i).e()
                         }
                     }

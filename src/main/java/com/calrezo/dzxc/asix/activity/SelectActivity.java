@@ -115,7 +115,7 @@ public final class SelectActivity extends BaseActivity {
     }
 
     private void onConfirmClick() {
-        ArrayList<HomeFileModel> list = this.adapter.getSelectedItems();
+        ArrayList<HomeFileModel> list = this.adapter == null ? null : this.adapter.getSelectedItems();
         if (list == null || list.size() == 0) {
             Toast toast = Toast.makeText(this, "请先选择", Toast.LENGTH_SHORT);
             toast.show();

@@ -1,6 +1,7 @@
 package com.calrezo.dzxc.asix.activity;
 
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,6 +35,13 @@ public final class SplicingActivity extends BaseActivity {
     private ArrayList<MediaModel> mediaList = new ArrayList<>();
     private SplicingFragment verticalFragment;
     private SplicingFrameFragment horizontalFragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // The two pages take the pictures in their constructors, so a recreated screen restores
+        // none and init() builds them anew.
+        super.onCreate(null);
+    }
 
     @Override
     protected int getLayoutId() {

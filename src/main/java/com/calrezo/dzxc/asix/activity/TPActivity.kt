@@ -40,6 +40,8 @@ class TPActivity : BaseActivity() {
      * decides whether back asks for confirmation.
      */
     private var connected: Boolean = false
+    // The pending switch to the next picture; removed when the screen is destroyed.
+    private val slideshowTask = Runnable { restartSlideshow() }
 
     override fun getLayoutId(): Int {
         return R.layout.activity_tp
@@ -407,7 +409,7 @@ class TPActivity : BaseActivity() {
                         currentIndex =
                             if (currentIndex == (mediaList.size - 1)) 0 else currentIndex + 1
                         findViewById<QMUITopBarLayout>(ViewIds.topbar).postDelayed(
-                            { restartSlideshow() }, autoPlayDelay
+                            slideshowTask, autoPlayDelay
                         )
                     }
                 }
@@ -426,6 +428,11 @@ class TPActivity : BaseActivity() {
 
         }
 
+    }
+
+    override fun onDestroy() {
+        findViewById<QMUITopBarLayout>(ViewIds.topbar).removeCallbacks(slideshowTask)
+        super.onDestroy()
     }
 
     //投屏图片轮播

@@ -181,8 +181,8 @@ public final class TranslateVoiceActivity extends BaseActivity {
     private static final void onDialogItemSelected(TranslateVoiceActivity translateVoiceActivity, DialogInterface click, int which) {
         Intrinsics.checkNotNullParameter(translateVoiceActivity, "this$0");
         click.dismiss();
-        // Choosing the current entry again does nothing. Each real change appends that language's
-        // list, so returning to an earlier language adds its items again.
+        // Choosing the current entry again does nothing. Each real change replaces the chat with that
+        // language's list.
         if (translateVoiceActivity.languageIndex != which) {
             translateVoiceActivity.languageIndex = which;
             translateVoiceActivity.updateTranslateLanguage();
@@ -305,7 +305,7 @@ public final class TranslateVoiceActivity extends BaseActivity {
     private final void updateTranslateLanguage() {
         ((QMUIAlphaTextView) findViewById(ViewIds.qtv_language)).setText(Intrinsics.stringPlus(dialogItems[languageIndex], "翻译"));
         // The label is the dialog item plus "翻译", e.g. index 1 gives "中日对话翻译". Each case sets the
-        // target, renames the second button and appends the cached list to the existing items.
+        // target, renames the second button and replaces the items with a copy of the cached list.
         com.chad.library.adapter.base.BaseQuickAdapter quickAdapter;
         switch (languageIndex) {
             case 1:
@@ -318,7 +318,7 @@ public final class TranslateVoiceActivity extends BaseActivity {
                     ArrayList<TranslateVoiceModel> list = FileCache.getJapanese();
                     // Throws if FileCache returns null, before anything is appended.
                     Intrinsics.checkNotNullExpressionValue(list, "getZtJ()");
-                    quickAdapter.addData(list);
+                    quickAdapter.setList(list);
                     break;
                 }
 
@@ -331,7 +331,7 @@ public final class TranslateVoiceActivity extends BaseActivity {
                 } else {
                     ArrayList<TranslateVoiceModel> list = FileCache.getKorean();
                     Intrinsics.checkNotNullExpressionValue(list, "getZtK()");
-                    quickAdapter.addData(list);
+                    quickAdapter.setList(list);
                     break;
                 }
             case 3:
@@ -343,7 +343,7 @@ public final class TranslateVoiceActivity extends BaseActivity {
                 } else {
                     ArrayList<TranslateVoiceModel> list = FileCache.getThai();
                     Intrinsics.checkNotNullExpressionValue(list, "getZtT()");
-                    quickAdapter.addData(list);
+                    quickAdapter.setList(list);
                     break;
                 }
             case 4:
@@ -355,7 +355,7 @@ public final class TranslateVoiceActivity extends BaseActivity {
                 } else {
                     ArrayList<TranslateVoiceModel> list = FileCache.getGerman();
                     Intrinsics.checkNotNullExpressionValue(list, "getZtG()");
-                    quickAdapter.addData(list);
+                    quickAdapter.setList(list);
                     break;
                 }
             case 5:
@@ -367,7 +367,7 @@ public final class TranslateVoiceActivity extends BaseActivity {
                 } else {
                     ArrayList<TranslateVoiceModel> list = FileCache.getRussian();
                     Intrinsics.checkNotNullExpressionValue(list, "getZtR()");
-                    quickAdapter.addData(list);
+                    quickAdapter.setList(list);
                     break;
                 }
             case 6:
@@ -379,7 +379,7 @@ public final class TranslateVoiceActivity extends BaseActivity {
                 } else {
                     ArrayList<TranslateVoiceModel> list = FileCache.getFrench();
                     Intrinsics.checkNotNullExpressionValue(list, "getZtF()");
-                    quickAdapter.addData(list);
+                    quickAdapter.setList(list);
                     break;
                 }
             case 7:
@@ -391,7 +391,7 @@ public final class TranslateVoiceActivity extends BaseActivity {
                 } else {
                     ArrayList<TranslateVoiceModel> list = FileCache.getSpanish();
                     Intrinsics.checkNotNullExpressionValue(list, "getZtS()");
-                    quickAdapter.addData(list);
+                    quickAdapter.setList(list);
                     break;
                 }
             default:
@@ -403,11 +403,11 @@ public final class TranslateVoiceActivity extends BaseActivity {
                 } else {
                     ArrayList<TranslateVoiceModel> list = FileCache.getEnglish();
                     Intrinsics.checkNotNullExpressionValue(list, "getZtE()");
-                    quickAdapter.addData(list);
+                    quickAdapter.setList(list);
                     break;
                 }
         }
-        // Scrolls so the newly appended items end up in view.
+        // Scrolls so the last of the new items ends up in view.
         scrollToBottom();
         ((RadioGroup) findViewById(ViewIds.rg_translate_voice)).check(R.id.rb_translate_voice1);
         // The first button is checked just above, so hiding the second never leaves it selected.

@@ -329,8 +329,8 @@ class VideoTPActivity : BaseActivity() {
             slideDown(findViewById<ConstraintLayout>(ViewIds.rl_watermark))
             slideDown(findViewById<ConstraintLayout>(ViewIds.rl_text))
 
-            //生成贴纸
-            Thread { saveStickerBitmap() }.start()
+            //生成贴纸 on the UI thread, the only one that draws the sticker view
+            saveStickerBitmap()
         }
     }
 
@@ -374,6 +374,7 @@ class VideoTPActivity : BaseActivity() {
             fileOutputStream.close()
             stickerView.setLocked(false)
         } catch (e: Exception) {
+            findViewById<StickerView>(ViewIds.sticker_view).setLocked(false)
             runOnUiThread { onStickerSaveFailed() }
             return
         }
@@ -453,13 +454,14 @@ class VideoTPActivity : BaseActivity() {
                 private fun onExportSucceeded(videoFileName: String, videoOutPath: String) {
                     hideLoading()
 
-                    // The model now points at the exported file, so a later processVideo on this
-                    // screen takes the exported file as its source.
-                    model.name = videoFileName
-                    model.path = videoOutPath
+                    // The exported file goes to TPActivity in a new model; model keeps the original,
+                    // so a later processVideo on this screen edits the original again.
+                    val exported = MediaModel()
+                    exported.name = videoFileName
+                    exported.path = videoOutPath
 
                     startActivity<TPActivity>(
-                        "MODEL" to model, "TYPE" to 2,
+                        "MODEL" to exported, "TYPE" to 2,
                         "IS_MUTE" to findViewById<ImageView>(ViewIds.iv_mute).isSelected
                     )
                 }

@@ -97,7 +97,7 @@ class FileListFragment(parentId: Int, pickMode: Int) : BaseFragment() {
     private fun loadFiles() {
         showLoading("加载中")
         // The query runs off the main thread; only the adapter update is posted back to the UI
-        // thread.
+        // thread, and only while the fragment still has its activity.
         thread {
             val list = if (parentId == 0) {
                 FileRepository.getInstance(App.getContext()).queryAll(0)
@@ -106,7 +106,7 @@ class FileListFragment(parentId: Int, pickMode: Int) : BaseFragment() {
             }
             // Both repository queries must return an ArrayList for this cast to succeed.
             fileList = list as ArrayList<FileBean>
-            requireActivity().runOnUiThread {
+            activity?.runOnUiThread {
                 adapter.setNewInstance(fileList)
                 adapter.setEmptyView(R.layout.enptyview)
                 hideLoading()

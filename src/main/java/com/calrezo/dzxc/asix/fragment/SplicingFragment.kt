@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.graphics.Matrix
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
+import android.view.ViewGroup
 import android.view.animation.AnimationUtils
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -106,7 +107,7 @@ class SplicingFragment(private val mediaList: ArrayList<MediaModel>) : BaseFragm
     }
 
     private fun addFrameImage(imageView: ImageView) {
-        requireView().findViewById<LinearLayout>(ViewIds.ll_splicing).addView(imageView)
+        view?.findViewById<LinearLayout>(ViewIds.ll_splicing)?.addView(imageView)
     }
 
     private fun onFramesLoaded() {
@@ -259,7 +260,9 @@ class SplicingFragment(private val mediaList: ArrayList<MediaModel>) : BaseFragm
                 val bitmap = (imageView.drawable as BitmapDrawable).bitmap
                 val left = (bitmap.width * leftOffset).toInt()
                 // For a 540px-wide bitmap and offsets of 0.25, the crop keeps x 135 with width
-                // 270. It crops the bitmap already shown, so repeated confirms compound.
+                // 270, and the view takes that width. It crops the bitmap already shown, so
+                // repeated confirms compound.
+                imageView.layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
                 imageView.setImageBitmap(Bitmap.createBitmap(bitmap, left, 0, (bitmap.width - left - bitmap.width * rightOffset).toInt(), bitmap.height))
             }
         } catch (e: Exception) {

@@ -90,7 +90,7 @@ class SplicingFrameFragment(
     }
 
     private fun addThumbnailView(imageView: ImageView) {
-        requireView().findViewById<LinearLayout>(ViewIds.llSplicing).addView(imageView)
+        view?.findViewById<LinearLayout>(ViewIds.llSplicing)?.addView(imageView)
     }
 
     private fun onThumbnailsBuilt() {
@@ -429,7 +429,9 @@ class SplicingFrameFragment(
                     val bitmap = (imageView.drawable as BitmapDrawable).bitmap
                     val y = (bitmap.height * cropRatio).toInt()
                     val height = (bitmap.height - y - (bitmap.height * bottomCropRatio)).toInt()
-                    // Each crop starts from the bitmap currently shown, so repeated cuts compound.
+                    // Each crop starts from the bitmap currently shown, so repeated cuts compound;
+                    // the view takes the cut height.
+                    imageView.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
                     imageView.setImageBitmap(Bitmap.createBitmap(bitmap, 0, y, bitmap.width, height))
                 }
             }

@@ -70,8 +70,8 @@ public final class RecordDialog extends BottomPopupView {
         super.onCreate();
 
         ((ImageView) findViewById(ViewIds.ivClose)).setOnClickListener(v -> dismiss());
-        // Ticks every 300 ms from creation whether or not recording; the task only updates the
-        // label while isRecord is true.
+        // Ticks every 300 ms from creation until dismissal whether or not recording; the task only
+        // updates the label while isRecord is true.
         timer.schedule(task, 0, 300);
 
         // Name comes from the clock, so a time of 1700000000000 gives 1700000000000.mp3.
@@ -92,6 +92,12 @@ public final class RecordDialog extends BottomPopupView {
             }
             return false;
         });
+    }
+
+    @Override
+    public void dismiss() {
+        timer.cancel();
+        super.dismiss();
     }
 
     /**

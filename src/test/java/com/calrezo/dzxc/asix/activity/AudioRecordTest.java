@@ -21,7 +21,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioRecordTest {
-    // Newest first; a held record adds a row on top; rename (empty refused, extension kept), delete, cast.
+    static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    // Newest first; a held record adds a row on top and the dialog's timer ends; rename (empty refused, the
+    // extension after the last dot kept), delete, cast.
     @Test
     public void record() throws Exception {
         grantAll();
@@ -29,10 +34,11 @@ public class AudioRecordTest {
         File m = new File(Environment.getExternalStorageDirectory(), "a.mp3");
         m.createNewFile();
         m.setLastModified(1000);
-        new File(m.getParent(), "b.m4a").createNewFile();
+        new File(m.getParent(), "b.1.m4a").createNewFile();
         AudioTPActivity a = start(AudioTPActivity.class, null);
         RecyclerView rv = a.findViewById(R.id.recyclerView);
         until(() -> rv.getAdapter().getItemCount() == 2);
+        long n = timers();
         a.findViewById(R.id.recordButton).performClick();
         View d = a.getWindow().getDecorView(), b = d.findViewById(R.id.ivRecord);
         b.performLongClick();
@@ -42,7 +48,8 @@ public class AudioRecordTest {
         idle();
         assertNull(d.findViewById(R.id.ivRecord));
         assertEquals("录音完成", toast());
-        row(rv, 0).findViewById(R.id.iv_rename).performClick();
+        until(() -> timers() == n);
+        row(rv, 1).findViewById(R.id.iv_rename).performClick();
         Dialog r = ShadowDialog.getLatestDialog();
         EditText e = r.findViewById(R.id.et_input);
         e.setText("");
@@ -51,13 +58,13 @@ public class AudioRecordTest {
         assertTrue(r.isShowing());
         e.setText("t");
         r.findViewById(R.id.iv_confirm).performClick();
-        assertEquals("t.mp3", text(row(rv, 0), R.id.tv_name));
-        row(rv, 1).findViewById(R.id.iv_delete).performClick();
+        assertEquals("t.m4a", text(row(rv, 1), R.id.tv_name));
+        row(rv, 0).findViewById(R.id.iv_delete).performClick();
         assertEquals("a.mp3", text(row(rv, 1), R.id.tv_name));
         row(rv, 0).findViewById(R.id.iv_tp).performClick();
         Intent i = next(a);
         assertEquals(TPActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(3, i.getIntExtra("TYPE", 0));
-        assertEquals("t.mp3", ((MediaModel) i.getParcelableExtra("MODEL")).getName());
+        assertEquals("t.m4a", ((MediaModel) i.getParcelableExtra("MODEL")).getName());
     }
 }

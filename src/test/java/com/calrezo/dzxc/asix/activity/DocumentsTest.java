@@ -32,32 +32,35 @@ public class DocumentsTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    // Scan finds the 8 document types, not hidden ones, and caches them; tabs filter; delete; tap.
+    // Scan finds the 8 document types by the last dot, not hidden ones, and caches them; tabs filter; delete; tap.
     @Test
     public void scanAndFilter() throws Exception {
         grantAll();
         File r = App.getContext().getRootDirectory();
         new File(r, "s/.h").mkdirs();
-        for (String n : "a.doc s/b.docx c.ppt d.pptx e.pdf f.txt g.xls h.xlsx .i.pdf s/.h/j.txt k.jpg l".split(" "))
+        for (String n : "a.doc s/b.docx c.ppt d.pptx e.pdf f.txt g.xls h.xlsx m.v2.pdf .i.pdf s/.h/j.txt k.jpg l".split(" "))
             new File(r, n).createNewFile();
         FileTPActivity f = start(FileTPActivity.class, null);
         RecyclerView l = f.findViewById(R.id.fileListId), t = f.findViewById(R.id.titleListId);
-        until(() -> l.getAdapter().getItemCount() == 8);
-        assertEquals(8, FileCache.getFiles().size());
-        int[] n = {2, 1, 2, 1, 2, 8};
+        until(() -> l.getAdapter().getItemCount() == 9);
+        assertEquals(9, FileCache.getFiles().size());
+        int[] n = {2, 2, 2, 1, 2, 9};
         for (int i = 0; i < 6; i++) {
             row(t, (i + 1) % 6).performClick();
             assertEquals(n[i], l.getAdapter().getItemCount());
         }
         row(l, 0).findViewById(R.id.iv_delete).performClick();
-        assertEquals(7, l.getAdapter().getItemCount());
+        assertEquals(8, l.getAdapter().getItemCount());
         row(l, 0).performClick();
         assertTrue(toast().startsWith("文件暂时无法投屏" + r));
     }
 
-    // Folders only, no hidden/Android; down two levels, up restores the scroll; 请先选择.
+    // Folders only, no hidden/Android; down two levels, up restores the scroll; 请先选择, also without access.
     @Test
     public void pickerBackUp() throws Exception {
+        allFiles(android.app.AppOpsManager.MODE_DEFAULT);
+        start(SelectActivity.class, null).findViewById(R.id.btnConfirm).performClick();
+        assertEquals("请先选择", toast());
         grantAll();
         File r = new File(App.getContext().getCacheDir(), "r");
         for (String n : "f25/x/.h Android .h".split(" ")) new File(r, n).mkdirs();

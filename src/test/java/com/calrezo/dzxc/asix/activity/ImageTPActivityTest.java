@@ -2,6 +2,7 @@ package com.calrezo.dzxc.asix.activity;
 
 import static com.calrezo.dzxc.asix.TestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.*;
@@ -86,7 +87,7 @@ public class ImageTPActivityTest {
         assertTrue(c > 100 && c < 160);
     }
 
-    // Steps stop at the ends and wait for 取消 to drop a sticker; one picture has no arrows.
+    // Steps stop at the ends and wait for 取消 to drop a sticker; one picture has no arrows until more are added.
     @Test
     public void stepsWithinTheList() throws Exception {
         open(2);
@@ -109,5 +110,11 @@ public class ImageTPActivityTest {
         l.clear();
         open(1);
         assertEquals(View.GONE, a.findViewById(R.id.iv_next).getVisibility());
+        l.add(picture("b.png", 200, 100, Color.GREEN));
+        c(R.id.tvEdit);
+        c(R.id.recycler_view_edit, 0);
+        ShadowActivity s = shadowOf(a);
+        s.receiveResult(s.getNextStartedActivityForResult().intent, 1000, new Intent().putExtra("PickerMediaOptions", l));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.iv_next).getVisibility());
     }
 }

@@ -79,7 +79,7 @@ public class MakeAlbumTest {
         assertEquals("保存成功！可在系统相册查看~", toast());
         assertTrue(c.getString(0).startsWith(App.getContext().getVideoPath() + "/video_"));
         assertTrue(new File(c.getString(0)).length() > 0);
-        assertTrue(c.getString(1).endsWith(l.get(0).getPath() + "," + l.get(1).getPath()));
+        assertEquals(l.get(0).getPath() + "," + l.get(1).getPath(), c.getString(1));
     }
 
     // Save with no pictures tips 未选择图片; back closes an open panel before the screen.

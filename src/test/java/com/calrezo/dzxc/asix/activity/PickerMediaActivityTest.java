@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
 
@@ -138,7 +137,7 @@ public class PickerMediaActivityTest {
     @Test
     public void emptyViews() throws Exception {
         String all = Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION;
-        shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(), MODE_DEFAULT);
+        allFiles(MODE_DEFAULT);
         Intent i = new PickerMediaContract().createIntent(app, new PickerMediaParameter().video());
         PickerMediaActivity a = start(PickerMediaActivity.class, i);
         ShadowActivity s = shadowOf(a);

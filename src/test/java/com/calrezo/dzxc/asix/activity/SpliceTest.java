@@ -2,6 +2,7 @@ package com.calrezo.dzxc.asix.activity;
 
 import static com.calrezo.dzxc.asix.TestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.*;
@@ -13,7 +14,10 @@ import com.calrezo.dzxc.asix.App;
 import com.calrezo.dzxc.asix.entity.MediaModel;
 import com.toupin.lib.screening.StandInRenderer;
 import com.zhima.yingshi.asix.R;
+import android.os.Looper;
+import java.time.Duration;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -81,21 +85,31 @@ public class SpliceTest {
         return BitmapFactory.decodeFile(o.get(0).getPath());
     }
 
-    // Crop on both tabs: handles stop at their limits, 确定 cuts every picture to the kept fraction, handles reset.
+    static void shown(LinearLayout s, boolean h) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int i = 0; i < 2; i++) {
+            View v = s.getChildAt(i);
+            assertEquals(size(s, i, h), h ? v.getHeight() : v.getWidth());
+        }
+    }
+
+    // Crop on both tabs: handles stop at their limits, 确定 cuts every picture to the kept fraction, shown
+    // unstretched, handles reset to the narrower strip.
     @Test
     public void crop() throws Exception {
         LinearLayout s = open();
         int w = size(s, 1, false);
         c(R.id.qib_cut);
         View l = a.findViewById(R.id.iv_cut_left), r = a.findViewById(R.id.iv_cut_right);
-        float x = l.getX(), span = r.getX() - x;
+        float x = l.getX(), span = r.getX() - x, m = s.getX() - x;
         drag(l, -50, 0);
         assertEquals(x, l.getX(), 0);
         drag(l, 40, 0);
         c(R.id.qib_cut_confirm);
         for (int i = 0; i < 2; i++) assertEquals(w - (int) (w * (40 / span)), size(s, i, false));
+        shown(s, false);
         c(R.id.qib_cut);
-        assertEquals(x, l.getX(), 0);
+        assertEquals(s.getX() - m, l.getX(), 0);
 
         c(R.id.tvHorizontal);
         LinearLayout h = a.findViewById(R.id.llSplicing);
@@ -108,6 +122,21 @@ public class SpliceTest {
         drag(b, 0, -40);
         c(R.id.btnCutConfirm);
         for (int i = 0; i < 2; i++) assertEquals((int) (ht - ht * (40 / sp)), size(h, i, true));
+        shown(h, true);
+    }
+
+    // Closed while its pictures are still decoding, or recreated (rotation), the screen does not crash.
+    @Test
+    public void leftOrRecreated() throws Exception {
+        ArrayList<MediaModel> l = new ArrayList<>();
+        for (String n : new String[]{"a.png", "b.png"}) l.add(picture(n, 4000, 4000, Color.BLUE));
+        Intent i = new Intent(App.getContext(), SplicingActivity.class).putExtra("MODEL_LIST", l);
+        Robolectric.buildActivity(SplicingActivity.class, i).setup().pause().stop().destroy();
+        Thread.sleep(3000);
+        idle();
+        a = Robolectric.buildActivity(SplicingActivity.class, i).setup().recreate().get();
+        LinearLayout s = a.findViewById(R.id.ll_splicing);
+        until(() -> s.getChildCount() == 2);
     }
 
     // No pictures: 请选择图片 and the screen closes; save with no device: 请先连接设备 and nothing opens until a

@@ -130,7 +130,7 @@ public class TranslatePhotoVoiceTest {
         return (b.getItemType() == R.layout.item_translate_voice_left ? "L" : "R") + b.getContent() + "|" + b.getTranslation();
     }
 
-    @Test // job: in zh-jp each voice result adds a bubble, Chinese left, Japanese right
+    @Test // job: in zh-jp (its samples replace the English ones) each voice result adds a bubble, Chinese left, Japanese right
     public void voice() {
         a = open(R.id.btn_voice, TranslateVoiceActivity.class);
         a.findViewById(R.id.qtv_language).performClick();
@@ -139,7 +139,7 @@ public class TranslatePhotoVoiceTest {
         assertEquals("La|[jp] a", say("a"));
         a.findViewById(R.id.rb_translate_voice2).performClick();
         assertEquals("Rb|[zh] b", say("b"));
-        assertEquals(8, v.getItemCount());
+        assertEquals(5, v.getItemCount());
     }
 
     @Test // job: nothing heard shows the error tip and adds nothing; clear empties the list

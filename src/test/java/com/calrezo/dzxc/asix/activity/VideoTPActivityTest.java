@@ -75,7 +75,7 @@ public class VideoTPActivityTest {
         assertEquals(9999, new File(p).length());
     }
 
-    // Job: a trimmed range, then a text sticker, go through the editor; TPActivity gets the export.
+    // Job: a trimmed range, then a text sticker, go through the editor from the original; TPActivity gets the export.
     @Test
     public void editedVideoIsExported() throws Exception {
         open(true);
@@ -86,7 +86,10 @@ public class VideoTPActivityTest {
         b.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, w - 1, 9, 0));
         b.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, w / 2, 9, 0));
         assertTrue(b.getRightSlideSecond() < 3000);
-        exported(cast());
+        String p = cast();
+        exported(p);
+        Files.write(Paths.get(p), new byte[1]); // the next export still reads the original
+
         ((EditText) a.findViewById(R.id.et_text)).setText("Hi");
         a.findViewById(R.id.ib_text_confirm).performClick();
         exported(cast());

@@ -15,6 +15,7 @@ import com.zhima.yingshi.asix.R;
 import java.io.File;
 import org.junit.*;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,11 +91,14 @@ public class FileManagerTest {
         assertEquals(3, v.getAdapter().getItemCount());
     }
 
-    // Cast tab's pickMode 2: every file of the tree is listed, and a tap on one two folders down
-    // opens it in a chooser with its MIME type.
+    // Cast tab's pickMode 2, also after a recreation: every file of the tree is listed, and a tap on one two
+    // folders down opens it in a chooser with its MIME type.
     @Test
     public void openFile() throws Exception {
         open(2);
+        w = Robolectric.buildActivity(WjActivity.class, w.getIntent()).setup().recreate().get();
+        RecyclerView u = v = w.findViewById(R.id.recyclerView);
+        until(() -> u.getAdapter().getItemCount() == 4);
         assertEquals("n.txt", text(row(v, 2), R.id.tv_name));
         row(v, 2).performClick();
         Intent i = next(w).getParcelableExtra(Intent.EXTRA_INTENT);
