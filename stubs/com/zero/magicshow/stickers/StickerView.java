@@ -1,6 +1,6 @@
 // Stands for StickerView of the "magicshow" sticker library (com.zero.magicshow.stickers), which no registry serves.
 // A small replacement: it holds image stickers, draws them over its area, lets a finger move the one it touches
-// (unless locked), clears them (u) and flattens them into one bitmap of the view's size (l). No rotate/zoom handles.
+// (unless locked), clears them and flattens them into one bitmap of the view's size. No rotate/zoom handles.
 package com.zero.magicshow.stickers;
 
 import android.content.Context;
@@ -48,19 +48,19 @@ public class StickerView extends View {
     }
 
     /** True while the view holds no sticker. */
-    public boolean s() {
+    public boolean isNoneSticker() {
         return bitmaps.isEmpty();
     }
 
     /** The stickers alone, drawn on a transparent bitmap of the view's size. */
-    public Bitmap l() {
+    public Bitmap createBitmap() {
         Bitmap result = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         drawStickers(new Canvas(result));
         return result;
     }
 
     /** Removes every sticker. */
-    public void u() {
+    public void removeAllStickers() {
         bitmaps.clear();
         matrices.clear();
         current = -1;

@@ -26,7 +26,7 @@ import com.calrezo.dzxc.asix.util.NumberUtils
 import com.calrezo.dzxc.asix.util.ThisUtils
 import com.calrezo.dzxc.asix.view.PickerMediaContract
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
-import com.zero.magicshow.stickers.d_2
+import com.zero.magicshow.stickers.StickerHelper
 import com.zhima.yingshi.asix.R
 
 import com.qmuiteam.qmui.util.QMUIDirection
@@ -59,7 +59,7 @@ class ImageTPActivity : BaseActivity() {
             finish()
         }
         topBar.addRightTextButton("投屏", R.id.top_bar_right_image).setOnClickListener {
-            if (!svContent.s()) {
+            if (!svContent.isNoneSticker()) {
                 showUnsavedDialog()
                 return@setOnClickListener
             }
@@ -86,9 +86,9 @@ class ImageTPActivity : BaseActivity() {
 
         loadImage()
         iv_up.setOnClickListener {
-            // Each image switch is guarded by svContent.s(). This keeps unapplied stickers from
+            // Each image switch is guarded by svContent.isNoneSticker(). This keeps unapplied stickers from
             // being left over a different image.
-            if (!svContent.s()) {
+            if (!svContent.isNoneSticker()) {
                 showUnsavedDialog()
                 return@setOnClickListener
             }
@@ -101,7 +101,7 @@ class ImageTPActivity : BaseActivity() {
             loadImage()
         }
         iv_next.setOnClickListener {
-            if (!svContent.s()) {
+            if (!svContent.isNoneSticker()) {
                 showUnsavedDialog()
                 return@setOnClickListener
             }
@@ -166,7 +166,7 @@ class ImageTPActivity : BaseActivity() {
             setOnItemClickListener { _, _, position ->
                 when (position) {
                     0 -> {
-                        if (!svContent.s()) {
+                        if (!svContent.isNoneSticker()) {
                             showUnsavedDialog()
                             return@setOnItemClickListener
                         }
@@ -239,7 +239,7 @@ class ImageTPActivity : BaseActivity() {
         }
         rvWatermark.adapter = WatermarkAdapter().apply {
             setOnItemClickListener { _, _, position ->
-                d_2.a(svContent, ThisUtils.getWatermark2()[position])
+                StickerHelper.addImageSticker(svContent, ThisUtils.getWatermark2()[position])
             }
         }
         rvWatermark.layoutManager = GridLayoutManager(this, 5)
@@ -265,7 +265,7 @@ class ImageTPActivity : BaseActivity() {
             slideOutBottomPanel(rl_text)
 
             // The sticker takes the preview's current color, typeface and alpha.
-            d_2.b(svContent, text, tvText.currentTextColor, tvText.typeface, tvText.alpha)
+            StickerHelper.addTextSticker(svContent, text, tvText.currentTextColor, tvText.typeface, tvText.alpha)
         }
         rvTextColor.adapter = ColorAdapter().apply {
             setOnItemClickListener { _, _, position ->
@@ -355,26 +355,26 @@ class ImageTPActivity : BaseActivity() {
             .setMessage("是否应用当前修改？")
             .addAction("取消") { dialog, index ->
                 dialog.dismiss()
-                svContent.u()
+                svContent.removeAllStickers()
             }
             .addAction("确定") { dialog, index ->
                 showLoading("正在保存")
                 dialog.dismiss()
-                // Confirming renders ivImage and merges it with svContent.l(). The merged bitmap
+                // Confirming renders ivImage and merges it with svContent.createBitmap(). The merged bitmap
                 // is saved, and the current model's path is pointed at the saved file. TPActivity
                 // and later loads then use the merged image.
                 val targetBitmap = ivImage
                 // 锁住贴纸不可编辑
                 svContent.setLocked(true)
                 // 合并两张图片
-                val mergedBitmap = ImageUtils.mergeBitmap(ImageUtils.viewToBitmap(targetBitmap), svContent.l())
+                val mergedBitmap = ImageUtils.mergeBitmap(ImageUtils.viewToBitmap(targetBitmap), svContent.createBitmap())
                 // 保存图片到本地并更新
                 val mergedPath = ImageUtils.saveBitmap(mContext, mergedBitmap)
                 modelList[imagePosition].path =  mergedPath
 
                 targetBitmap.setImageBitmap(mergedBitmap)
                 svContent.setLocked(false)
-                svContent.u()
+                svContent.removeAllStickers()
                 hideLoading()
             }
             .show()

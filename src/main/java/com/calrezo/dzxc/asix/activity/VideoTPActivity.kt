@@ -19,10 +19,10 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
-import c.b_2
-import c.c_2
-import c.d_2
-import c.e_2
+import VideoHandle.EpDraw
+import VideoHandle.EpEditor
+import VideoHandle.EpVideo
+import VideoHandle.OnEditorListener
 import com.blankj.utilcode.util.ToastUtils
 import com.calrezo.dzxc.asix.App
 import com.calrezo.dzxc.asix.ViewIds
@@ -36,6 +36,7 @@ import com.calrezo.dzxc.asix.util.ThisUtils
 import com.calrezo.dzxc.asix.view.VideoCropSeekBar
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.zero.magicshow.stickers.StickerHelper
 import com.zero.magicshow.stickers.StickerView
 import com.zhima.yingshi.asix.R
 import com.qmuiteam.qmui.util.QMUIKeyboardHelper
@@ -169,7 +170,7 @@ class VideoTPActivity : BaseActivity() {
 
                 // The sticker takes its color, typeface and alpha from the tv_text preview, so the
                 // preview TextView holds the text style state.
-                com.zero.magicshow.stickers.d_2.b(
+                StickerHelper.addTextSticker(
                     findViewById<StickerView>(ViewIds.sticker_view), text, findViewById<TextView>(
                         ViewIds.tv_text
                     ).currentTextColor,
@@ -264,7 +265,7 @@ class VideoTPActivity : BaseActivity() {
         val watermarkAdapter =
             WatermarkAdapter()
         watermarkAdapter.setOnItemClickListener { _, _, position ->
-            com.zero.magicshow.stickers.d_2.a(
+            StickerHelper.addImageSticker(
                 findViewById<StickerView>(ViewIds.sticker_view),
                 ThisUtils.getWatermark2()[position] as Int
             )
@@ -289,7 +290,7 @@ class VideoTPActivity : BaseActivity() {
         showLoading("正在处理视频")
         if (findViewById<StickerView>(
                 ViewIds.sticker_view
-            ).s()
+            ).isNoneSticker()
         ) {
             val cropBar = findViewById<VideoCropSeekBar>(ViewIds.video_crop_seek_bar)
             // Counts as unedited only when the left handle is at 0 and the right handle is within
@@ -312,13 +313,13 @@ class VideoTPActivity : BaseActivity() {
             } else {
                 //裁剪进行下一步
                 val videoFilePath = model.path
-                val editor = d_2(videoFilePath)
+                val editor = EpVideo(videoFilePath)
 
-                // The slide values are in milliseconds, and editor.b gets seconds. With left 2500
+                // The slide values are in milliseconds, and editor.clip gets seconds. With left 2500
                 // and right 8000, spacing is 2.5 and duration is 8.0 - 2.5 = 5.5.
                 val spacing: Float = cropBar.leftSlideSecond / 1000.0f
                 val duration: Float = (cropBar.rightSlideSecond / 1000.0f) - spacing
-                editor.b(spacing, duration)
+                editor.clip(spacing, duration)
 
                 //开始编辑
                 exportTrimmedVideo(editor)
@@ -353,7 +354,7 @@ class VideoTPActivity : BaseActivity() {
         try {
             val stickerView = findViewById<StickerView>(ViewIds.sticker_view)
             stickerView.setLocked(true)
-            val drawingCache = stickerView.l()
+            val drawingCache = stickerView.createBitmap()
             val matrix = Matrix()
             // scale the sticker layer to the video's size
             matrix.postScale(
@@ -383,11 +384,11 @@ class VideoTPActivity : BaseActivity() {
 
     private fun onStickerSaved(stickerFile: File) {
         val videoFilePath = model.path
-        val editor = d_2(videoFilePath)
+        val editor = EpVideo(videoFilePath)
         // The overlay starts at 0,0 and uses the video's full width and height, matching the size
         // of the scaled sticker bitmap.
-        editor.a(
-            b_2(
+        editor.addDraw(
+            EpDraw(
                 stickerFile.absolutePath,
                 0,
                 0,
@@ -408,7 +409,7 @@ class VideoTPActivity : BaseActivity() {
             //添加剪切数据
             val spacing: Float = cropBar.leftSlideSecond / 1000.0f
             val duration: Float = (cropBar.rightSlideSecond / 1000.0f) - spacing
-            editor.b(spacing, duration)
+            editor.clip(spacing, duration)
         }
 
         //开始编辑
@@ -423,18 +424,18 @@ class VideoTPActivity : BaseActivity() {
         mediaPlayer?.start()
     }
 
-    private fun exportTrimmedVideo(editor: d_2) {
+    private fun exportTrimmedVideo(editor: EpVideo) {
         // The output name is built from FileUtils.createFileName() and is also stored as the
         // model's new name on success.
         val videoFileName = "video_" + FileUtils.createFileName() + ".mp4"
         val videoOutPath =
             App.getContext().getVideoPath() + "/" + videoFileName
-        c_2.a(
-            editor, c_2.b_2(
+        EpEditor.exec(
+            editor, EpEditor.OutputOption(
                 videoOutPath
             ), object :
-                e_2 {
-                override fun a() {
+                OnEditorListener {
+                override fun onFailure() {
                     // On failure the partial output is removed, so no incomplete mp4 is left in
                     // the video folder.
                     FileUtils.deleteFile(videoOutPath)
@@ -442,12 +443,12 @@ class VideoTPActivity : BaseActivity() {
                     runOnUiThread { onExportFailed() }
                 }
 
-                override fun b() {
+                override fun onSuccess() {
                     // The results are posted to the UI thread before any views are touched.
                     runOnUiThread { onExportSucceeded(videoFileName, videoOutPath) }
                 }
 
-                override fun c(t: Float) {
+                override fun onProgress(progress: Float) {
 
                 }
 

@@ -70,7 +70,7 @@ public class ImageTPActivityTest {
         View r = a.getWindow().getDecorView();
         click(r, "投屏");
         dialog("确定");
-        assertTrue(sv.s());
+        assertTrue(sv.isNoneSticker());
         c(R.id.tvAutoPlay);
         click(r, "5S");
         click(r, "投屏");
@@ -100,10 +100,10 @@ public class ImageTPActivityTest {
         c(R.id.tvEdit);
         c(R.id.recycler_view_edit, 1);
         c(R.id.rvWatermark, 0);
-        assertFalse(sv.s());
+        assertFalse(sv.isNoneSticker());
         c(R.id.iv_up);
         dialog("取消");
-        assertTrue(sv.s());
+        assertTrue(sv.isNoneSticker());
         assertEquals(0, new File(App.getContext().getImagePath()).list().length);
         c(R.id.iv_up);
         until(() -> px() == Color.BLUE);

@@ -2,8 +2,8 @@
 // A plain stand-in, NOT an encoder: on a background thread it checks the edit (the input video and every overlay
 // picture readable, a clip of positive length from a non-negative start) and then writes the output as a byte
 // copy of the input video, reporting progress. It does not cut the clip range, does not draw the overlays and does
-// not re-encode; a bad edit or an I/O error calls the listener's failure a() instead.
-package c;
+// not re-encode; a bad edit or an I/O error calls the listener's onFailure() instead.
+package VideoHandle;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -12,27 +12,27 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class c_2 {
+public class EpEditor {
 
-    /** Stands for EpEditor.OutputOption: where the edited video goes. */
-    public static class b_2 {
+    /** Where the edited video goes. */
+    public static class OutputOption {
         final String outPath;
 
-        public b_2(String outPath) {
+        public OutputOption(String outPath) {
             this.outPath = outPath;
         }
     }
 
-    /** Runs the edit of video into output; listener hears progress and then b() (success) or a() (failure). */
-    public static void a(d_2 video, b_2 output, e_2 listener) {
+    /** Runs the edit of video into output; listener hears progress and then onSuccess() or onFailure(). */
+    public static void exec(EpVideo video, OutputOption output, OnEditorListener listener) {
         new Thread(() -> {
             File in = new File(video.path);
             boolean valid = in.isFile() && in.canRead() && (video.clipDuration < 0 || video.clipStart >= 0 && video.clipDuration > 0);
-            for (c.b_2 draw : video.draws) {
+            for (EpDraw draw : video.draws) {
                 valid &= new File(draw.picPath).canRead();
             }
             if (!valid) {
-                listener.a();
+                listener.onFailure();
                 return;
             }
             try (InputStream is = new FileInputStream(in); OutputStream os = new FileOutputStream(output.outPath)) {
@@ -42,13 +42,13 @@ public class c_2 {
                 while ((n = is.read(buffer)) > 0) {
                     os.write(buffer, 0, n);
                     done += n;
-                    listener.c((float) done / total);
+                    listener.onProgress((float) done / total);
                 }
             } catch (IOException e) {
-                listener.a();
+                listener.onFailure();
                 return;
             }
-            listener.b();
+            listener.onSuccess();
         }).start();
     }
 }

@@ -1,4 +1,4 @@
-// Stands for the helper of the "magicshow" sticker library (shortened name d) that turns a drawable or a styled text
+// Stands for the helper of the "magicshow" sticker library that turns a drawable or a styled text
 // into a sticker on a StickerView; the library is served by no registry.
 package com.zero.magicshow.stickers;
 
@@ -9,15 +9,15 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
-public class d_2 {
+public class StickerHelper {
 
     /** Adds the image drawableId as a sticker. */
-    public static void a(StickerView view, int drawableId) {
+    public static void addImageSticker(StickerView view, int drawableId) {
         view.addSticker(BitmapFactory.decodeResource(view.getResources(), drawableId));
     }
 
     /** Adds text, one line per "\n", in color and typeface at alpha (0..1), as a sticker. */
-    public static void b(StickerView view, String text, int color, Typeface typeface, float alpha) {
+    public static void addTextSticker(StickerView view, String text, int color, Typeface typeface, float alpha) {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(color);
         paint.setAlpha(Math.round(Color.alpha(color) * alpha));
