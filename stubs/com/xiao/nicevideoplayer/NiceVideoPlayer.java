@@ -1,6 +1,5 @@
 // Stands for NiceVideoPlayer (com.xiao.nicevideoplayer), not served by any registry: a video view playing
-// through android.media.MediaPlayer onto a TextureView, with the members SimplePlayer calls under the names it
-// uses (n = set up, g = is full screen, c = exit full screen).
+// through android.media.MediaPlayer onto a TextureView, with the members SimplePlayer calls.
 package com.xiao.nicevideoplayer;
 
 import android.app.Activity;
@@ -51,7 +50,7 @@ public class NiceVideoPlayer extends FrameLayout implements TextureView.SurfaceT
     }
 
     /** Set up: the address (path, file:, content:, android.resource: or http URI) and optional request headers. */
-    public void n(String url, Map<String, String> headers) {
+    public void setUp(String url, Map<String, String> headers) {
         this.url = url;
         this.headers = headers;
     }
@@ -71,7 +70,7 @@ public class NiceVideoPlayer extends FrameLayout implements TextureView.SurfaceT
         if (state != STATE_IDLE) {
             return;
         }
-        f_2.a().setCurrent(this);
+        NiceVideoPlayerManager.instance().setCurrentNiceVideoPlayer(this);
         if (playerType != TYPE_NATIVE || url == null) {
             setState(STATE_ERROR);
             return;
@@ -123,12 +122,12 @@ public class NiceVideoPlayer extends FrameLayout implements TextureView.SurfaceT
     }
 
     /** Is full screen. */
-    public boolean g() {
+    public boolean isFullScreen() {
         return fullScreen;
     }
 
     /** Exits full screen: the video goes back into this view. */
-    public void c() {
+    public void exitFullScreen() {
         Activity activity = activity();
         if (!fullScreen || activity == null) {
             return;
@@ -145,7 +144,7 @@ public class NiceVideoPlayer extends FrameLayout implements TextureView.SurfaceT
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        c();
+        exitFullScreen();
         setState(STATE_IDLE);
     }
 

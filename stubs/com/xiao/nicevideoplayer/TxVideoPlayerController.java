@@ -24,8 +24,8 @@ public class TxVideoPlayerController extends FrameLayout {
         fullScreen.setText("全屏");
         play.setOnClickListener(v -> player.togglePlay());
         fullScreen.setOnClickListener(v -> {
-            if (player.g()) {
-                player.c();
+            if (player.isFullScreen()) {
+                player.exitFullScreen();
             } else {
                 player.enterFullScreen();
             }

@@ -11,7 +11,7 @@ import com.calrezo.dzxc.asix.base.BaseActivity;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.xiao.nicevideoplayer.NiceVideoPlayer;
 import com.xiao.nicevideoplayer.TxVideoPlayerController;
-import com.xiao.nicevideoplayer.f_2;
+import com.xiao.nicevideoplayer.NiceVideoPlayerManager;
 import com.zhima.yingshi.asix.R;
 
 /**
@@ -57,7 +57,7 @@ public class SimplePlayer extends BaseActivity {
 
         topBar.addLeftImageButton(R.mipmap.back_white_icon, R.id.top_bar_right_text).setOnClickListener(this::onBackClick);
         videoPlayer.setPlayerType(222);
-        videoPlayer.n(rawId, null);
+        videoPlayer.setUp(rawId, null);
         TxVideoPlayerController controller = new TxVideoPlayerController(this);
         controller.setTitle(title);
         videoPlayer.setController(controller);
@@ -72,7 +72,7 @@ public class SimplePlayer extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        f_2.a().b();
+        NiceVideoPlayerManager.instance().releaseNiceVideoPlayer();
         super.onDestroy();
     }
 
@@ -80,8 +80,8 @@ public class SimplePlayer extends BaseActivity {
     protected void onBackRequested() {
         // While the player's g() check holds, back goes to c() and the activity stays open. Only
         // otherwise does the default back handling run.
-        if (videoPlayer != null && videoPlayer.g()) {
-            videoPlayer.c();
+        if (videoPlayer != null && videoPlayer.isFullScreen()) {
+            videoPlayer.exitFullScreen();
             return;
         }
         super.onBackRequested();

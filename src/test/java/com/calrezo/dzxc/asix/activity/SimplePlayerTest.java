@@ -25,9 +25,9 @@ public class SimplePlayerTest {
         until(mp::isPlaying);
         assertNotNull(find(v, "T"));
         click(v, "全屏");
-        assertTrue(v.g());
+        assertTrue(v.isFullScreen());
         a.onBackPressed();
-        assertFalse(v.g() || a.isFinishing());
+        assertFalse(v.isFullScreen() || a.isFinishing());
         a.onBackPressed();
         assertTrue(a.isFinishing());
         c.pause().stop().destroy();
