@@ -1,8 +1,10 @@
 // Stands for Anko's Async.kt (org.jetbrains.anko, not on Maven Central): doAsync runs a task on a
-// background thread, uiThread hands a block back to the main thread while the receiver lives.
+// background thread, uiThread hands a block back to the main thread while the receiver lives, and
+// Context.runOnUiThread runs a block at once on the main thread or posts it there.
 package org.jetbrains.anko
 
 import android.app.Activity
+import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import java.lang.ref.WeakReference
@@ -30,4 +32,8 @@ fun <T> AnkoAsyncContext<T>.uiThread(f: (T) -> Unit): Boolean {
     if (ref is Activity && ref.isFinishing) return false
     if (Looper.myLooper() == Looper.getMainLooper()) f(ref) else Handler(Looper.getMainLooper()).post { f(ref) }
     return true
+}
+
+fun Context.runOnUiThread(f: Context.() -> Unit) {
+    if (Looper.myLooper() == Looper.getMainLooper()) f() else Handler(Looper.getMainLooper()).post { f() }
 }

@@ -1,6 +1,5 @@
 package com.calrezo.dzxc.asix.activity;
 
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -19,11 +18,10 @@ import com.calrezo.dzxc.asix.util.MediaLoader;
 import com.calrezo.dzxc.asix.util.PermissionUtils;
 import com.calrezo.dzxc.asix.view.RecordDialog;
 import com.calrezo.dzxc.asix.view.RenameDialog;
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.zhima.yingshi.asix.R;
-
-import f.h.b.f_2;
 
 import kotlin.text.StringsKt;
 import kotlin.TuplesKt;
@@ -65,13 +63,11 @@ public final class AudioTPActivity extends BaseActivity {
     }
 
     private static final void showRecordDialog(AudioTPActivity audioTPActivity) {
-        Context context = audioTPActivity.mContext;
-        f_2.a builder = new f_2.a(context);
-        builder.c(true);
-        builder.b(false);
-        Context context2 = audioTPActivity.mContext;
-        BasePopupView popupView = new RecordDialog(context2);
-        builder.a(popupView);
+        XPopup.Builder builder = new XPopup.Builder(audioTPActivity.mContext);
+        builder.dismissOnBackPressed(true);
+        builder.dismissOnTouchOutside(false);
+        BasePopupView popupView = new RecordDialog(audioTPActivity.mContext);
+        builder.asCustom(popupView);
         popupView.show();
     }
 

@@ -23,7 +23,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 import org.greenrobot.eventbus.EventBus;
-import org.jetbrains.anko.d_2;
+import org.jetbrains.anko.AsyncKt;
 
 /**
  * Bottom popup that records while the record button is held. The file name is fixed once in
@@ -42,7 +42,7 @@ public final class RecordDialog extends BottomPopupView {
         @Override
         public void run() {
             if (isRecord) {
-                d_2.c(getContext(), new Function1<Context, Unit>() {
+                AsyncKt.runOnUiThread(getContext(), new Function1<Context, Unit>() {
                     @Override
                     public Unit invoke(Context context) {
                         ((TextView) findViewById(ViewIds.tvRecordTime)).setText(TimeUtils.millis2String(System.currentTimeMillis() - startTime, "mm:ss"));

@@ -1,33 +1,32 @@
-// Stands for XPopup's XPopup class (com.lxj:xpopup, not served by Maven Central), under the
-// shortened name the first commit calls: f_2.a is its Builder, c/b set dismissOnBackPressed /
-// dismissOnTouchOutside, a(popup) is asCustom.
-package f.h.b;
+// Stands for XPopup's XPopup class (com.lxj:xpopup, not served by Maven Central): its Builder
+// hands the dismiss flags to a custom popup.
+package com.lxj.xpopup;
 
 import android.content.Context;
 
 import com.lxj.xpopup.core.BasePopupView;
 
-public class f_2 {
+public class XPopup {
 
-    public static class a {
+    public static class Builder {
         private boolean dismissOnBackPressed = true;
         private boolean dismissOnTouchOutside = true;
 
-        public a(Context context) {
+        public Builder(Context context) {
         }
 
-        public a c(boolean dismissOnBackPressed) {
+        public Builder dismissOnBackPressed(boolean dismissOnBackPressed) {
             this.dismissOnBackPressed = dismissOnBackPressed;
             return this;
         }
 
-        public a b(boolean dismissOnTouchOutside) {
+        public Builder dismissOnTouchOutside(boolean dismissOnTouchOutside) {
             this.dismissOnTouchOutside = dismissOnTouchOutside;
             return this;
         }
 
         /** Hands the flags to the popup and returns it. */
-        public BasePopupView a(BasePopupView popupView) {
+        public BasePopupView asCustom(BasePopupView popupView) {
             popupView.dismissOnBackPressed = dismissOnBackPressed;
             popupView.dismissOnTouchOutside = dismissOnTouchOutside;
             return popupView;
