@@ -1,5 +1,5 @@
 // Stands for the permission library lib.permission.request.PermissionHelper: checks and asks for
-// permissions, built on the f.e.a.i_2 stand-in (so MANAGE_EXTERNAL_STORAGE is all-files access).
+// permissions, built on the XXPermissions stand-in (so MANAGE_EXTERNAL_STORAGE is all-files access).
 package lib.permission.request;
 
 import android.app.Activity;
@@ -7,8 +7,8 @@ import android.app.Activity;
 import java.util.ArrayList;
 import java.util.List;
 
-import f.e.a.c_2;
-import f.e.a.i_2;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 
 public final class PermissionHelper {
     private final Activity activity;
@@ -19,7 +19,7 @@ public final class PermissionHelper {
     }
 
     public static boolean hasPermission(Activity activity, String permission) {
-        return i_2.d(activity, permission);
+        return XXPermissions.isGranted(activity, permission);
     }
 
     public static PermissionHelper with(Activity activity) {
@@ -33,15 +33,15 @@ public final class PermissionHelper {
 
     /** Sets the callback and starts the request; only denials are reported. */
     public void callback(PermissionCallback callback) {
-        ask(activity, permissions, new c_2() {
+        ask(activity, permissions, new OnPermissionCallback() {
             @Override
-            public void a(List<String> denied, boolean never) {
+            public void onDenied(List<String> denied, boolean never) {
                 if (never) callback.onDeniedForever(denied, denied.size() > 1);
                 else callback.onDenied(denied, denied.size() > 1);
             }
 
             @Override
-            public void b(List<String> granted, boolean all) {
+            public void onGranted(List<String> granted, boolean all) {
                 // A grant has no callback here: the caller loads when it next checks hasPermission.
             }
         });
@@ -51,22 +51,22 @@ public final class PermissionHelper {
     public static void request(Activity activity, String permission) {
         List<String> list = new ArrayList<>();
         list.add(permission);
-        ask(activity, list, new c_2() {
+        ask(activity, list, new OnPermissionCallback() {
             @Override
-            public void a(List<String> denied, boolean never) {
-                if (never) i_2.l(activity, denied.toArray(new String[0]));
+            public void onDenied(List<String> denied, boolean never) {
+                if (never) XXPermissions.startPermissionActivity(activity, denied.toArray(new String[0]));
             }
 
             @Override
-            public void b(List<String> granted, boolean all) {
+            public void onGranted(List<String> granted, boolean all) {
                 // Nothing to report: request() takes no callback.
             }
         });
     }
 
-    private static void ask(Activity activity, List<String> permissions, c_2 callback) {
-        i_2 helper = i_2.o(activity);
-        for (String p : permissions) helper.g(p);
-        helper.h(callback);
+    private static void ask(Activity activity, List<String> permissions, OnPermissionCallback callback) {
+        XXPermissions helper = XXPermissions.with(activity);
+        for (String p : permissions) helper.permission(p);
+        helper.request(callback);
     }
 }

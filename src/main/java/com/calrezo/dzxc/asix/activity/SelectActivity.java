@@ -21,8 +21,8 @@ import com.qmuiteam.qmui.widget.QMUIEmptyView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.zhima.yingshi.asix.R;
 
-import f.e.a.c_2;
-import f.e.a.i_2;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -70,7 +70,7 @@ public final class SelectActivity extends BaseActivity {
         super.onStartLoad();
         // Loads at once only when the permission is already held. Otherwise the request callback
         // set up in init does the loading.
-        if (i_2.d(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+        if (XXPermissions.isGranted(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
             // 已有权限时直接加载目录
             ((QMUIEmptyView) findViewById(ViewIds.emptyView)).show(true, "正在加载", null, null, null);
             setupAdapter();
@@ -86,18 +86,18 @@ public final class SelectActivity extends BaseActivity {
 
         ExecutorService executorService = Executors.newSingleThreadExecutor();
 
-        i_2 permissionHelper = i_2.o(mContext);
-        permissionHelper.g(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        XXPermissions permissionHelper = XXPermissions.with(mContext);
+        permissionHelper.permission(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         // A grant with every permission allowed loads the list. A denial or a partial grant shows
         // the prompt to authorise.
-        permissionHelper.h(new c_2() {
+        permissionHelper.request(new OnPermissionCallback() {
             @Override
-            public void a(List<String> permissions, boolean never) {
+            public void onDenied(List<String> permissions, boolean never) {
                 showPermissionRequired();
             }
 
             @Override
-            public void b(List<String> permissions, boolean allGranted) {
+            public void onGranted(List<String> permissions, boolean allGranted) {
                 if (allGranted) {
                     setupAdapter();
                 } else {
@@ -257,7 +257,7 @@ public final class SelectActivity extends BaseActivity {
     private void showPermissionRequired() {
         ((QMUIEmptyView) findViewById(ViewIds.emptyView)).show(false, "未授予相关权限", null, "去授权", v -> {
             // 跳转授权
-            i_2.l(SelectActivity.this, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+            XXPermissions.startPermissionActivity(SelectActivity.this, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         });
     }
 

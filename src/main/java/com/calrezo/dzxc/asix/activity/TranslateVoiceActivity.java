@@ -29,10 +29,11 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView;
 import com.zhima.yingshi.asix.R;
 
-import f.a.a.a.c_2;
-import f.a.a.a.d_2;
-import f.a.a.a.i.b_2;
-import f.e.a.i_2;
+import com.baidu.translate.asr.TransAsrClient;
+import com.baidu.translate.asr.TransAsrConfig;
+import com.baidu.translate.asr.data.Language;
+import com.baidu.translate.asr.data.RecognitionResult;
+import com.hjq.permissions.XXPermissions;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -49,7 +50,7 @@ public final class TranslateVoiceActivity extends BaseActivity {
     private int languageIndex;
     private VoiceAdapter adapter;
     private Dialog recordDialog;
-    private c_2 voiceTranslator;
+    private TransAsrClient voiceTranslator;
 
     /**
      * Text shown in the recording dialog. It is replaced with the label of the checked radio
@@ -73,8 +74,8 @@ public final class TranslateVoiceActivity extends BaseActivity {
     /**
      * sourceLanguage is never changed afterwards. Only targetLanguage follows languageIndex.
      */
-    private String sourceLanguage = f.a.a.a.i.a.Chinese.a();
-    private String targetLanguage = f.a.a.a.i.a.English.a();
+    private String sourceLanguage = Language.Chinese.getCode();
+    private String targetLanguage = Language.English.getCode();
 
     @Override
     protected int getLayoutId() {
@@ -98,10 +99,10 @@ public final class TranslateVoiceActivity extends BaseActivity {
         ((RecyclerView) findViewById(ViewIds.recycler_view)).setLayoutManager(new LinearLayoutManager(this));
         ((RecyclerView) findViewById(ViewIds.recycler_view)).setAdapter(adapter);
 
-        voiceTranslator = new c_2(this, new d_2("YOUR_APP_ID", "YOUR_SECRET_KEY"));
+        voiceTranslator = new TransAsrClient(this, new TransAsrConfig("YOUR_APP_ID", "YOUR_SECRET_KEY"));
 
         if (voiceTranslator != null) {
-            voiceTranslator.a((type, result) -> onRecognizeResult(TranslateVoiceActivity.this, type, result));
+            voiceTranslator.setRecognizeListener((type, result) -> onRecognizeResult(TranslateVoiceActivity.this, type, result));
         }
 
         showBanner((FrameLayout) findViewById(ViewIds.fl_banner), (ViewGroup) findViewById(R.id.bannerView2));
@@ -123,23 +124,23 @@ public final class TranslateVoiceActivity extends BaseActivity {
     }
 
     /**
-     * Only mode 0 is handled, and other modes are ignored. When b() is 0 a bubble is added. Any
+     * Only mode 0 is handled, and other modes are ignored. When getError() is 0 a bubble is added. Any
      * other value prints the details and shows an error tip.
      */
-    private static final void onRecognizeResult(TranslateVoiceActivity translateVoiceActivity, int mode, b_2 translateResult) {
+    private static final void onRecognizeResult(TranslateVoiceActivity translateVoiceActivity, int mode, RecognitionResult translateResult) {
         Intrinsics.checkNotNullParameter(translateVoiceActivity, "this$0");
         if (mode == 0) {
-            if (translateResult.b() == 0) {
+            if (translateResult.getError() == 0) {
                 TranslateVoiceModel translateVoiceModel = null;
-                // A result whose d() equals the Chinese value uses the left layout, and any other
+                // A result whose getFrom() equals the Chinese value uses the left layout, and any other
                 // value the right.
-                if (Intrinsics.areEqual(translateResult.d(), f.a.a.a.i.a.Chinese.a())) {
+                if (Intrinsics.areEqual(translateResult.getFrom(), Language.Chinese.getCode())) {
                     translateVoiceModel = new TranslateVoiceModel(R.layout.item_translate_voice_left);
                 } else {
                     translateVoiceModel = new TranslateVoiceModel(R.layout.item_translate_voice_right);
                 }
-                translateVoiceModel.setContent(translateResult.a());
-                translateVoiceModel.setTranslation(translateResult.e());
+                translateVoiceModel.setContent(translateResult.getAsrResult());
+                translateVoiceModel.setTranslation(translateResult.getTransResult());
 
                 com.chad.library.adapter.base.BaseQuickAdapter quickAdapter = translateVoiceActivity.adapter;
                 if (quickAdapter != null) {
@@ -148,9 +149,9 @@ public final class TranslateVoiceActivity extends BaseActivity {
                 translateVoiceActivity.scrollToBottom();
                 return;
             }
-            String finalResult = Intrinsics.stringPlus("最终识别结果：", translateResult.a());
+            String finalResult = Intrinsics.stringPlus("最终识别结果：", translateResult.getAsrResult());
             System.out.println((Object) finalResult);
-            String errorInfo = "语音翻译出错 错误码：" + translateResult.b() + " 错误信息：" + translateResult.c();
+            String errorInfo = "语音翻译出错 错误码：" + translateResult.getError() + " 错误信息：" + translateResult.getErrorMsg();
             System.out.println((Object) errorInfo);
             // The tip is anchored to the back button.
             translateVoiceActivity.showErrorTip((QMUIAlphaImageButton) translateVoiceActivity.findViewById(ViewIds.qib_back), "识别失败！");
@@ -221,7 +222,7 @@ public final class TranslateVoiceActivity extends BaseActivity {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // 录音权限检查
-                if (i_2.d(translateVoiceActivity, "android.permission.RECORD_AUDIO", "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+                if (XXPermissions.isGranted(translateVoiceActivity, "android.permission.RECORD_AUDIO", "android.permission.MANAGE_EXTERNAL_STORAGE")) {
                     // The dialog is shown before the translator check, and ACTION_UP dismisses it
                     // even if nothing was started.
                     translateVoiceActivity.showRecordDialog();
@@ -231,13 +232,11 @@ public final class TranslateVoiceActivity extends BaseActivity {
                         if (translateVoiceActivity.voiceTranslator == null) {
                             break;
                         }
-                        c_2 translator = translateVoiceActivity.voiceTranslator;
-                        translator.b(translateVoiceActivity.targetLanguage, translateVoiceActivity.sourceLanguage);
+                        translateVoiceActivity.voiceTranslator.startRecognize(translateVoiceActivity.targetLanguage, translateVoiceActivity.sourceLanguage);
                     } else if (translateVoiceActivity.voiceTranslator == null) {
                         break;
                     } else {
-                        c_2 translator2 = translateVoiceActivity.voiceTranslator;
-                        translator2.b(translateVoiceActivity.sourceLanguage, translateVoiceActivity.targetLanguage);
+                        translateVoiceActivity.voiceTranslator.startRecognize(translateVoiceActivity.sourceLanguage, translateVoiceActivity.targetLanguage);
                     }
 
                 } else {
@@ -249,7 +248,7 @@ public final class TranslateVoiceActivity extends BaseActivity {
 
             case MotionEvent.ACTION_UP:
                 // Acts only when DOWN opened a dialog, so an UP after a refused permission does
-                // not call c().
+                // not call stopRecognize().
                 if (translateVoiceActivity.recordDialog != null) {
                     Dialog dialog = translateVoiceActivity.recordDialog;
                     if (dialog != null) {
@@ -259,9 +258,9 @@ public final class TranslateVoiceActivity extends BaseActivity {
                     // Cleared so that a later UP without a new DOWN does nothing.
                     translateVoiceActivity.recordDialog = null;
 
-                    c_2 translator = translateVoiceActivity.voiceTranslator;
+                    TransAsrClient translator = translateVoiceActivity.voiceTranslator;
                     if (translator != null) {
-                        translator.c();
+                        translator.stopRecognize();
                     }
                 }
                 break;
@@ -309,7 +308,7 @@ public final class TranslateVoiceActivity extends BaseActivity {
         com.chad.library.adapter.base.BaseQuickAdapter quickAdapter;
         switch (languageIndex) {
             case 1:
-                targetLanguage = f.a.a.a.i.a.Japanese.a();
+                targetLanguage = Language.Japanese.getCode();
                 ((RadioButton) findViewById(ViewIds.rb_translate_voice2)).setText("日本語を話す");
                 quickAdapter = adapter;
                 if (quickAdapter == null) {
@@ -323,7 +322,7 @@ public final class TranslateVoiceActivity extends BaseActivity {
                 }
 
             case 2:
-                targetLanguage = f.a.a.a.i.a.Korean.a();
+                targetLanguage = Language.Korean.getCode();
                 ((RadioButton) findViewById(ViewIds.rb_translate_voice2)).setText("한국말을하다");
                 quickAdapter = adapter;
                 if (quickAdapter == null) {
@@ -335,7 +334,7 @@ public final class TranslateVoiceActivity extends BaseActivity {
                     break;
                 }
             case 3:
-                targetLanguage = f.a.a.a.i.a.Thai.a();
+                targetLanguage = Language.Thai.getCode();
                 ((RadioButton) findViewById(ViewIds.rb_translate_voice2)).setText("พูดภาษาไทย");
                 quickAdapter = adapter;
                 if (quickAdapter == null) {
@@ -347,7 +346,7 @@ public final class TranslateVoiceActivity extends BaseActivity {
                     break;
                 }
             case 4:
-                targetLanguage = f.a.a.a.i.a.German.a();
+                targetLanguage = Language.German.getCode();
                 ((RadioButton) findViewById(ViewIds.rb_translate_voice2)).setText("Sprechen Sie Deutsch");
                 quickAdapter = adapter;
                 if (quickAdapter == null) {
@@ -359,7 +358,7 @@ public final class TranslateVoiceActivity extends BaseActivity {
                     break;
                 }
             case 5:
-                targetLanguage = f.a.a.a.i.a.Russian.a();
+                targetLanguage = Language.Russian.getCode();
                 ((RadioButton) findViewById(ViewIds.rb_translate_voice2)).setText("говорить по - русски");
                 quickAdapter = adapter;
                 if (quickAdapter == null) {
@@ -371,7 +370,7 @@ public final class TranslateVoiceActivity extends BaseActivity {
                     break;
                 }
             case 6:
-                targetLanguage = f.a.a.a.i.a.French.a();
+                targetLanguage = Language.French.getCode();
                 ((RadioButton) findViewById(ViewIds.rb_translate_voice2)).setText("Français parlé");
                 quickAdapter = adapter;
                 if (quickAdapter == null) {
@@ -383,7 +382,7 @@ public final class TranslateVoiceActivity extends BaseActivity {
                     break;
                 }
             case 7:
-                targetLanguage = f.a.a.a.i.a.Spanish.a();
+                targetLanguage = Language.Spanish.getCode();
                 ((RadioButton) findViewById(ViewIds.rb_translate_voice2)).setText("Habla español");
                 quickAdapter = adapter;
                 if (quickAdapter == null) {
@@ -395,7 +394,7 @@ public final class TranslateVoiceActivity extends BaseActivity {
                     break;
                 }
             default:
-                targetLanguage = f.a.a.a.i.a.English.a();
+                targetLanguage = Language.English.getCode();
                 ((RadioButton) findViewById(ViewIds.rb_translate_voice2)).setText("Speak English");
                 quickAdapter = adapter;
                 if (quickAdapter == null) {

@@ -7,8 +7,8 @@ import com.blankj.utilcode.util.ToastUtils;
 
 import java.util.List;
 
-import f.e.a.c_2;
-import f.e.a.i_2;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 
 /**
  * 权限申请：全部授予后才回调
@@ -24,22 +24,22 @@ public class PermissionUtils {
     }
 
     public static void requestPermissions(FragmentActivity activity, Callback callback, String... permissions) {
-        i_2 helper = i_2.o(activity);
+        XXPermissions helper = XXPermissions.with(activity);
         for (String permission : permissions) {
-            helper.g(permission);
+            helper.permission(permission);
         }
-        helper.h(new c_2() {
+        helper.request(new OnPermissionCallback() {
             @Override
-            public void a(List<String> denied, boolean never) {
+            public void onDenied(List<String> denied, boolean never) {
                 // 永久拒绝时打开设置页，由用户手动授权
                 ToastUtils.showShort(never ? "请在设置中授予所需权限" : "未授予所需权限");
                 if (never) {
-                    i_2.l(activity, denied.toArray(new String[0]));
+                    XXPermissions.startPermissionActivity(activity, denied.toArray(new String[0]));
                 }
             }
 
             @Override
-            public void b(List<String> granted, boolean all) {
+            public void onGranted(List<String> granted, boolean all) {
                 if (all) {
                     callback.onGranted();
                 }

@@ -11,6 +11,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.baidu.translate.asr.TransAsrClient;
 import com.calrezo.dzxc.asix.App;
 import com.calrezo.dzxc.asix.MainActivity;
 import com.calrezo.dzxc.asix.adapter.VoiceAdapter;
@@ -122,7 +123,7 @@ public class TranslatePhotoVoiceTest {
         View r = a.findViewById(R.id.qib_record);
         r.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        f.a.a.a.c_2.speak(t);
+        TransAsrClient.speak(t);
         r.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         idle();
         v = (VoiceAdapter) ((RecyclerView) a.findViewById(R.id.recycler_view)).getAdapter();

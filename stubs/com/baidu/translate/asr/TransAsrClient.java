@@ -2,16 +2,15 @@
 // cloud translation). Its microphone "hears" the text a run gives it with speak(); stopping a
 // recording reports that text translated as the translation service stand-in does, or an error
 // when nothing was heard.
-package f.a.a.a;
+package com.baidu.translate.asr;
 
 import android.content.Context;
 import android.os.Handler;
 
+import com.baidu.translate.asr.data.RecognitionResult;
 import com.calrezo.dzxc.asix.stub.TranslationServer;
 
-import f.a.a.a.i.b_2;
-
-public class c_2 {
+public class TransAsrClient {
     /** Result type of a finished recognition. */
     public static final int TYPE_FINAL_RESULT = 0;
     public static final int ERROR_NO_SPEECH = 3001;
@@ -20,16 +19,16 @@ public class c_2 {
     private static volatile String heard;
 
     public interface OnRecognizeListener {
-        void onRecognized(int type, b_2 result);
+        void onRecognized(int type, RecognitionResult result);
     }
 
     private final Handler handler;
-    private final d_2 config;
+    private final TransAsrConfig config;
     private OnRecognizeListener listener;
     private String from;
     private String to;
 
-    public c_2(Context context, d_2 config) {
+    public TransAsrClient(Context context, TransAsrConfig config) {
         this.handler = new Handler(context.getMainLooper());
         this.config = config;
     }
@@ -39,28 +38,28 @@ public class c_2 {
         heard = text;
     }
 
-    public void a(OnRecognizeListener listener) {
+    public void setRecognizeListener(OnRecognizeListener listener) {
         this.listener = listener;
     }
 
     /** Starts recording speech in {@code from}, to be translated into {@code to}. */
-    public void b(String from, String to) {
+    public void startRecognize(String from, String to) {
         this.from = from;
         this.to = to;
     }
 
     /** Stops recording and reports the result on the main thread. */
-    public void c() {
+    public void stopRecognize() {
         if (from == null) return;
         String text = heard;
         heard = null;
-        b_2 result;
+        RecognitionResult result;
         if (config.appId == null || config.appId.isEmpty() || config.secret == null || config.secret.isEmpty()) {
-            result = new b_2(text, ERROR_UNAUTHORIZED, "UNAUTHORIZED USER", from, null);
+            result = new RecognitionResult(text, ERROR_UNAUTHORIZED, "UNAUTHORIZED USER", from, null);
         } else if (text == null || text.trim().isEmpty()) {
-            result = new b_2(null, ERROR_NO_SPEECH, "no speech heard", from, null);
+            result = new RecognitionResult(null, ERROR_NO_SPEECH, "no speech heard", from, null);
         } else {
-            result = new b_2(text, 0, "success", from, TranslationServer.translate(text, from, to));
+            result = new RecognitionResult(text, 0, "success", from, TranslationServer.translate(text, from, to));
         }
         from = null;
         OnRecognizeListener target = listener;

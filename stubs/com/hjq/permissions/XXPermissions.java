@@ -1,7 +1,7 @@
-// Stands for XXPermissions (obfuscated f.e.a.i): checks runtime permissions, asks for them through the
+// Stands for XXPermissions: checks runtime permissions, asks for them through the
 // activity's result API and opens the settings page. MANAGE_EXTERNAL_STORAGE means all-files access on
 // Android 11+ (granted on its settings page) and read/write external storage below.
-package f.e.a;
+package com.hjq.permissions;
 
 import android.Manifest;
 import android.app.Activity;
@@ -26,27 +26,27 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public final class i_2 {
+public final class XXPermissions {
     private static final String MANAGE = Manifest.permission.MANAGE_EXTERNAL_STORAGE;
     private static final AtomicInteger KEYS = new AtomicInteger();
     private final Context context;
     private final List<String> permissions = new ArrayList<>();
 
-    private i_2(Context context) {
+    private XXPermissions(Context context) {
         this.context = context;
     }
 
-    public static i_2 o(Context context) {
-        return new i_2(context);
+    public static XXPermissions with(Context context) {
+        return new XXPermissions(context);
     }
 
-    public i_2 g(String permission) {
+    public XXPermissions permission(String permission) {
         if (!permissions.contains(permission)) permissions.add(permission);
         return this;
     }
 
     /** Asks for the missing permissions (runtime dialog first, then the all-files page) and answers once. */
-    public void h(c_2 callback) {
+    public void request(OnPermissionCallback callback) {
         ComponentActivity activity = (ComponentActivity) context;
         List<String> ask = new ArrayList<>();
         boolean allFiles = false;
@@ -65,17 +65,17 @@ public final class i_2 {
         else launch(activity, new ActivityResultContracts.RequestMultiplePermissions(), missing.toArray(new String[0]), askAllFiles);
     }
 
-    public static boolean d(Context context, String... permissions) {
-        for (String p : permissions) if (!isGranted(context, p)) return false;
+    public static boolean isGranted(Context context, String... permissions) {
+        for (String p : permissions) if (!holds(context, p)) return false;
         return true;
     }
 
     /** Opens the page where the user can grant the permissions by hand. */
-    public static void l(Activity activity, String... permissions) {
+    public static void startPermissionActivity(Activity activity, String... permissions) {
         activity.startActivity(settings(activity, permissions));
     }
 
-    private static boolean isGranted(Context context, String p) {
+    private static boolean holds(Context context, String p) {
         if (!MANAGE.equals(p)) return granted(context, p);
         if (Build.VERSION.SDK_INT >= 30) return allFilesAccess(context);
         return granted(context, Manifest.permission.READ_EXTERNAL_STORAGE) && granted(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -102,7 +102,7 @@ public final class i_2 {
 
     private static <I, O> void launch(ComponentActivity activity, ActivityResultContract<I, O> contract, I input, Runnable then) {
         ActivityResultLauncher<?>[] launcher = new ActivityResultLauncher<?>[1];
-        ActivityResultLauncher<I> l = activity.getActivityResultRegistry().register("f.e.a.i_2#" + KEYS.incrementAndGet(), contract, result -> {
+        ActivityResultLauncher<I> l = activity.getActivityResultRegistry().register("XXPermissions#" + KEYS.incrementAndGet(), contract, result -> {
             launcher[0].unregister();
             then.run();
         });
@@ -110,11 +110,11 @@ public final class i_2 {
         l.launch(input);
     }
 
-    private void report(Activity activity, c_2 callback) {
+    private void report(Activity activity, OnPermissionCallback callback) {
         List<String> granted = new ArrayList<>(), denied = new ArrayList<>();
         boolean never = false;
         for (String p : permissions) {
-            if (isGranted(activity, p)) {
+            if (holds(activity, p)) {
                 granted.add(p);
                 continue;
             }
@@ -123,7 +123,7 @@ public final class i_2 {
             String asked = MANAGE.equals(p) ? Manifest.permission.READ_EXTERNAL_STORAGE : p;
             if ((!MANAGE.equals(p) || Build.VERSION.SDK_INT < 30) && !ActivityCompat.shouldShowRequestPermissionRationale(activity, asked)) never = true;
         }
-        if (!granted.isEmpty()) callback.b(granted, denied.isEmpty());
-        if (!denied.isEmpty()) callback.a(denied, never);
+        if (!granted.isEmpty()) callback.onGranted(granted, denied.isEmpty());
+        if (!denied.isEmpty()) callback.onDenied(denied, never);
     }
 }

@@ -1,15 +1,15 @@
 // Stand-in for the voice-translation SDK's result (RecognitionResult): what was heard, its
 // translation, the language pair and the error code/message (0 when it succeeded).
-package f.a.a.a.i;
+package com.baidu.translate.asr.data;
 
-public class b_2 {
+public class RecognitionResult {
     private final String asrResult;
     private final int error;
     private final String errorMsg;
     private final String from;
     private final String transResult;
 
-    public b_2(String asrResult, int error, String errorMsg, String from, String transResult) {
+    public RecognitionResult(String asrResult, int error, String errorMsg, String from, String transResult) {
         this.asrResult = asrResult;
         this.error = error;
         this.errorMsg = errorMsg;
@@ -17,23 +17,23 @@ public class b_2 {
         this.transResult = transResult;
     }
 
-    public String a() {
+    public String getAsrResult() {
         return asrResult;
     }
 
-    public int b() {
+    public int getError() {
         return error;
     }
 
-    public String c() {
+    public String getErrorMsg() {
         return errorMsg;
     }
 
-    public String d() {
+    public String getFrom() {
         return from;
     }
 
-    public String e() {
+    public String getTransResult() {
         return transResult;
     }
 }

@@ -1,12 +1,12 @@
 // Stand-in for the voice-translation SDK's configuration (TransAsrConfig): the app id and secret
 // of the developer account.
-package f.a.a.a;
+package com.baidu.translate.asr;
 
-public class d_2 {
+public class TransAsrConfig {
     final String appId;
     final String secret;
 
-    public d_2(String appId, String secret) {
+    public TransAsrConfig(String appId, String secret) {
         this.appId = appId;
         this.secret = secret;
     }

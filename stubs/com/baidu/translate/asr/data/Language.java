@@ -1,17 +1,17 @@
 // Stand-in for the voice-translation SDK's language enum (Language): each language with its code.
-package f.a.a.a.i;
+package com.baidu.translate.asr.data;
 
-public enum a {
+public enum Language {
     Chinese("zh"), English("en"), Japanese("jp"), Korean("kor"), Thai("th"),
     German("de"), Russian("ru"), French("fra"), Spanish("spa");
 
     private final String code;
 
-    a(String code) {
+    Language(String code) {
         this.code = code;
     }
 
-    public String a() {
+    public String getCode() {
         return code;
     }
 }
