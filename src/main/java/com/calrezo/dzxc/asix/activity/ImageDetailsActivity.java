@@ -18,8 +18,7 @@ import com.calrezo.dzxc.asix.util.MediaLoader;
 import com.calrezo.dzxc.asix.util.PermissionUtils;
 import com.calrezo.dzxc.asix.view.wallpaper.SlidingRecyclerView;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.RxLife;
 import com.zhima.yingshi.asix.R;
 
 import kotlin.TuplesKt;
@@ -29,7 +28,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.f.i.r;
+import rxhttp.wrapper.param.RxHttp;
 
 public final class ImageDetailsActivity extends BaseActivity {
     public static final Companion companion = new Companion(null);
@@ -45,9 +44,9 @@ public final class ImageDetailsActivity extends BaseActivity {
      */
     private final void downloadImage(String path, String destPath) {
         showLoading("正在下载...");
-        ((f_2) r.m(path).c(destPath).as(h_2.c(this)))
-                .a((io.reactivex.functions.Consumer<String>) result -> onDownloadSuccess(this, destPath, result),
-                        (io.reactivex.functions.Consumer<Throwable>) e -> onDownloadError(this, e));
+        RxHttp.get(path).asDownload(destPath).as(RxLife.asOnMain(this))
+                .subscribe(result -> onDownloadSuccess(this, destPath, result),
+                        e -> onDownloadError(this, e));
     }
 
     /**

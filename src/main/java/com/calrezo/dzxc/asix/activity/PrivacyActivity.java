@@ -13,13 +13,12 @@ import butterknife.BindView;
 import com.calrezo.dzxc.asix.core.BaseStartActivity;
 import com.calrezo.dzxc.asix.entity.PolicyModel;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.RxLife;
 import com.zhima.yingshi.asix.R;
 
 import io.reactivex.observers.DisposableObserver;
-import l.f.i.r;
-import l.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * Shows either the privacy policy (type 0) or the user agreement (any other type) in a WebView.
@@ -48,11 +47,11 @@ public class PrivacyActivity extends BaseStartActivity {
      */
     private void loadPolicy() {
         showLoading("加载中...");
-        t request = r.r("api/getPolicy");
-        request.u("umengid", "com.zhima.yingshi.asix");
-        ((f_2) request
-                .b(PolicyModel.class)
-                .as(h_2.c(this))).c(new DisposableObserver<PolicyModel>() {
+        RxHttpFormParam request = RxHttp.postForm("api/getPolicy");
+        request.add("umengid", "com.zhima.yingshi.asix");
+        request
+                .asClass(PolicyModel.class)
+                .as(RxLife.asOnMain(this)).subscribe(new DisposableObserver<PolicyModel>() {
                     @Override
                     public void onNext(PolicyModel m) {
                         hideLoading();

@@ -1,7 +1,7 @@
-// Stands for RxHttp's request (RxHttpFormParam, not on Maven Central) under the shortened name the
-// callers use: u(key, value) adds a parameter, b(Class) reads the JSON answer into the class,
-// c(path) downloads the answer into a file. Over HttpURLConnection, run on Schedulers.io().
-package l.f.i;
+// Stands for RxHttp's request RxHttpFormParam (not on Maven Central): add(key, value) adds a parameter,
+// asClass(Class) reads the JSON answer into the class, asDownload(path) downloads the answer into a file.
+// Over HttpURLConnection, run on Schedulers.io().
+package rxhttp.wrapper.param;
 
 import com.google.gson.Gson;
 
@@ -21,23 +21,23 @@ import java.util.Map;
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
-public final class t {
+public final class RxHttpFormParam {
     public static final String SERVER_PROPERTY = "app.server";
     private final String method;
     private final String url;
     private final Map<String, Object> params = new LinkedHashMap<>();
 
-    t(String method, String url) {
+    RxHttpFormParam(String method, String url) {
         this.method = method;
         this.url = url;
     }
 
-    public t u(String key, Object value) {
+    public RxHttpFormParam add(String key, Object value) {
         params.put(key, value);
         return this;
     }
 
-    public <T> Observable<T> b(Class<T> type) {
+    public <T> Observable<T> asClass(Class<T> type) {
         return Observable.fromCallable(() -> {
             HttpURLConnection conn = open();
             try (InputStream in = conn.getInputStream()) {
@@ -53,7 +53,7 @@ public final class t {
     }
 
     /** Emits destPath once the whole answer is in the file; a failed download leaves no file. */
-    public Observable<String> c(String destPath) {
+    public Observable<String> asDownload(String destPath) {
         return Observable.fromCallable(() -> {
             HttpURLConnection conn = open();
             File dest = new File(destPath);

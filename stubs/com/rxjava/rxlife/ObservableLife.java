@@ -1,6 +1,5 @@
-// Stands for RxLife's ObservableLife (not on Maven Central) under the shortened name the callers
-// use: c(observer) / a(onNext, onError) subscribe, observe on the main thread, and dispose the
-// request when the lifecycle owner is destroyed.
+// Stands for RxLife's ObservableLife (not on Maven Central): subscribe(observer) and subscribe(onNext,
+// onError) observe on the main thread, and dispose the request when the lifecycle owner is destroyed.
 package com.rxjava.rxlife;
 
 import android.os.Handler;
@@ -18,22 +17,22 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
-public final class f_2<T> {
+public final class ObservableLife<T> {
     private final Observable<T> upstream;
     private final LifecycleOwner owner;
 
-    f_2(Observable<T> upstream, LifecycleOwner owner) {
+    ObservableLife(Observable<T> upstream, LifecycleOwner owner) {
         this.upstream = upstream;
         this.owner = owner;
     }
 
-    public void c(Observer<? super T> observer) {
+    public void subscribe(Observer<? super T> observer) {
         upstream.observeOn(Schedulers.from(cmd -> new Handler(Looper.getMainLooper()).post(cmd)))
                 .subscribe(new LifeObserver<>(observer, owner.getLifecycle()));
     }
 
-    public void a(Consumer<? super T> next, Consumer<? super Throwable> error) {
-        c(new Observer<T>() {
+    public void subscribe(Consumer<? super T> next, Consumer<? super Throwable> error) {
+        subscribe(new Observer<T>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
             }
