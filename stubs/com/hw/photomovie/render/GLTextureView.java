@@ -1,5 +1,5 @@
 // Stand-in for the photo-movie engine's GLTextureView. Not done here: no GL surface; it is an ImageView that shows the
-// frames the stand-in renderer (render.c_2) draws, and l()/m() (onPause/onResume) stop and restart that drawing.
+// frames the stand-in renderer (GLTextureMovieRender) draws, and onPause/onResume stop and restart that drawing.
 package com.hw.photomovie.render;
 
 import android.content.Context;
@@ -13,13 +13,11 @@ public class GLTextureView extends ImageView {
         super(context, attrs);
     }
 
-    /** onPause. */
-    public void l() {
+    public void onPause() {
         paused = true;
     }
 
-    /** onResume. */
-    public void m() {
+    public void onResume() {
         paused = false;
     }
 

@@ -29,25 +29,34 @@ import com.calrezo.dzxc.asix.util.FileUtils
 import com.calrezo.dzxc.asix.util.MediaLoader
 import com.calrezo.dzxc.asix.util.PermissionUtils
 import com.calrezo.dzxc.asix.view.PickerMediaContract
+import com.hw.photomovie.PhotoMovie
+import com.hw.photomovie.PhotoMovieFactory
+import com.hw.photomovie.PhotoMoviePlayer
+import com.hw.photomovie.model.PhotoData
+import com.hw.photomovie.model.PhotoSource
+import com.hw.photomovie.model.SimplePhotoData
+import com.hw.photomovie.record.GLMovieRecorder
+import com.hw.photomovie.render.GLSurfaceMovieRenderer
+import com.hw.photomovie.render.GLTextureMovieRender
 import com.hw.photomovie.render.GLTextureView
+import com.hw.photomovie.timer.IMovieTimer
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.zhima.yingshi.asix.R
-import f.f.a.b_2
 import com.qmuiteam.qmui.util.QMUIDirection
 import com.qmuiteam.qmui.util.QMUIViewHelper
 import java.io.File
 
-class MakeAlbumActivity : BaseActivity(), f.f.a.k.a.a_2 {
+class MakeAlbumActivity : BaseActivity(), IMovieTimer.MovieListener {
 
-    private var editor: f.f.a.c_2? = null
-    private var renderer: com.hw.photomovie.render.b_2? = null
-    private var transitionType = b_2.b_3.HORIZONTAL_TRANS
+    private var editor: PhotoMoviePlayer? = null
+    private var renderer: GLSurfaceMovieRenderer? = null
+    private var transitionType = PhotoMovieFactory.PhotoMovieType.HORIZONTAL_TRANS
     private var pickerLauncher: ActivityResultLauncher<PickerMediaParameter>? = null
     private var pickingMedia = false
     private var musicPath: String? = null
-    private var composition: f.f.a.a<Any>? = null
-    private val items = ArrayList<f.f.a.e.b_2>()
+    private var composition: PhotoMovie<Any>? = null
+    private val items = ArrayList<PhotoData>()
 
 
     var type = 0
@@ -69,15 +78,15 @@ class MakeAlbumActivity : BaseActivity(), f.f.a.k.a.a_2 {
         })
     }
 
-    override fun a() {}
+    override fun onMovieStarted() {}
 
-    override fun b() {}
+    override fun onMoviePaused() {}
 
-    override fun e(value: Int) {}
+    override fun onMovieUpdate(elapsed: Int) {}
 
-    override fun g() {}
+    override fun onMovieResumed() {}
 
-    override fun i() {}
+    override fun onMovieEnd() {}
 
     override fun init() {
         val topBarId = ViewIds.top_bar
@@ -109,7 +118,7 @@ class MakeAlbumActivity : BaseActivity(), f.f.a.k.a.a_2 {
             this.type = intent.getIntExtra("type",1)
             findViewById<QMUITopBarLayout>(topBarId).setTitle("电子相册").setTextColor(Color.WHITE)//相册样式标题
             if (!items.isEmpty()) {
-                editor?.D()
+                editor?.stop()
             }
         }
 
@@ -192,21 +201,21 @@ class MakeAlbumActivity : BaseActivity(), f.f.a.k.a.a_2 {
 
     override fun onPause() {
         super.onPause()
-        findViewById<GLTextureView>(ViewIds.gl_texture).l()
+        findViewById<GLTextureView>(ViewIds.gl_texture).onPause()
         Log.i("8899", "onPause: onPause")
     }
 
     override fun onResume() {
         super.onResume()
-        findViewById<GLTextureView>(ViewIds.gl_texture).m()
+        findViewById<GLTextureView>(ViewIds.gl_texture).onResume()
 
         // After a picture pick, onPickerResult has already called refreshEditor before this
-        // resume, so the flag skips p() once. The flag is cleared on every resume, and the music
+        // resume, so the flag skips prepare() once. The flag is cleared on every resume, and the music
         // picker never sets it.
         if (!items.isEmpty() && !pickingMedia) {
             editor?.apply {
-                if (!l()) {
-                    p()
+                if (!isPlaying()) {
+                    prepare()
                 }
             }
         }
@@ -238,10 +247,10 @@ class MakeAlbumActivity : BaseActivity(), f.f.a.k.a.a_2 {
         return activity.mContext
     }
 
-    private fun getEditor(activity: MakeAlbumActivity): f.f.a.c_2? {
+    private fun getEditor(activity: MakeAlbumActivity): PhotoMoviePlayer? {
         return activity.editor
     }
-    private fun getItems(activity: MakeAlbumActivity): ArrayList<f.f.a.e.b_2> {
+    private fun getItems(activity: MakeAlbumActivity): ArrayList<PhotoData> {
         return activity.items
     }
 
@@ -255,20 +264,20 @@ class MakeAlbumActivity : BaseActivity(), f.f.a.k.a.a_2 {
      * reused with the current transitionType.
      */
     private fun restartAlbum() {
-        editor?.D()
-        composition = b_2.c(
-            composition!!.f(),
+        editor?.stop()
+        composition = PhotoMovieFactory.generatePhotoMovie(
+            composition!!.getPhotoSource(),
             transitionType
         )
-        editor?.v(composition)
+        editor?.setDataSource(composition)
         val composeMusic = musicPath
         // Music is reattached only if the path is set and the file still exists; otherwise the
         // editor keeps what it had.
         if (!composeMusic.isNullOrEmpty() && File(composeMusic).exists()) {
-            editor?.z(composeMusic)
+            editor?.setMusic(composeMusic)
         }
 
-        editor?.p()
+        editor?.prepare()
         Log.i("8899", "restartAlbum: prepare")
 
     }
@@ -284,25 +293,25 @@ class MakeAlbumActivity : BaseActivity(), f.f.a.k.a.a_2 {
 
     private fun refreshEditor() {
         hideLoading()
-        composition = b_2.c(
-            f.f.a.e.d_2(items),
+        composition = PhotoMovieFactory.generatePhotoMovie(
+            PhotoSource(items),
             transitionType
         )
-        editor?.v(composition)
+        editor?.setDataSource(composition)
         val composeMusic = musicPath
         if (!composeMusic.isNullOrEmpty() && File(composeMusic).exists()) {
-            editor?.z(composeMusic)
+            editor?.setMusic(composeMusic)
         }
         // editor!! relies on initEditor having run earlier in init.
-        editor!!.p()
+        editor!!.prepare()
     }
 
 
 
     private fun startRecording(activity: MakeAlbumActivity) {
-        activity.editor?.o()
+        activity.editor?.pause()
         activity.showLoading("正在保存视频...")
-        val recorder = f.f.a.i.b_2(activity)
+        val recorder = GLMovieRecorder(activity)
         val file = FileUtils.createFile(App.getContext().getVideoPath() + "/video_" + FileUtils.getTimeStamp() + ".mp4")
         // larger output surfaces get the higher bitrate
         val bitrate =
@@ -316,7 +325,7 @@ class MakeAlbumActivity : BaseActivity(), f.f.a.k.a.a_2 {
             } else {
                 4000000
             }
-        recorder.b(
+        recorder.configOutput(
             activity.findViewById<GLTextureView>(ViewIds.gl_texture).width,
             activity.findViewById<GLTextureView>(ViewIds.gl_texture).height,
             bitrate,
@@ -324,21 +333,21 @@ class MakeAlbumActivity : BaseActivity(), f.f.a.k.a.a_2 {
             1,
             file.absolutePath
         )
-        val source = b_2.c(
-            activity.composition!!.f(),
+        val source = PhotoMovieFactory.generatePhotoMovie(
+            activity.composition!!.getPhotoSource(),
             activity.transitionType
         )
         // Recording gets its own composition and renderer, built from the preview's composition
         // items, the current transitionType and the preview renderer.
-        val filterRenderer = com.hw.photomovie.render.b_2(activity.renderer)
-        filterRenderer.k(source)
+        val filterRenderer = GLSurfaceMovieRenderer(activity.renderer)
+        filterRenderer.setPhotoMovie(source)
         val composeMusic = activity.musicPath
         if (!composeMusic.isNullOrEmpty()) {
-            recorder.k(composeMusic)
+            recorder.setMusic(composeMusic)
         }
-        recorder.j(filterRenderer)
-        recorder.l(object : f.f.a.i.b_2.c_2 {
-            override fun a(current: Int, total: Int) {
+        recorder.setDataSource(filterRenderer)
+        recorder.startRecord(object : GLMovieRecorder.OnRecordListener {
+            override fun onRecordProgress(current: Int, total: Int) {
                 // Float division keeps the fraction, so current 45 of total 180 gives 25, where
                 // integer division would give 0 until the end. With total 0 the quotient is NaN or
                 // infinite, which toInt turns into 0 or Int.MAX_VALUE.
@@ -347,9 +356,9 @@ class MakeAlbumActivity : BaseActivity(), f.f.a.k.a.a_2 {
                 println(msg)
             }
 
-            override fun b(success: Boolean) {
+            override fun onRecordFinish(success: Boolean) {
                 activity.hideLoading()
-                val error = recorder.f()
+                val error = recorder.getAudioRecordException()
                 // A non-null error from the recorder counts as failure even when success is true.
                 if (error != null) {
                     showTip(activity, activity.findViewById(ViewIds.top_bar), "视频创建失败")
@@ -368,10 +377,10 @@ class MakeAlbumActivity : BaseActivity(), f.f.a.k.a.a_2 {
                     // stored. With no items, imgpaths keeps its default.
                     for(i in 0 until getItems(activity).size){
                         if(i == 0){
-                            cardModel.imgpaths = getItems(activity).get(i).e()
+                            cardModel.imgpaths = getItems(activity).get(i).getUri()
                         }
                         else if(i <= 3){
-                            cardModel.imgpaths += "," + getItems(activity).get(i).e()
+                            cardModel.imgpaths += "," + getItems(activity).get(i).getUri()
                         }
                     }
                     cardModel.save()
@@ -398,7 +407,7 @@ class MakeAlbumActivity : BaseActivity(), f.f.a.k.a.a_2 {
             val paths = App.getContext().getImagePath() + "/" + data[i-1].name + i + ".jpg"
             Log.i("8899", "init: ----11112")
             if (File(paths).exists()) {
-                getItems(activity).add(f.f.a.e.e_2(activity, paths, 2))
+                getItems(activity).add(SimplePhotoData(activity, paths, 2))
                 Log.i("8899", "init: ----+>>>10111112")
 
             }
@@ -458,15 +467,15 @@ class MakeAlbumActivity : BaseActivity(), f.f.a.k.a.a_2 {
                 // Takes the first result, so an empty result list throws here.
                 val path = result.getResultData()[0].getPath()
                 activity.musicPath = path
-                activity.editor?.z(path)
+                activity.editor?.setMusic(path)
                 // p() is called only when there are items to play.
                 if (!activity.items.isEmpty()) {
-                    activity.editor?.p()
+                    activity.editor?.prepare()
                 }
             }
             R.id.qib_add -> {
                 if (!activity.items.isEmpty() ){
-                    activity.editor?.D()
+                    activity.editor?.stop()
                 }
                 activity.findViewById<ImageView>(ViewIds.iv_empty)
                     .visibility = View.GONE
@@ -481,7 +490,7 @@ class MakeAlbumActivity : BaseActivity(), f.f.a.k.a.a_2 {
                     }
                     val item = iter.next()
                     activity.items
-                        .add(f.f.a.e.e_2(activity, item.getPath(), 2))
+                        .add(SimplePhotoData(activity, item.getPath(), 2))
                 }
 
                 activity.refreshEditor()
@@ -540,7 +549,7 @@ class MakeAlbumActivity : BaseActivity(), f.f.a.k.a.a_2 {
     ) {
         // Acts only when select(position) returns true.
         if (filterAdapter.select(position)) {
-            activity.renderer?.s(
+            activity.renderer?.setMovieFilter(
                 FilterModel.initFilter(filterAdapter.getItem(position).getIcon())
             )
         }
@@ -642,17 +651,17 @@ class MakeAlbumActivity : BaseActivity(), f.f.a.k.a.a_2 {
     }
 
     private fun initEditor() {
-        renderer = com.hw.photomovie.render.c_2(findViewById<GLTextureView>(ViewIds.gl_texture))
-        editor = f.f.a.c_2(App.getContext())
-        editor?.y(renderer)
-        editor?.x(this)//代理
-        editor?.w(true)
-        editor?.A(object : f.f.a.c_2.f_2 {
-            override fun b(player: f.f.a.c_2) {}
-            override fun c(player: f.f.a.c_2, fraction: Float) {}
-            override fun a(player: f.f.a.c_2, current: Int, total: Int) {
+        renderer = GLTextureMovieRender(findViewById<GLTextureView>(ViewIds.gl_texture))
+        editor = PhotoMoviePlayer(App.getContext())
+        editor?.setMovieRenderer(renderer)
+        editor?.setMovieListener(this)//代理
+        editor?.setLoop(true)
+        editor?.setOnPreparedListener(object : PhotoMoviePlayer.OnPreparedListener {
+            override fun onError(player: PhotoMoviePlayer) {}
+            override fun onPreparing(player: PhotoMoviePlayer, fraction: Float) {}
+            override fun onPrepared(player: PhotoMoviePlayer, current: Int, total: Int) {
                 val activity = this@MakeAlbumActivity
-                // The progress callback may arrive off the main thread, so C() is always called on
+                // The progress callback may arrive off the main thread, so start() is always called on
                 // the UI thread.
                 activity.runOnUiThread(Runnable {
                     redrawEditor(activity)
@@ -661,7 +670,7 @@ class MakeAlbumActivity : BaseActivity(), f.f.a.k.a.a_2 {
             }
 
             private fun redrawEditor(activity: MakeAlbumActivity) {
-                getEditor(activity)?.C()
+                getEditor(activity)?.start()
             }
         })
     }

@@ -1,19 +1,19 @@
 // Stand-in for the photo-movie engine's PhotoMovie: a picture source shown one picture per segment.
-package f.f.a;
+package com.hw.photomovie;
 
-import f.f.a.e.d_2;
+import com.hw.photomovie.model.PhotoSource;
 
-public class a<T> {
+public class PhotoMovie<T> {
     /** How long each picture is shown, in ms. */
     public static final int SEGMENT_MS = 3000;
-    private final d_2 source;
+    private final PhotoSource source;
 
-    a(d_2 source) {
+    PhotoMovie(PhotoSource source) {
         this.source = source;
     }
 
     /** The picture source. */
-    public d_2 f() {
+    public PhotoSource getPhotoSource() {
         return source;
     }
 

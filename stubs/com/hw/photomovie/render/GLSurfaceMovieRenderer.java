@@ -9,35 +9,33 @@ import android.graphics.Paint;
 
 import com.hw.photomovie.moviefilter.MovieFilter;
 
-import f.f.a.a;
-import f.f.a.e.d_2;
+import com.hw.photomovie.PhotoMovie;
+import com.hw.photomovie.model.PhotoSource;
 
-public class b_2 {
-    protected a<?> movie;
+public class GLSurfaceMovieRenderer {
+    protected PhotoMovie<?> movie;
     protected MovieFilter filter;
     private int photoIndex = -1;
     private Bitmap photo;
 
-    public b_2() {
+    public GLSurfaceMovieRenderer() {
     }
 
-    /** A renderer with the other one's filter (its movie is set with k). */
-    public b_2(b_2 other) {
+    /** A renderer with the other one's filter (its movie is set with setPhotoMovie). */
+    public GLSurfaceMovieRenderer(GLSurfaceMovieRenderer other) {
         this.filter = other.filter;
     }
 
-    /** setPhotoMovie. */
-    public void k(a<?> movie) {
+    public void setPhotoMovie(PhotoMovie<?> movie) {
         this.movie = movie;
         photoIndex = -1;
     }
 
-    /** setMovieFilter. */
-    public void s(MovieFilter filter) {
+    public void setMovieFilter(MovieFilter filter) {
         this.filter = filter;
     }
 
-    public a<?> getMovie() {
+    public PhotoMovie<?> getMovie() {
         return movie;
     }
 
@@ -47,9 +45,9 @@ public class b_2 {
 
     /** The frame shown at elapsed ms, or null when the movie has no readable picture there. */
     public synchronized Bitmap frameAt(int elapsed, int width, int height) {
-        d_2 source = movie.f();
+        PhotoSource source = movie.getPhotoSource();
         if (source.size() == 0) return null;
-        int index = Math.min(elapsed / a.SEGMENT_MS, source.size() - 1);
+        int index = Math.min(elapsed / PhotoMovie.SEGMENT_MS, source.size() - 1);
         if (index != photoIndex) {
             photo = source.get(index).decode(Math.max(width, height));
             photoIndex = index;

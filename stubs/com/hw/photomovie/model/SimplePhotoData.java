@@ -1,5 +1,5 @@
 // Stand-in for the photo-movie engine's SimplePhotoData: a picture from a file path or a content uri.
-package f.f.a.e;
+package com.hw.photomovie.model;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -10,10 +10,10 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class e_2 extends b_2 {
+public class SimplePhotoData extends PhotoData {
     private final Context context;
 
-    public e_2(Context context, String uri, int state) {
+    public SimplePhotoData(Context context, String uri, int state) {
         super(uri);
         this.context = context.getApplicationContext();
     }

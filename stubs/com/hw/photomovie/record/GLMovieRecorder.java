@@ -2,7 +2,7 @@
 // encoding and no audio track. The output file is one frame per picture, drawn by the given renderer at the configured
 // size (filter included) and written one after another as JPEG images (a motion-JPEG stream), whatever the extension;
 // bitrate, frame rate and key-frame interval are ignored. A missing size, picture or music file is reported as the error.
-package f.f.a.i;
+package com.hw.photomovie.record;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -15,15 +15,16 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import f.f.a.a;
-import f.f.a.e.d_2;
+import com.hw.photomovie.PhotoMovie;
+import com.hw.photomovie.model.PhotoSource;
+import com.hw.photomovie.render.GLSurfaceMovieRenderer;
 
-public class b_2 {
-    /** OnRecordListener: a = progress (frames written, all frames), b = finished. */
-    public interface c_2 {
-        void a(int current, int total);
+public class GLMovieRecorder {
+    /** OnRecordListener: progress (frames written, all frames), then the end. */
+    public interface OnRecordListener {
+        void onRecordProgress(int current, int total);
 
-        void b(boolean success);
+        void onRecordFinish(boolean success);
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -31,57 +32,55 @@ public class b_2 {
     private int height;
     private String output;
     private String music;
-    private com.hw.photomovie.render.b_2 renderer;
+    private GLSurfaceMovieRenderer renderer;
     private volatile Exception error;
 
-    public b_2(Context context) {
+    public GLMovieRecorder(Context context) {
     }
 
-    /** configOutput. */
-    public void b(int width, int height, int bitrate, int frameRate, int iFrameInterval, String output) {
+    public void configOutput(int width, int height, int bitrate, int frameRate, int iFrameInterval, String output) {
         this.width = width;
         this.height = height;
         this.output = output;
     }
 
-    /** setMusic. */
-    public void k(String music) {
+    public void setMusic(String music) {
         this.music = music;
     }
 
-    /** setDataSource: the renderer that holds the movie and filter. */
-    public void j(com.hw.photomovie.render.b_2 renderer) {
+    /** The renderer that holds the movie and filter. */
+    public void setDataSource(GLSurfaceMovieRenderer renderer) {
         this.renderer = renderer;
     }
 
     /** The error that stopped the recording, or null. */
-    public Exception f() {
+    public Exception getAudioRecordException() {
         return error;
     }
 
-    /** startRecord: writes off the main thread; progress and the end are reported on the main thread. */
-    public void l(c_2 listener) {
+    /** Writes off the main thread; progress and the end are reported on the main thread. */
+    public void startRecord(OnRecordListener listener) {
         new Thread(() -> {
             boolean ok = record(listener);
-            handler.post(() -> listener.b(ok));
+            handler.post(() -> listener.onRecordFinish(ok));
         }).start();
     }
 
-    private boolean record(c_2 listener) {
+    private boolean record(OnRecordListener listener) {
         try {
             if (width <= 0 || height <= 0) throw new IllegalStateException("output size " + width + "x" + height);
             if (music != null && !new File(music).canRead()) throw new IOException("music not readable: " + music);
-            d_2 source = renderer.getMovie().f();
+            PhotoSource source = renderer.getMovie().getPhotoSource();
             int total = source.size();
             if (total == 0) throw new IllegalStateException("no pictures");
             try (OutputStream out = new BufferedOutputStream(new FileOutputStream(output))) {
                 for (int i = 0; i < total; i++) {
-                    Bitmap frame = renderer.frameAt(i * a.SEGMENT_MS, width, height);
-                    if (frame == null) throw new IOException("picture not readable: " + source.get(i).e());
+                    Bitmap frame = renderer.frameAt(i * PhotoMovie.SEGMENT_MS, width, height);
+                    if (frame == null) throw new IOException("picture not readable: " + source.get(i).getUri());
                     frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
                     frame.recycle();
                     final int current = i + 1;
-                    handler.post(() -> listener.a(current, total));
+                    handler.post(() -> listener.onRecordProgress(current, total));
                 }
             }
             return true;

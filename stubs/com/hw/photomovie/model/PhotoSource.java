@@ -1,13 +1,13 @@
 // Stand-in for the photo-movie engine's PhotoSource: the pictures of a movie, in order (a copy of the given list).
-package f.f.a.e;
+package com.hw.photomovie.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class d_2 {
-    private final List<b_2> photos;
+public class PhotoSource {
+    private final List<PhotoData> photos;
 
-    public d_2(List<? extends b_2> photos) {
+    public PhotoSource(List<? extends PhotoData> photos) {
         this.photos = new ArrayList<>(photos);
     }
 
@@ -15,7 +15,7 @@ public class d_2 {
         return photos.size();
     }
 
-    public b_2 get(int index) {
+    public PhotoData get(int index) {
         return photos.get(index);
     }
 }

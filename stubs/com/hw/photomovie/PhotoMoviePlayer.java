@@ -1,102 +1,96 @@
 // Stand-in for the photo-movie engine's PhotoMoviePlayer. Not done here: no music playback (the music path is kept) and
 // no GL; prepare checks that each picture can be decoded, and playback advances the movie time on the main thread,
 // handing each tick to the renderer and the movie listener.
-package f.f.a;
+package com.hw.photomovie;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.hw.photomovie.render.b_2;
+import com.hw.photomovie.render.GLSurfaceMovieRenderer;
+import com.hw.photomovie.timer.IMovieTimer;
 
-import f.f.a.k.a.a_2;
+public class PhotoMoviePlayer {
+    /** OnPreparedListener: prepared (readable pictures, all pictures), error, preparing (fraction done). */
+    public interface OnPreparedListener {
+        void onPrepared(PhotoMoviePlayer player, int prepared, int total);
 
-public class c_2 {
-    /** OnPreparedListener: a = prepared (readable pictures, all pictures), b = error, c = preparing (fraction done). */
-    public interface f_2 {
-        void a(c_2 player, int prepared, int total);
+        void onError(PhotoMoviePlayer player);
 
-        void b(c_2 player);
-
-        void c(c_2 player, float progress);
+        void onPreparing(PhotoMoviePlayer player, float progress);
     }
 
     static final int TICK_MS = 100;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable tick = this::tick;
-    private b_2 renderer;
-    private a_2 movieListener;
-    private f_2 preparedListener;
+    private GLSurfaceMovieRenderer renderer;
+    private IMovieTimer.MovieListener movieListener;
+    private OnPreparedListener preparedListener;
     private boolean loop;
-    private a<?> movie;
+    private PhotoMovie<?> movie;
     private String music;
     private boolean prepared;
     private boolean playing;
     private int elapsed;
     private int generation;
 
-    public c_2(Context context) {
+    public PhotoMoviePlayer(Context context) {
     }
 
-    /** setMovieRenderer. */
-    public void y(b_2 renderer) {
+    public void setMovieRenderer(GLSurfaceMovieRenderer renderer) {
         this.renderer = renderer;
-        if (movie != null) renderer.k(movie);
+        if (movie != null) renderer.setPhotoMovie(movie);
     }
 
-    /** setMovieListener. */
-    public void x(a_2 listener) {
+    public void setMovieListener(IMovieTimer.MovieListener listener) {
         movieListener = listener;
     }
 
-    /** setLoop. */
-    public void w(boolean loop) {
+    public void setLoop(boolean loop) {
         this.loop = loop;
     }
 
-    /** setOnPreparedListener. */
-    public void A(f_2 listener) {
+    public void setOnPreparedListener(OnPreparedListener listener) {
         preparedListener = listener;
     }
 
-    /** setDataSource: stops playback and hands the movie to the renderer. */
-    public void v(a<?> movie) {
-        D();
+    /** Stops playback and hands the movie to the renderer. */
+    public void setDataSource(PhotoMovie<?> movie) {
+        stop();
         this.movie = movie;
-        if (renderer != null) renderer.k(movie);
+        if (renderer != null) renderer.setPhotoMovie(movie);
     }
 
-    /** setMusic: kept, not played. */
-    public void z(String music) {
+    /** Kept, not played. */
+    public void setMusic(String music) {
         this.music = music;
     }
 
-    /** isPlaying. */
-    public boolean l() {
+    public boolean isPlaying() {
         return playing;
     }
 
-    /** prepare: decodes each picture off the main thread; reports on the main thread. No readable picture is an error. */
-    public void p() {
-        final a<?> m = movie;
+    /** Decodes each picture off the main thread; reports on the main thread. No readable picture is an error. */
+    public void prepare() {
+        final PhotoMovie<?> m = movie;
         final int gen = ++generation;
         prepared = false;
         new Thread(() -> {
-            int total = m == null ? 0 : m.f().size();
+            int total = m == null ? 0 : m.getPhotoSource().size();
             int readable = 0;
             for (int i = 0; i < total; i++) {
-                if (m.f().get(i).decode(64) != null) readable++;
+                if (m.getPhotoSource().get(i).decode(64) != null) readable++;
                 final float fraction = (i + 1f) / total;
                 post(gen, () -> {
-                    if (preparedListener != null) preparedListener.c(this, fraction);
+                    if (preparedListener != null) preparedListener.onPreparing(this, fraction);
                 });
             }
             final int count = readable;
             post(gen, () -> {
                 prepared = count > 0;
                 if (preparedListener == null) return;
-                if (prepared) preparedListener.a(this, count, total);
-                else preparedListener.b(this);
+                if (prepared) preparedListener.onPrepared(this, count, total);
+                else preparedListener.onError(this);
             });
         }).start();
     }
@@ -107,13 +101,13 @@ public class c_2 {
         });
     }
 
-    /** start: plays from the current time once prepared. */
-    public void C() {
+    /** Plays from the current time once prepared. */
+    public void start() {
         if (!prepared || playing) return;
         playing = true;
         if (movieListener != null) {
-            if (elapsed == 0) movieListener.a();
-            else movieListener.g();
+            if (elapsed == 0) movieListener.onMovieStarted();
+            else movieListener.onMovieResumed();
         }
         if (renderer != null) renderer.drawFrame(elapsed);
         handler.postDelayed(tick, TICK_MS);
@@ -125,25 +119,24 @@ public class c_2 {
             elapsed = 0;
             if (!loop) {
                 playing = false;
-                if (movieListener != null) movieListener.i();
+                if (movieListener != null) movieListener.onMovieEnd();
                 return;
             }
         }
         if (renderer != null) renderer.drawFrame(elapsed);
-        if (movieListener != null) movieListener.e(elapsed);
+        if (movieListener != null) movieListener.onMovieUpdate(elapsed);
         handler.postDelayed(tick, TICK_MS);
     }
 
-    /** pause. */
-    public void o() {
+    public void pause() {
         if (!playing) return;
         playing = false;
         handler.removeCallbacks(tick);
-        if (movieListener != null) movieListener.b();
+        if (movieListener != null) movieListener.onMoviePaused();
     }
 
-    /** stop: back to the start; prepare is needed again. */
-    public void D() {
+    /** Back to the start; prepare is needed again. */
+    public void stop() {
         playing = false;
         prepared = false;
         elapsed = 0;

@@ -4,26 +4,26 @@ package com.hw.photomovie.render;
 
 import com.hw.photomovie.moviefilter.MovieFilter;
 
-import f.f.a.a;
+import com.hw.photomovie.PhotoMovie;
 
-public class c_2 extends b_2 {
+public class GLTextureMovieRender extends GLSurfaceMovieRenderer {
     private final GLTextureView view;
     private int shownIndex = -1;
     private int elapsed;
 
-    public c_2(GLTextureView view) {
+    public GLTextureMovieRender(GLTextureView view) {
         this.view = view;
     }
 
     @Override
-    public void k(a<?> movie) {
-        super.k(movie);
+    public void setPhotoMovie(PhotoMovie<?> movie) {
+        super.setPhotoMovie(movie);
         shownIndex = -1;
     }
 
     @Override
-    public void s(MovieFilter filter) {
-        super.s(filter);
+    public void setMovieFilter(MovieFilter filter) {
+        super.setMovieFilter(filter);
         shownIndex = -1;
         drawFrame(elapsed);
     }
@@ -31,7 +31,7 @@ public class c_2 extends b_2 {
     @Override
     public void drawFrame(int elapsed) {
         this.elapsed = elapsed;
-        int index = elapsed / a.SEGMENT_MS;
+        int index = elapsed / PhotoMovie.SEGMENT_MS;
         if (movie == null || view.isPaused() || index == shownIndex || view.getWidth() == 0 || view.getHeight() == 0) return;
         shownIndex = index;
         view.setImageBitmap(frameAt(elapsed, view.getWidth(), view.getHeight()));

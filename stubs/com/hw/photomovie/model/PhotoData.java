@@ -1,17 +1,17 @@
-// Stand-in for the photo-movie engine's PhotoData (com.hw.photomovie.model.PhotoData): one picture of a movie.
-package f.f.a.e;
+// Stand-in for the photo-movie engine's PhotoData: one picture of a movie.
+package com.hw.photomovie.model;
 
 import android.graphics.Bitmap;
 
-public abstract class b_2 {
+public abstract class PhotoData {
     protected final String uri;
 
-    protected b_2(String uri) {
+    protected PhotoData(String uri) {
         this.uri = uri;
     }
 
     /** The picture's path or content uri. */
-    public String e() {
+    public String getUri() {
         return uri;
     }
 
