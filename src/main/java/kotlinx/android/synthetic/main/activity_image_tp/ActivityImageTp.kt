@@ -1,4 +1,4 @@
-// The views of activity_image_tp by id, as the removed kotlin-android-extensions plugin gave them (GAPS D4).
+// The views of activity_image_tp by id, as the removed kotlin-android-extensions plugin gave them.
 package kotlinx.android.synthetic.main.activity_image_tp
 
 import android.app.Activity
