@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.calrezo.dzxc.asix.ViewIds;
 import com.calrezo.dzxc.asix.base.BaseActivity;
 import com.calrezo.dzxc.asix.entity.LanguageModel;
-import com.calrezo.dzxc.asix.f.CameraController;
+import com.calrezo.dzxc.asix.util.CameraController;
 import com.calrezo.dzxc.asix.util.FileCache;
 import com.calrezo.dzxc.asix.view.LanguageDialog;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;

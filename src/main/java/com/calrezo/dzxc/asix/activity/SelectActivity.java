@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrezo.dzxc.asix.ViewIds;
 import com.calrezo.dzxc.asix.base.BaseActivity;
-import com.calrezo.dzxc.asix.c.FileListAdapter;
+import com.calrezo.dzxc.asix.adapter.FileListAdapter;
 import com.calrezo.dzxc.asix.entity.HomeFileModel;
 import com.calrezo.dzxc.asix.util.FileCache;
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView;

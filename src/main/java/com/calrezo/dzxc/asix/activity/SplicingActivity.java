@@ -9,7 +9,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.calrezo.dzxc.asix.App;
 import com.calrezo.dzxc.asix.ViewIds;
 import com.calrezo.dzxc.asix.base.BaseActivity;
-import com.calrezo.dzxc.asix.c.TabPagerAdapter;
+import com.calrezo.dzxc.asix.adapter.TabPagerAdapter;
 import com.calrezo.dzxc.asix.base.BaseFragment;
 import com.calrezo.dzxc.asix.entity.MediaModel;
 import com.calrezo.dzxc.asix.util.ImageUtils;

@@ -1,4 +1,4 @@
-package com.calrezo.dzxc.asix.c
+package com.calrezo.dzxc.asix.adapter
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager

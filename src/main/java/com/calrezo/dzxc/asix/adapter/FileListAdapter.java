@@ -1,4 +1,4 @@
-package com.calrezo.dzxc.asix.c;
+package com.calrezo.dzxc.asix.adapter;
 
 import com.calrezo.dzxc.asix.entity.HomeFileModel;
 import com.chad.library.adapter.base.BaseQuickAdapter;

@@ -1,4 +1,4 @@
-package com.calrezo.dzxc.asix.f;
+package com.calrezo.dzxc.asix.util;
 
 import android.content.Context;
 import android.graphics.SurfaceTexture;
