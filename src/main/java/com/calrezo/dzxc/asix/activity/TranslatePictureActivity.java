@@ -25,7 +25,6 @@ import com.google.gson.Gson;
 import kotlin.Pair;
 import kotlin.TuplesKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows the translated version of one picture. The picture path and both language codes arrive as
@@ -39,7 +38,7 @@ public final class TranslatePictureActivity extends BaseActivity {
      * Static accessor so the callback and its static helpers can reach mActivity without holding
      * their own copy.
      */
-    public static final BaseStartActivity getPresenter(TranslatePictureActivity activity) {
+    public static final BaseStartActivity getActivity(TranslatePictureActivity activity) {
         return activity.mActivity;
     }
 
@@ -70,7 +69,6 @@ public final class TranslatePictureActivity extends BaseActivity {
     }
 
     private static final void finishOnClick(TranslatePictureActivity translatePictureActivity, View v) {
-        Intrinsics.checkNotNullParameter(translatePictureActivity, "this$0");
         translatePictureActivity.finish();
     }
 
@@ -87,14 +85,12 @@ public final class TranslatePictureActivity extends BaseActivity {
 
             @Override
             public void onError(String str) {
-                Intrinsics.checkNotNullParameter(str, "msg");
                 hideLoading();
                 Toast.makeText(getContext(TranslatePictureActivity.this), str, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(String str) {
-                Intrinsics.checkNotNullParameter(str, "result");
                 hideLoading();
                 try {
                     // Any exception thrown here, by getData() or by the bitmap conversion lands in
@@ -108,7 +104,6 @@ public final class TranslatePictureActivity extends BaseActivity {
                         // The export button is made visible only here, after a bitmap exists, so
                         // export never runs without an image.
                         View qib_export = findViewById(ViewIds.qib_export);
-                        Intrinsics.checkNotNullExpressionValue(qib_export, "qib_export");
                         qib_export.setVisibility(View.VISIBLE);
                         ((QMUIAlphaImageButton) findViewById(ViewIds.qib_export)).setOnClickListener(view -> onExportClick(TranslatePictureActivity.this, bitmap, view));
                         return;
@@ -125,12 +120,10 @@ public final class TranslatePictureActivity extends BaseActivity {
             // Export waits for the storage permission grant. The bitmap captured at success time
             // is the one saved.
             private static final void onExportClick(TranslatePictureActivity translatePictureActivity, Bitmap bitmap, View v) {
-                Intrinsics.checkNotNullParameter(translatePictureActivity, "this$0");
-                PermissionUtils.requestPermissions(getPresenter(translatePictureActivity), () -> exportImage(translatePictureActivity, bitmap), "android.permission.MANAGE_EXTERNAL_STORAGE");
+                PermissionUtils.requestPermissions(getActivity(translatePictureActivity), () -> exportImage(translatePictureActivity, bitmap), "android.permission.MANAGE_EXTERNAL_STORAGE");
             }
 
             private static final void exportImage(TranslatePictureActivity translatePictureActivity, Bitmap bitmap) {
-                Intrinsics.checkNotNullParameter(translatePictureActivity, "this$0");
                 translatePictureActivity.showLoading("导出中...");
                 // The save runs on a new thread so the UI is not blocked. hideLoading and the
                 // toast are posted back with runOnUiThread.
@@ -138,14 +131,12 @@ public final class TranslatePictureActivity extends BaseActivity {
             }
 
             private static final void saveImage(TranslatePictureActivity translatePictureActivity, Bitmap bitmap) {
-                Intrinsics.checkNotNullParameter(translatePictureActivity, "this$0");
                 // onExportDone is queued once saveBitmap returns, whatever it did.
                 ImageUtils.saveBitmap(getContext(translatePictureActivity), bitmap);
                 translatePictureActivity.runOnUiThread(() -> onExportDone(translatePictureActivity));
             }
 
             private static final void onExportDone(TranslatePictureActivity translatePictureActivity) {
-                Intrinsics.checkNotNullParameter(translatePictureActivity, "this$0");
                 translatePictureActivity.hideLoading();
                 Toast.makeText(getContext(translatePictureActivity), "图片导出成功~", Toast.LENGTH_SHORT).show();
             }
@@ -165,9 +156,6 @@ public final class TranslatePictureActivity extends BaseActivity {
          * extra keys must match those init reads.
          */
         public final void start(Context context, String path, String lFrom, String lTo) {
-            Intrinsics.checkNotNullParameter(path, "path");
-            Intrinsics.checkNotNullParameter(lFrom, "lFrom");
-            Intrinsics.checkNotNullParameter(lTo, "lTo");
             if (context != null) {
                 org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(context, TranslatePictureActivity.class, new Pair[]{TuplesKt.to("picturePath", path), TuplesKt.to("languageFrom", lFrom), TuplesKt.to("languageTo", lTo)});
             }

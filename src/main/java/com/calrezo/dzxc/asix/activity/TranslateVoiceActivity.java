@@ -35,8 +35,6 @@ import com.baidu.translate.asr.data.Language;
 import com.baidu.translate.asr.data.RecognitionResult;
 import com.hjq.permissions.XXPermissions;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import java.util.ArrayList;
 
 /**
@@ -109,12 +107,10 @@ public final class TranslateVoiceActivity extends BaseActivity {
     }
 
     private static final void onBackClick(TranslateVoiceActivity translateVoiceActivity, View v) {
-        Intrinsics.checkNotNullParameter(translateVoiceActivity, "this$0");
         translateVoiceActivity.finish();
     }
 
     private static final void onClearClick(TranslateVoiceActivity translateVoiceActivity, View v) {
-        Intrinsics.checkNotNullParameter(translateVoiceActivity, "this$0");
         com.chad.library.adapter.base.BaseQuickAdapter quickAdapter = translateVoiceActivity.adapter;
         if (quickAdapter != null) {
             // Clearing replaces the list with a new empty one, so later addData calls start from
@@ -128,13 +124,12 @@ public final class TranslateVoiceActivity extends BaseActivity {
      * other value prints the details and shows an error tip.
      */
     private static final void onRecognizeResult(TranslateVoiceActivity translateVoiceActivity, int mode, RecognitionResult translateResult) {
-        Intrinsics.checkNotNullParameter(translateVoiceActivity, "this$0");
         if (mode == 0) {
             if (translateResult.getError() == 0) {
                 TranslateVoiceModel translateVoiceModel = null;
                 // A result whose getFrom() equals the Chinese value uses the left layout, and any other
                 // value the right.
-                if (Intrinsics.areEqual(translateResult.getFrom(), Language.Chinese.getCode())) {
+                if (Language.Chinese.getCode().equals(translateResult.getFrom())) {
                     translateVoiceModel = new TranslateVoiceModel(R.layout.item_translate_voice_left);
                 } else {
                     translateVoiceModel = new TranslateVoiceModel(R.layout.item_translate_voice_right);
@@ -149,10 +144,10 @@ public final class TranslateVoiceActivity extends BaseActivity {
                 translateVoiceActivity.scrollToBottom();
                 return;
             }
-            String finalResult = Intrinsics.stringPlus("最终识别结果：", translateResult.getAsrResult());
-            System.out.println((Object) finalResult);
+            String finalResult = "最终识别结果：" + translateResult.getAsrResult();
+            System.out.println(finalResult);
             String errorInfo = "语音翻译出错 错误码：" + translateResult.getError() + " 错误信息：" + translateResult.getErrorMsg();
-            System.out.println((Object) errorInfo);
+            System.out.println(errorInfo);
             // The tip is anchored to the back button.
             translateVoiceActivity.showErrorTip((QMUIAlphaImageButton) translateVoiceActivity.findViewById(ViewIds.qib_back), "识别失败！");
         }
@@ -173,14 +168,12 @@ public final class TranslateVoiceActivity extends BaseActivity {
     }
 
     private static final void onLanguageClick(TranslateVoiceActivity translateVoiceActivity, View v) {
-        Intrinsics.checkNotNullParameter(translateVoiceActivity, "this$0");
         com.qmuiteam.qmui.widget.dialog.QMUIDialog.MenuDialogBuilder builder = new com.qmuiteam.qmui.widget.dialog.QMUIDialog.MenuDialogBuilder(translateVoiceActivity);
         builder.addItems(translateVoiceActivity.dialogItems, (click, which) -> onDialogItemSelected(translateVoiceActivity, click, which));
         builder.show();
     }
 
     private static final void onDialogItemSelected(TranslateVoiceActivity translateVoiceActivity, DialogInterface click, int which) {
-        Intrinsics.checkNotNullParameter(translateVoiceActivity, "this$0");
         click.dismiss();
         // Choosing the current entry again does nothing. Each real change replaces the chat with that
         // language's list.
@@ -191,8 +184,6 @@ public final class TranslateVoiceActivity extends BaseActivity {
     }
 
     private static final void onRadioChecked(TranslateVoiceActivity translateVoiceActivity, RadioGroup group, int checkedId) {
-        Intrinsics.checkNotNullParameter(translateVoiceActivity, "this$0");
-
         // Maps the R id to the ViewIds id for lookup. Any other id returns and leaves sourceLabel
         // unchanged.
         int finalId = 0;
@@ -211,8 +202,6 @@ public final class TranslateVoiceActivity extends BaseActivity {
     }
 
     private static final boolean onRecordTouch(TranslateVoiceActivity translateVoiceActivity, View v, MotionEvent event) {
-        Intrinsics.checkNotNullParameter(translateVoiceActivity, "this$0");
-
         // the membership flag is read here but does not gate recording
         if (!"1".equals(AppConfig.getSwitchFlag())) {
             boolean isVip = AppConfig.isVip;
@@ -283,18 +272,11 @@ public final class TranslateVoiceActivity extends BaseActivity {
     private final void showRecordDialog() {
         // Each press builds a new dialog. The field keeps it so ACTION_UP can dismiss it.
         recordDialog = new Dialog(this, R.style.CustomDialog);
-        Intrinsics.checkNotNull(recordDialog);
         recordDialog.setContentView(R.layout.dialog_voice);
-        Dialog labelDialog = recordDialog;
-        Intrinsics.checkNotNull(labelDialog);
-        ((TextView) labelDialog.findViewById(ViewIds.tv_record_label)).setText(sourceLabel);
+        ((TextView) recordDialog.findViewById(ViewIds.tv_record_label)).setText(sourceLabel);
         RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(R.mipmap.ic_record_gif);
-        Dialog imageDialog = recordDialog;
-        Intrinsics.checkNotNull(imageDialog);
-        requestBuilder.into((ImageView) imageDialog.findViewById(ViewIds.iv_record));
-        Dialog shownDialog = recordDialog;
-        Intrinsics.checkNotNull(shownDialog);
-        shownDialog.show();
+        requestBuilder.into((ImageView) recordDialog.findViewById(ViewIds.iv_record));
+        recordDialog.show();
     }
 
     /**
@@ -302,7 +284,7 @@ public final class TranslateVoiceActivity extends BaseActivity {
      */
     @SuppressLint("SetTextI18n")
     private final void updateTranslateLanguage() {
-        ((QMUIAlphaTextView) findViewById(ViewIds.qtv_language)).setText(Intrinsics.stringPlus(dialogItems[languageIndex], "翻译"));
+        ((QMUIAlphaTextView) findViewById(ViewIds.qtv_language)).setText(dialogItems[languageIndex] + "翻译");
         // The label is the dialog item plus "翻译", e.g. index 1 gives "中日对话翻译". Each case sets the
         // target, renames the second button and replaces the items with a copy of the cached list.
         com.chad.library.adapter.base.BaseQuickAdapter quickAdapter;
@@ -314,10 +296,7 @@ public final class TranslateVoiceActivity extends BaseActivity {
                 if (quickAdapter == null) {
                     break;
                 } else {
-                    ArrayList<TranslateVoiceModel> list = FileCache.getJapanese();
-                    // Throws if FileCache returns null, before anything is appended.
-                    Intrinsics.checkNotNullExpressionValue(list, "getZtJ()");
-                    quickAdapter.setList(list);
+                    quickAdapter.setList(FileCache.getJapanese());
                     break;
                 }
 
@@ -328,9 +307,7 @@ public final class TranslateVoiceActivity extends BaseActivity {
                 if (quickAdapter == null) {
                     break;
                 } else {
-                    ArrayList<TranslateVoiceModel> list = FileCache.getKorean();
-                    Intrinsics.checkNotNullExpressionValue(list, "getZtK()");
-                    quickAdapter.setList(list);
+                    quickAdapter.setList(FileCache.getKorean());
                     break;
                 }
             case 3:
@@ -340,9 +317,7 @@ public final class TranslateVoiceActivity extends BaseActivity {
                 if (quickAdapter == null) {
                     break;
                 } else {
-                    ArrayList<TranslateVoiceModel> list = FileCache.getThai();
-                    Intrinsics.checkNotNullExpressionValue(list, "getZtT()");
-                    quickAdapter.setList(list);
+                    quickAdapter.setList(FileCache.getThai());
                     break;
                 }
             case 4:
@@ -352,9 +327,7 @@ public final class TranslateVoiceActivity extends BaseActivity {
                 if (quickAdapter == null) {
                     break;
                 } else {
-                    ArrayList<TranslateVoiceModel> list = FileCache.getGerman();
-                    Intrinsics.checkNotNullExpressionValue(list, "getZtG()");
-                    quickAdapter.setList(list);
+                    quickAdapter.setList(FileCache.getGerman());
                     break;
                 }
             case 5:
@@ -364,9 +337,7 @@ public final class TranslateVoiceActivity extends BaseActivity {
                 if (quickAdapter == null) {
                     break;
                 } else {
-                    ArrayList<TranslateVoiceModel> list = FileCache.getRussian();
-                    Intrinsics.checkNotNullExpressionValue(list, "getZtR()");
-                    quickAdapter.setList(list);
+                    quickAdapter.setList(FileCache.getRussian());
                     break;
                 }
             case 6:
@@ -376,9 +347,7 @@ public final class TranslateVoiceActivity extends BaseActivity {
                 if (quickAdapter == null) {
                     break;
                 } else {
-                    ArrayList<TranslateVoiceModel> list = FileCache.getFrench();
-                    Intrinsics.checkNotNullExpressionValue(list, "getZtF()");
-                    quickAdapter.setList(list);
+                    quickAdapter.setList(FileCache.getFrench());
                     break;
                 }
             case 7:
@@ -388,9 +357,7 @@ public final class TranslateVoiceActivity extends BaseActivity {
                 if (quickAdapter == null) {
                     break;
                 } else {
-                    ArrayList<TranslateVoiceModel> list = FileCache.getSpanish();
-                    Intrinsics.checkNotNullExpressionValue(list, "getZtS()");
-                    quickAdapter.setList(list);
+                    quickAdapter.setList(FileCache.getSpanish());
                     break;
                 }
             default:
@@ -400,9 +367,7 @@ public final class TranslateVoiceActivity extends BaseActivity {
                 if (quickAdapter == null) {
                     break;
                 } else {
-                    ArrayList<TranslateVoiceModel> list = FileCache.getEnglish();
-                    Intrinsics.checkNotNullExpressionValue(list, "getZtE()");
-                    quickAdapter.setList(list);
+                    quickAdapter.setList(FileCache.getEnglish());
                     break;
                 }
         }
@@ -412,7 +377,6 @@ public final class TranslateVoiceActivity extends BaseActivity {
         // The first button is checked just above, so hiding the second never leaves it selected.
         // It stays visible only for index 0 (English) and 1 (Japanese).
         RadioButton secondButton = (RadioButton) findViewById(ViewIds.rb_translate_voice2);
-        Intrinsics.checkNotNullExpressionValue(secondButton, "rb_translate_voice2");
         secondButton.setVisibility(languageIndex <= 1 ? View.VISIBLE : View.GONE);
     }
 }

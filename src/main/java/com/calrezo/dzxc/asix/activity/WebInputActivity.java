@@ -8,13 +8,11 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.ToastUtils;
 import com.calrezo.dzxc.asix.ViewIds;
 import com.calrezo.dzxc.asix.base.BaseActivity;
-import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.zhima.yingshi.asix.R;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Takes a web address and opens WebScreenshotActivity with it under the "url" extra.
@@ -37,12 +35,10 @@ public final class WebInputActivity extends BaseActivity {
     }
 
     private static final void onBackClick(WebInputActivity webInputActivity, View v) {
-        Intrinsics.checkNotNullParameter(webInputActivity, "this$0");
         webInputActivity.finish();
     }
 
     private static final void onSearchClick(WebInputActivity webInputActivity, View v) {
-        Intrinsics.checkNotNullParameter(webInputActivity, "this$0");
         String url = ((EditText) webInputActivity.findViewById(ViewIds.et_url)).getText().toString();
         // Only an empty field is rejected. Any other text, including spaces, is passed on
         // unchanged.
@@ -54,21 +50,20 @@ public final class WebInputActivity extends BaseActivity {
     }
 
     public final void onWebInputBtnClick(View v) {
-        Intrinsics.checkNotNullParameter(v, "v");
-        if (Intrinsics.areEqual(v, (QMUIAlphaImageButton) findViewById(ViewIds.qib_https))) {
-            String url = Intrinsics.stringPlus("https://", ((EditText) findViewById(ViewIds.et_url)).getText());
+        if (v == findViewById(ViewIds.qib_https)) {
+            String url = "https://" + ((EditText) findViewById(ViewIds.et_url)).getText();
             ((EditText) findViewById(ViewIds.et_url)).setText(url);
             ((EditText) findViewById(ViewIds.et_url)).setSelection(url.length());
-        } else if (Intrinsics.areEqual(v, (QMUIAlphaImageButton) findViewById(ViewIds.qib_http))) {
-            String url2 = Intrinsics.stringPlus("http://", ((EditText) findViewById(ViewIds.et_url)).getText());
+        } else if (v == findViewById(ViewIds.qib_http)) {
+            String url2 = "http://" + ((EditText) findViewById(ViewIds.et_url)).getText();
             ((EditText) findViewById(ViewIds.et_url)).setText(url2);
             ((EditText) findViewById(ViewIds.et_url)).setSelection(url2.length());
-        } else if (Intrinsics.areEqual(v, (QMUIAlphaImageButton) findViewById(ViewIds.qib_www))) {
+        } else if (v == findViewById(ViewIds.qib_www)) {
             // Added at the end like ".com", so "abc" becomes "abcwww.".
             String url3 = ((EditText) findViewById(ViewIds.et_url)).getText() + "www.";
             ((EditText) findViewById(ViewIds.et_url)).setText(url3);
             ((EditText) findViewById(ViewIds.et_url)).setSelection(url3.length());
-        } else if (Intrinsics.areEqual(v, (QMUIAlphaImageButton) findViewById(ViewIds.qib_com))) {
+        } else if (v == findViewById(ViewIds.qib_com)) {
             String url4 = ((EditText) findViewById(ViewIds.et_url)).getText() + ".com";
             ((EditText) findViewById(ViewIds.et_url)).setText(url4);
             ((EditText) findViewById(ViewIds.et_url)).setSelection(url4.length());

@@ -57,9 +57,6 @@ public final class RecordDialog extends BottomPopupView {
         super(context);
     }
 
-    public void _$_clearFindViewByIdCache() {
-    }
-
     @Override
     protected int getImplLayoutId() {
         return R.layout.dialog_record;
