@@ -120,11 +120,11 @@ public final class TranslateVoiceActivity extends BaseActivity {
     }
 
     /**
-     * Only mode 0 is handled, and other modes are ignored. When getError() is 0 a bubble is added. Any
+     * Only final results are handled, and other modes are ignored. When getError() is 0 a bubble is added. Any
      * other value prints the details and shows an error tip.
      */
     private static final void onRecognizeResult(TranslateVoiceActivity translateVoiceActivity, int mode, RecognitionResult translateResult) {
-        if (mode == 0) {
+        if (mode == TransAsrClient.TYPE_FINAL_RESULT) {
             if (translateResult.getError() == 0) {
                 TranslateVoiceModel translateVoiceModel = null;
                 // A result whose getFrom() equals the Chinese value uses the left layout, and any other

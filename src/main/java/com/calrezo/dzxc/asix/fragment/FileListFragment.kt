@@ -1,5 +1,6 @@
 package com.calrezo.dzxc.asix.fragment
 
+import android.app.Activity
 import android.content.Intent
 import android.text.TextUtils
 import android.view.View
@@ -125,7 +126,7 @@ class FileListFragment(parentId: Int, pickMode: Int) : BaseFragment() {
         val msg: String
         // -1 is Activity.RESULT_OK. Any other result code shows the cancel message, while null
         // data returns with no toast.
-        if (result.resultCode == -1) {
+        if (result.resultCode == Activity.RESULT_OK) {
             val data = result.data ?: return
             val targetDir = data.getStringExtra("movePath")
             // A missing or empty "movePath" stops with an error toast and leaves the file
@@ -153,7 +154,7 @@ class FileListFragment(parentId: Int, pickMode: Int) : BaseFragment() {
 
     private fun onMoveResult(result: ActivityResult) {
         val msg: String
-        if (result.resultCode == -1) {
+        if (result.resultCode == Activity.RESULT_OK) {
             val data = result.data ?: return
             val targetDir = data.getStringExtra("movePath")
             if (TextUtils.isEmpty(targetDir)) {

@@ -297,11 +297,8 @@ class SplicingFragment(private val mediaList: ArrayList<MediaModel>) : BaseFragm
         requireView().findViewById<QMUIAlphaImageButton>(ViewIds.qib_frame_confirm).setOnClickListener { triggerPrimaryClick(it) }
     }
 
-    /**
-     * -1 and -16777216 are the ARGB ints for white and black.
-     */
     private fun getFrameColors(): ArrayList<Int> = arrayListOf(
-        -1, -16777216, Color.parseColor("#44D7B6"), Color.parseColor("#FA6400"),
+        Color.WHITE, Color.BLACK, Color.parseColor("#44D7B6"), Color.parseColor("#FA6400"),
         Color.parseColor("#F7B500"), Color.parseColor("#F71100"), Color.parseColor("#0091FF"),
         Color.parseColor("#6236FF"), Color.parseColor("#B620E0"), Color.parseColor("#2035E0"),
         Color.parseColor("#44FF00"), Color.parseColor("#3ECAF7"), Color.parseColor("#3EF7CB"),
