@@ -53,7 +53,7 @@ public class GLMovieRecorder {
         this.renderer = renderer;
     }
 
-    /** The error that stopped the recording, or null. */
+    /** The error that stopped the recording, or null (the stand-in reports every error here, not only the audio track's). */
     public Exception getAudioRecordException() {
         return error;
     }
