@@ -52,7 +52,7 @@ public final class XXPermissions {
         boolean allFiles = false;
         for (String p : permissions) {
             if (!MANAGE.equals(p)) ask.add(p);
-            else if (Build.VERSION.SDK_INT >= 30) allFiles = true;
+            else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) allFiles = true;
             else ask.addAll(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE));
         }
         List<String> missing = new ArrayList<>();
@@ -77,7 +77,7 @@ public final class XXPermissions {
 
     private static boolean holds(Context context, String p) {
         if (!MANAGE.equals(p)) return granted(context, p);
-        if (Build.VERSION.SDK_INT >= 30) return allFilesAccess(context);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) return allFilesAccess(context);
         return granted(context, Manifest.permission.READ_EXTERNAL_STORAGE) && granted(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
@@ -94,7 +94,7 @@ public final class XXPermissions {
 
     private static Intent settings(Context context, String... permissions) {
         Uri uri = Uri.parse("package:" + context.getPackageName());
-        if (Build.VERSION.SDK_INT >= 30 && Arrays.asList(permissions).contains(MANAGE)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Arrays.asList(permissions).contains(MANAGE)) {
             return new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, uri);
         }
         return new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri);
@@ -121,7 +121,7 @@ public final class XXPermissions {
             denied.add(p);
             // After a denial the system shows no rationale only when it will not ask again.
             String asked = MANAGE.equals(p) ? Manifest.permission.READ_EXTERNAL_STORAGE : p;
-            if ((!MANAGE.equals(p) || Build.VERSION.SDK_INT < 30) && !ActivityCompat.shouldShowRequestPermissionRationale(activity, asked)) never = true;
+            if ((!MANAGE.equals(p) || Build.VERSION.SDK_INT < Build.VERSION_CODES.R) && !ActivityCompat.shouldShowRequestPermissionRationale(activity, asked)) never = true;
         }
         if (!granted.isEmpty()) callback.onGranted(granted, denied.isEmpty());
         if (!denied.isEmpty()) callback.onDenied(denied, never);
